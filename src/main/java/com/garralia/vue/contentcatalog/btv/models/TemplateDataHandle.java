@@ -1,0 +1,8 @@
+package com.garralia.vue.contentcatalog.btv.models;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TemplateDataHandle
+{
+}

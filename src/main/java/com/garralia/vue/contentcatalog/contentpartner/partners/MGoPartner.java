@@ -1,0 +1,41 @@
+package com.garralia.vue.contentcatalog.contentpartner.partners;
+
+import android.content.Context;
+
+import com.garralia.vue.contentcatalog.contentpartner.AbstractContentPartner;
+import com.garralia.vue.contentcatalog.contentpartner.partners.auth.NoAuthAuthenticator;
+import com.garralia.vue.contentcatalog.media.MGoCastApplication;
+import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
+import com.garralia.vue.devicecontrol.models.ContentProviderModel;
+import com.garralia.vue.model.model.ProgramFormatPlayInfo;
+import com.garralia.vue.model.model.ProgramFormatType;
+
+/**
+ * Partner with no authentication step that casts through MGoCastApplication. Its constructor
+ * declares no checked exception.
+ */
+public class MGoPartner extends AbstractContentPartner {
+
+    public MGoPartner(final Context context,
+              ProgramFormatType programFormatType,
+              final ProgramFormatPlayInfo mPlayInfo,
+              GoogleCastableDevice device,
+              ContentProviderModel contentProviderModel) {
+        // NoAuthAuthenticator is passed, so no credential step precedes playback.
+        super(context,
+                programFormatType,
+                new NoAuthAuthenticator(),
+                new MGoCastApplication(device, contentProviderModel),
+                mPlayInfo,
+                device);
+    }
+
+    /**
+     * Purchasing is a no-op for this partner.
+     */
+    @Override
+    protected void performPurchase() {
+
+    }
+
+}

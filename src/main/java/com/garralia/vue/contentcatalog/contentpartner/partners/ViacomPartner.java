@@ -1,0 +1,47 @@
+package com.garralia.vue.contentcatalog.contentpartner.partners;
+
+import android.content.Context;
+
+import com.garralia.vue.contentcatalog.contentpartner.AbstractContentPartner;
+import com.garralia.vue.contentcatalog.contentpartner.partners.auth.adobepass.AdobePassAuthenticator;
+import com.garralia.vue.contentcatalog.media.ViacomCastApplication;
+import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
+import com.garralia.vue.devicecontrol.models.ContentProviderModel;
+import com.garralia.vue.launcher.R;
+import com.garralia.vue.model.model.ProgramFormatPlayInfo;
+import com.garralia.vue.model.model.ProgramFormatType;
+
+/**
+ * Content partner authorized through AdobePassAuthenticator and cast with ViacomCastApplication.
+ * Its constructor declares ValidationException.
+ */
+public class ViacomPartner extends AbstractContentPartner {
+
+    /**
+     * Key size of 2048 handed to the authenticator.
+     */
+    private static final int keySize = 2048;
+
+    private static final int partnerCredPassword = -1;
+
+    public ViacomPartner(final Context context, ProgramFormatType programFormatType, final ProgramFormatPlayInfo mPlayInfo, GoogleCastableDevice device, ContentProviderModel contentProviderModel) throws ValidationException {
+
+        // mPlayInfo and its chromecast info must be non-null, since the content id is read while
+        // building the authenticator.
+        super(context,
+                programFormatType,
+                new AdobePassAuthenticator(context, programFormatType, mPlayInfo.getChromecastInfo().getContentId(), keySize, R.raw.viacom_adobepass, partnerCredPassword, true),
+                new ViacomCastApplication(device, contentProviderModel),
+                mPlayInfo,
+                device);
+    }
+
+    /**
+     * Purchasing is a no-op for this partner.
+     */
+    @Override
+    protected void performPurchase() {
+
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.garralia.vue.model.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class Setting {
+    @Expose
+    @SerializedName("Key")
+    private String mKey;
+    @Expose
+    @SerializedName("Value")
+    private String mValue;
+
+    public String getKey() {
+        return mKey;
+    }
+
+    public String getValue() {
+        return mValue;
+    }
+}
