@@ -1,0 +1,192 @@
+package com.garralia.vue.core.util;
+
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * The app's shared services, set up once by the Application: context, Gson, event bus,
+ * preferences, Volley queue and image loader, executor, HTTP client, session and image processor.
+ */
+public class AppContext {
+
+    private static AppContext instance;
+
+    private final Context context;
+    private final Gson gson;
+    private final AppEventBus eventBus = new AppEventBus();
+    private final Preferences preferences;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
+    private HttpClient httpClient;
+    private ImageProcessor imageProcessor;
+
+    private AppContext(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.preferences = new Preferences(this.context);
+        this.gson = new GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation()
+                .create();
+    }
+
+    public static synchronized AppContext init(Context context) {
+        instance = new AppContext(context);
+        return instance;
+    }
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    public static AppContext get() {
+        return instance;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Gson getGson() {
+        return gson;
+    }
+
+    public AppEventBus getEventBus() {
+        return eventBus;
+    }
+
+    public AppEventBus getBus() {
+        return eventBus;
+    }
+
+    public Preferences getPreferences() {
+        return preferences;
+    }
+
+    public Session getSession() {
+        return new Session(preferences);
+    }
+
+    public ExecutorService getExecutor() {
+        return executor;
+    }
+
+    public AccountManager getAccountManager() {
+        return AccountManager.get(context);
+    }
+
+    public synchronized ImageProcessor getImageProcessor() {
+        if (imageProcessor == null) {
+            imageProcessor = new ImageProcessor(executor);
+        }
+        return imageProcessor;
+    }
+
+    public synchronized HttpClient getHttpClient() {
+        if (httpClient == null) {
+            httpClient = new HttpClient(getRequestQueue());
+        }
+        return httpClient;
+    }
+
+    /**
+     * The Volley queue. TVs and sound bars answer HTTPS with a self-signed certificate issued to no
+     * host name, so the queue's HTTPS connections accept it.
+     */
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context, new DeviceHurlStack(deviceSocketFactory()));
+        }
+        return requestQueue;
+    }
+
+    public synchronized ImageLoader getImageLoader() {
+        if (imageLoader == null) {
+            final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount();
+                }
+            };
+            imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return imageLoader;
+    }
+
+    private static SSLSocketFactory deviceSocketFactory() {
+        try {
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(null, new TrustManager[]{new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            }}, null);
+            return ssl.getSocketFactory();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final class DeviceHurlStack extends HurlStack {
+        DeviceHurlStack(SSLSocketFactory factory) {
+            super(null, factory);
+        }
+
+        @Override
+        protected HttpURLConnection createConnection(URL url) throws IOException {
+            HttpURLConnection connection = super.createConnection(url);
+            if (connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
+                    @Override
+                    public boolean verify(String hostname, SSLSession session) {
+                        return true;
+                    }
+                });
+            }
+            return connection;
+        }
+    }
+}
