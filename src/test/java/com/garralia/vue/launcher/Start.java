@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garralia.vue.core.util.AppContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,12 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import stub.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under Robolectric, its host here (see README): Robolectric creates the
+ * The app's start under Robolectric, its host here (see README): it starts the content backend
+ * stand-in (stubs/backend) on a free port and points the app at it; Robolectric creates the
  * Application from the manifest; when -Dstart.activity names an activity, the intent a caller
  * would send is sent to it, with a string extra for each -Dstart.extra.NAME=value. It then waits
  * until the main looper and the app's background work are quiet, prints the texts on screen and
@@ -36,6 +43,10 @@ public class Start {
     public void start() throws Exception {
         LauncherApplicationBase app = (LauncherApplicationBase) RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());
+        BackendServer backend = BackendServer.start(0, BackendServer.defaultDataDir());
+        System.setProperty("vue.backend.url", backend.getUrl());
+        AppContext.getInstance().getPreferences().putString("preference_imageenvironment", backend.getUrl() + "/images");
+        System.out.println("Backend stand-in: " + backend.getUrl());
         String activity = System.getProperty("start.activity", "");
         if (activity.isEmpty()) {
             System.out.println("No -Dstart.activity given: the Application alone was started.");
@@ -70,8 +81,10 @@ public class Start {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 20000;
         while (System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
+                    || ((ThreadPoolExecutor) AppContext.getInstance().getExecutor()).getActiveCount() > 0;
+            // Advances the clock too: Volley's image loader hands its bitmaps on after a delay.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1500) {

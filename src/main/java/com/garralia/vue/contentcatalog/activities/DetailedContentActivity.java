@@ -1426,8 +1426,8 @@ public class DetailedContentActivity extends ActionbarBaseActivity
                                 if (headerDM != null) {
                                     headerView.setOnImageFinishedRunnable(new BitmapListener() {
                                         @Override
-                                        public void callback(Object result) {
-                                            onBitmapLoaded((Bitmap) result);
+                                        public void callback(Bitmap result) {
+                                            onBitmapLoaded(result);
                                         }
 
                                         @Override
@@ -1480,6 +1480,7 @@ public class DetailedContentActivity extends ActionbarBaseActivity
                                 Log.i("MODULEPAGE", "Condition Not met: " + handle.getDataFrame().getData().getTypeId());
                                 break;
                         }
+                        bindDetailedItem(data);
                     }
                     pageLoadMode = 0;
                 }
@@ -1672,6 +1673,7 @@ public class DetailedContentActivity extends ActionbarBaseActivity
         }else{
             queuedDialog = Pair.create(0, dialog);
         }
+        showDialogs();
     }
 
     public Intent createReturnIntent(){
@@ -1871,9 +1873,9 @@ public class DetailedContentActivity extends ActionbarBaseActivity
         slidingTabLayout.setViewPager(panelViewPager);
         slidingTabLayout.setTabClickListener(tabClickListener);
 
-        slidingTabLayout.setOnPageChangeListener(new ViewPager.h() {
+        slidingTabLayout.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (currentTab != position) {
                     isManualScrollTab = false;
                     selectTab(position);

@@ -257,8 +257,7 @@ public abstract class AbstractContentPartner<TAuthentication extends PartnerAuth
      */
     private static ContentPartner getContentPartner(Context context, ProgramFormatType programFormatType, ProgramFormatPlayInfo playInfo, GoogleCastableDevice device)
             throws ValidationException {
-        // This reads the shared deepLink before the new partner's constructor runs and sets it.
-        PartnerContentProviderModel contentProviderInfo = new PartnerContentProviderModel(deepLink, programFormatType);
+        PartnerContentProviderModel contentProviderInfo = new PartnerContentProviderModel(playInfo.getDeepLinkUrl(), programFormatType);
         switch (playInfo.getProgramFormatTypeId()) {
             case CONTENT_PARTNER_IHEARTRADIO:
                 return new iHeartRadioPartner(context, programFormatType, playInfo, device, contentProviderInfo);
@@ -555,10 +554,10 @@ public abstract class AbstractContentPartner<TAuthentication extends PartnerAuth
         // the activity is still valid. No PlaybackResult is sent on this path.
         if (mDevice instanceof AudioDevice && !audioCastSupported) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(mActivityContext);
-            builder.a(mActivityContext.getResources().getString(com.garralia.vue.launcher.R.string.audio_cant_play_title) + " " + mDevice.getFriendlyName())
-                    .b(mActivityContext.getResources().getString(com.garralia.vue.launcher.R.string.audio_cant_play_message))
-                    .a(true)
-                    .c(mActivityContext.getResources().getString(R.string.ok))
+            builder.title(mActivityContext.getResources().getString(com.garralia.vue.launcher.R.string.audio_cant_play_title) + " " + mDevice.getFriendlyName())
+                    .content(mActivityContext.getResources().getString(com.garralia.vue.launcher.R.string.audio_cant_play_message))
+                    .cancelable(true)
+                    .positiveText(mActivityContext.getResources().getString(R.string.ok))
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
@@ -567,7 +566,7 @@ public abstract class AbstractContentPartner<TAuthentication extends PartnerAuth
                     });
 
             if (ContextUtils.isActivityValid(mActivityContext)) {
-                builder.c();
+                builder.show();
             }
         } else if (isDevicePlayback()) {
             playContentForLocalDevice();

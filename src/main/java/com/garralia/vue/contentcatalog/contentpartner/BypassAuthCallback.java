@@ -1,7 +1,7 @@
 package com.garralia.vue.contentcatalog.contentpartner;
 
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.IAuthResponse;
-import com.garralia.vue.core.data.result.BypassResult;
+import com.garralia.vue.core.util.result.BypassResult;
 import com.garralia.vue.core.util.ResultCallback2;
 
 /**

@@ -2,7 +2,7 @@ package com.garralia.vue.contentcatalog.helper;
 
 import android.graphics.Bitmap;
 
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 
 /**
  * Adds a start notification to a Bitmap result callback.

@@ -12,4 +12,6 @@ public interface PlaybackListener {
     void onComplete();
 
     void onPlayingChanged(boolean playing);
+
+    void resetPosition();
 }

@@ -15,6 +15,7 @@ import com.garralia.vue.devicecontrol.application.cast.CastApplicationUpdateList
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.device.GarraliaDevice;
 
+import java.io.IOException;
 import java.util.Comparator;
 import java.util.PriorityQueue;
 import java.util.Queue;
@@ -47,6 +48,7 @@ public abstract class BaseReceiverApplication implements CastApplication {
     private String mApplicationId;
     protected ApplicationMetadata mApplicationMetadata;
     private String mApplicationName;
+    private String mSessionId;
     protected CastApplicationUpdateListener mCastApplicationUpdateListener;
     protected boolean mCastApplicationUpdated = false;
     protected GoogleCastableDevice mCastableDevice;
@@ -126,6 +128,15 @@ public abstract class BaseReceiverApplication implements CastApplication {
     @Override
     public final String getApplicationName() {
         return mApplicationName;
+    }
+
+    @Override
+    public String getSessionId() {
+        return mSessionId;
+    }
+
+    final void setSessionId(String sessionId) {
+        mSessionId = sessionId;
     }
 
     @Override
@@ -334,6 +345,19 @@ public abstract class BaseReceiverApplication implements CastApplication {
     }
 
     @Override
+    public final void setCastApplicationListener(final CastApplicationListener castApplicationListener) {
+        setCastApplicationUpdateListener(castApplicationListener);
+        setStreamUpdateCallback(castApplicationListener);
+    }
+
+    /**
+     * Applications without media on the receiver have no status to ask for.
+     */
+    @Override
+    public void requestStatus() throws IOException {
+    }
+
+    @Override
     public void setCastableDevice(final GoogleCastableDevice castableDevice) {
         mCastableDevice = castableDevice;
     }
@@ -420,7 +444,7 @@ public abstract class BaseReceiverApplication implements CastApplication {
                     }
                 }
             };
-            Logger.LogBuilder logBuilder =
+            Logger.Entry logBuilder =
                     Logger.getInstance().tag(BaseReceiverApplication.class)
                             .tag("Cast_Tracker");
             String friendlyName = "";
@@ -443,7 +467,7 @@ public abstract class BaseReceiverApplication implements CastApplication {
         }
         mMetadataUpdateHandler = null;
         mMetadataUpdateRunnable = null;
-        Logger.LogBuilder logBuilder =
+        Logger.Entry logBuilder =
                 Logger.getInstance().tag(BaseReceiverApplication.class)
                         .tag("Cast_Tracker");
         String friendlyName = "";

@@ -46,8 +46,8 @@ public class CWCastApplication extends RemoteMediaPlayerCastApplication implemen
     @Override
     public void join() {
         super.join();
-        // Only the first join registers namespace callbacks and resets the ad and caption flags,
-        // because mApplicationStarted is not cleared by leave.
+        // Only the first join after a leave registers namespace callbacks and resets the ad and
+        // caption flags.
         if (!mApplicationStarted) {
             if (mCastReceiverAppInfo != null) {
                 final String[] namespaces = mCastReceiverAppInfo.getNamespaces();
@@ -74,12 +74,15 @@ public class CWCastApplication extends RemoteMediaPlayerCastApplication implemen
         // Removes callbacks for the same non-empty namespaces that join registered.
         if (mCastReceiverAppInfo != null) {
             final String[] namespaces = mCastReceiverAppInfo.getNamespaces();
-            for (final String namespace : namespaces) {
-                if (StringUtils.isNotEmpty(namespace)) {
-                    mCastableDevice.removeMessageReceivedCallbacks(namespace);
+            if (namespaces != null) {
+                for (final String namespace : namespaces) {
+                    if (StringUtils.isNotEmpty(namespace)) {
+                        mCastableDevice.removeMessageReceivedCallbacks(namespace);
+                    }
                 }
             }
         }
+        mApplicationStarted = false;
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
-import com.garralia.vue.devicecontrol.api.DirecTVProviderManager_;
+import com.garralia.vue.devicecontrol.api.DirecTVProviderManager;
 import com.garralia.vue.devicecontrol.application.cast.CastApplication;
 import com.garralia.vue.devicecontrol.application.cast.CastApplicationBase;
 import com.garralia.vue.devicecontrol.application.cast.CastApplicationUpdateListener;
@@ -115,9 +115,9 @@ public class CableBoxApplication extends BaseReceiverApplication implements Cast
      */
     private void bindStationEntry(StationEntry stationEntry) {
         setPlayerState(2);
-        long startTime = Long.getLong(stationEntry.startTime, 0);
+        long startTime = Long.parseLong(stationEntry.startTime);
 
-        long cTime = Long.getLong(stationEntry.startTime, 0);
+        long cTime = Long.parseLong(stationEntry.startTime);
         setContentTitle(stationEntry.title);
     }
 
@@ -187,7 +187,7 @@ public class CableBoxApplication extends BaseReceiverApplication implements Cast
                 public void run() {
                     try {
                         // The listener created here has no other strong reference in this class.
-                        DirecTVProviderManager_.getInstance().getCurrentChannel(
+                        DirecTVProviderManager.getInstance().getCurrentChannel(
                                 mCableBoxUPNPDevice,
                                 new WeakReference<ChannelCallback>(getTunedChannelCallback()));
                     } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.garralia.vue.contentcatalog.media;
 
+import com.google.android.gms.cast.Cast;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.devicecontrol.application.ApplicationProvider;
 import com.garralia.vue.devicecontrol.application.cast.CastApplication;
@@ -43,7 +45,7 @@ public enum CastApplicationFactory implements ApplicationProvider {
             case "CAST_APP_ID_MIRROR_1":
             case "CAST_APP_ID_MIRROR_2":
                 return new MirrorCastApplication(applicationId, dev);
-            case "CAST_APP_ID_SMARTCAST_HOME":
+            case SmartcastHomeCastApplication.APPLICATION_ID:
                 return new SmartcastHomeCastApplication(applicationId, dev);
             case "CAST_APP_ID_BACKDROP":
                 return new BackdropCastApplication(applicationId, dev);
@@ -76,7 +78,7 @@ public enum CastApplicationFactory implements ApplicationProvider {
             case "VUE-POWEROFF":
             case "VUE-NOSIGNAL":
             case "VUE-NONETWORK":
-            case "CAST_APP_ID_SMARTCAST_HOME":
+            case SmartcastHomeCastApplication.APPLICATION_ID:
                 CastApplication application = this.getHardcodedCastApplication(applicationId, dev, contentProviderDevice);
                 application.setCastApplicationUpdateListener(dev);
                 if (callback != null) callback.callback(application);
@@ -102,6 +104,23 @@ public enum CastApplicationFactory implements ApplicationProvider {
 
                 });
         }
+    }
+
+    /**
+     * Builds the application that a cast join or launch reported, at once and with no device; the
+     * caller binds it to the device it joined through.
+     */
+    public static CastApplication buildCastApplication(Cast.ApplicationConnectionResult result, Cast.Listener castListener) {
+        CastApplication castApplication = INSTANCE.getHardcodedCastApplication(result.getApplicationMetadata().getApplicationId(), null, null);
+        castApplication.setApplicationMetadata(result.getApplicationMetadata());
+        if (castApplication instanceof BaseReceiverApplication) {
+            ((BaseReceiverApplication) castApplication).setSessionId(result.getSessionId());
+        }
+        return castApplication;
+    }
+
+    public static CastApplication buildCastApplication(Cast.ApplicationConnectionResult result, GoogleApiClient googleApiClient, Cast.Listener castListener) {
+        return buildCastApplication(result, castListener);
     }
 
     /**

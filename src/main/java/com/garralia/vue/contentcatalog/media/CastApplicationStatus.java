@@ -135,18 +135,15 @@ class CastApplicationStatus implements Cast.MessageReceivedCallback {
                                 this.playingState = 0;
                         }
 
-                        // Compared as exact values, not bits. Only 2 or 15 enable seek; for
-                        // example, 3 (PAUSE|SEEK) takes the default branch and clears
-                        // pauseSupported.
+                        // Tested bit by bit: the SEEK bit enables seek, and a mask without the
+                        // PAUSE bit clears pauseSupported. For example, 3 (PAUSE|SEEK) enables
+                        // seek and keeps pause.
                         int supportedMediaCommands = newMediaStatus.getInt("supportedMediaCommands");
-                        switch (supportedMediaCommands) {
-                            case SupportedMediaCommands.SEEK:
-                            case SupportedMediaCommands.COMMANDS_COMBINATION:
-                                this.seekSupported = true;
-                                break;
-                            default:
-                                this.pauseSupported = false;
-                                break;
+                        if ((supportedMediaCommands & SupportedMediaCommands.SEEK) != 0) {
+                            this.seekSupported = true;
+                        }
+                        if ((supportedMediaCommands & SupportedMediaCommands.PAUSE) == 0) {
+                            this.pauseSupported = false;
                         }
                     }
                 } else {

@@ -9,17 +9,17 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
-import com.garralia.vue.core.logging.Logger;
+import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.models.ContentProviderModel;
-import com.garralia.vue.devicecontrol.playback.control.buttons.PlayerControlButtonHandlers;
+import com.garralia.vue.devicecontrol.application.cast.CastApplication.PlayerControlButtonHandlers;
 import com.garralia.vue.model.model.ChromecastInfoDM;
 
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Iterator;
 
-import org.apache.http.client.utils.URIBuilder;
 import org.json.JSONObject;
 
 /**
@@ -41,7 +41,7 @@ public class FoxCastApplication
     private static final String PROCESSED_BUNDLE_CAPTIONS_PRESENT = "PROCESSED_BUNDLE_CAPTIONS_PRESENT";
     private static final String PROCESSED_BUNDLE_CAPTIONS_ENABLED = "PROCESSED_BUNDLE_CAPTIONS_ENABLED";
     private static final String PROCESSED_BUNDLE_IS_AD_PLAYING = "PROCESSED_BUNDLE_IS_AD_PLAYING";
-    private static final String PROCESSED_BUNDLE_AD_DURATION = "PROCESSED_BUNDLE_CAPTIONS_ENABLED";
+    private static final String PROCESSED_BUNDLE_AD_DURATION = "PROCESSED_BUNDLE_AD_DURATION";
     private static final String PROCESSED_BUNDLE_PLAYHEAD = "PROCESSED_BUNDLE_PLAYHEAD ";
     private static final String PROCESSED_BUNDLE_BUFFERING = "PROCESSED_BUNDLE_BUFFERING";
 
@@ -63,6 +63,18 @@ public class FoxCastApplication
         if (mediaInfo != null)
             loadMedia(mediaInfo, mediaLoadCallback);
 
+    }
+
+    @Override
+    public void join() {
+        super.join();
+        setNamespaceCallbacks(this);
+    }
+
+    @Override
+    public void leave() {
+        super.leave();
+        setNamespaceCallbacks(null);
     }
 
     @Override
@@ -176,9 +188,8 @@ public class FoxCastApplication
      */
     private String addAuthToken(String contentId, String authToken) {
         try {
-            URIBuilder uriBuilder = new URIBuilder(contentId);
-            uriBuilder.addParameter(FoxCastApplication.AUTH, authToken);
-            return uriBuilder.toString();
+            new URI(contentId);
+            return Uri.parse(contentId).buildUpon().appendQueryParameter(FoxCastApplication.AUTH, authToken).build().toString();
         } catch (URISyntaxException e) {
             Logger.getInstance().tag(TAG).message("Unable to create contentId for %s ", contentId).exception(e).debug();
         }

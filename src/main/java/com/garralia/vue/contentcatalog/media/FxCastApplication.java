@@ -9,7 +9,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.models.ContentProviderModel;
-import com.garralia.vue.devicecontrol.playback.control.buttons.PlayerControlButtonHandlers;
+import com.garralia.vue.devicecontrol.application.cast.CastApplication.PlayerControlButtonHandlers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +39,18 @@ public class FxCastApplication extends RemoteMediaPlayerCastApplication implemen
         if (mediaInfo != null)
             loadMedia(mediaInfo, mediaLoadCallback);
 
+    }
+
+    @Override
+    public void join() {
+        super.join();
+        setNamespaceCallbacks(this);
+    }
+
+    @Override
+    public void leave() {
+        super.leave();
+        setNamespaceCallbacks(null);
     }
 
     /**
@@ -130,13 +142,13 @@ public class FxCastApplication extends RemoteMediaPlayerCastApplication implemen
                 }
                 catch (java.lang.NullPointerException exception)
                 {
-                    mDataBundle.putInt(Constants.PROCESSED_BUNDLE_CAPTIONS_ENABLED, 0);
+                    mDataBundle.putInt(Constants.PROCESSED_BUNDLE_AD_DURATION, 0);
                 }
 
                 if (isAdDurationIncluded)
                 {
                     Log.i("LIB", "Ad Duration Left is: " + payload.getInt("adDurationLeft"));
-                    mDataBundle.putInt(Constants.PROCESSED_BUNDLE_CAPTIONS_ENABLED, payload.getInt("adDurationLeft"));
+                    mDataBundle.putInt(Constants.PROCESSED_BUNDLE_AD_DURATION, payload.getInt("adDurationLeft"));
                 }
             }
 
@@ -190,7 +202,7 @@ public class FxCastApplication extends RemoteMediaPlayerCastApplication implemen
         public static final String PROCESSED_BUNDLE_CAPTIONS_PRESENT = "PROCESSED_BUNDLE_CAPTIONS_PRESENT";
         public static final String PROCESSED_BUNDLE_CAPTIONS_ENABLED = "PROCESSED_BUNDLE_CAPTIONS_ENABLED";
         public static final String PROCESSED_BUNDLE_IS_AD_PLAYING = "PROCESSED_BUNDLE_IS_AD_PLAYING";
-        public static final String PROCESSED_BUNDLE_AD_DURATION = "PROCESSED_BUNDLE_CAPTIONS_ENABLED";
+        public static final String PROCESSED_BUNDLE_AD_DURATION = "PROCESSED_BUNDLE_AD_DURATION";
         public static final String PROCESSED_BUNDLE_PLAYHEAD = "PROCESSED_BUNDLE_PLAYHEAD ";
         public static final String PROCESSED_BUNDLE_BUFFERING = "PROCESSED_BUNDLE_BUFFERING";
     }

@@ -9,7 +9,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.models.ContentProviderModel;
-import com.garralia.vue.devicecontrol.playback.control.buttons.PlayerControlButtonHandlers;
+import com.garralia.vue.devicecontrol.application.cast.CastApplication.PlayerControlButtonHandlers;
 
 import org.json.JSONException;
 import org.json.JSONObject;

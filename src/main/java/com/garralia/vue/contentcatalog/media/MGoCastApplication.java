@@ -9,7 +9,7 @@ import com.google.android.gms.cast.MediaStatus;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.models.ContentProviderModel;
-import com.garralia.vue.devicecontrol.playback.control.buttons.PlayerControlButtonHandlers;
+import com.garralia.vue.devicecontrol.application.cast.CastApplication.PlayerControlButtonHandlers;
 
 /**
  * Cast application that loads media from getMediaInfo and stops the receiver app once playback
@@ -36,6 +36,18 @@ public class MGoCastApplication extends RemoteMediaPlayerCastApplication impleme
         if (mediaInfo != null)
             loadMedia(mediaInfo, mediaLoadCallback);
 
+    }
+
+    @Override
+    public void join() {
+        super.join();
+        setNamespaceCallbacks(this);
+    }
+
+    @Override
+    public void leave() {
+        super.leave();
+        setNamespaceCallbacks(null);
     }
 
     @Override

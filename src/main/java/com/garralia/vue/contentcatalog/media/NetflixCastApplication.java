@@ -1,7 +1,7 @@
 package com.garralia.vue.contentcatalog.media;
 
 import com.garralia.vue.core.util.Logger;
-import com.garralia.vue.devicecontrol.cast.application.CastApplication;
+import com.garralia.vue.devicecontrol.application.cast.CastApplication;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.device.GarraliaDevice;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
@@ -45,13 +45,14 @@ public class NetflixCastApplication extends RemoteMediaPlayerCastApplication
     // 2 = playing
     if (playerState == 2) {
 
-      double position = castApplicationStatus.getCurrentStreamTime();
-      double duration = castApplicationStatus.getDurationTime();
+      // The receiver reports seconds; the stream fields hold milliseconds.
+      double position = castApplicationStatus.getCurrentStreamTime() * 1000;
+      double duration = castApplicationStatus.getDurationTime() * 1000;
       applicationStreamPositionTime = Math.round(position);
       applicationStreamDurationTime = Math.round(duration);
 
-      // This checks the rounded duration, so a duration under 0.5 s leaves the old percentage in
-      // place. Example: position 30.0, duration 120.0 gives 25.
+      // This checks the rounded duration, so a duration under 0.5 ms leaves the old percentage in
+      // place. Example: position 30 s, duration 120 s gives 25.
       if (applicationStreamDurationTime > 0) {
         applicationStreamPositionPercentage = (int) ((position / duration) * 100);
       }

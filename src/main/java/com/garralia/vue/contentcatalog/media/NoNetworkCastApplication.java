@@ -1,7 +1,7 @@
 package com.garralia.vue.contentcatalog.media;
 
 import com.garralia.vue.core.util.AppContext;
-import com.garralia.vue.devicecontrol.cast.application.CastApplication;
+import com.garralia.vue.devicecontrol.application.cast.CastApplication;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.launcher.R;
 

@@ -10,10 +10,10 @@ import com.google.android.gms.cast.RemoteMediaPlayer;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.gson.Gson;
 import com.garralia.vue.core.util.DeviceModelProvider;
-import com.garralia.vue.devicecontrol.cast.application.CastApplication;
-import com.garralia.vue.devicecontrol.cast.application.MiniControllerActions.ActionButton;
-import com.garralia.vue.devicecontrol.cast.application.MiniControllerActions.ActionButtonProvider;
-import com.garralia.vue.devicecontrol.cast.application.MiniControllerActions.ClickListener;
+import com.garralia.vue.devicecontrol.application.cast.CastApplication;
+import com.garralia.vue.devicecontrol.application.cast.MiniControllerActions.ActionButton;
+import com.garralia.vue.devicecontrol.application.cast.MiniControllerActions.ActionButtonProvider;
+import com.garralia.vue.devicecontrol.application.cast.MiniControllerActions.ClickListener;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.ApplicationMessageCallback;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
@@ -153,7 +153,7 @@ public class PlutoCastApplication extends RemoteMediaPlayerCastApplication imple
             if (!TextUtils.isEmpty(trackingId)) {
               msgJSON.put("trackingId", trackingId);
             }
-            String deviceModel = DeviceModelProvider.getDeviceModel();
+            String deviceModel = DeviceModelProvider.getModel();
             if (!TextUtils.isEmpty(deviceModel)) {
               msgJSON.put("senderModel", deviceModel);
             }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
@@ -405,13 +406,13 @@ public abstract class RemoteMediaPlayerCastApplication extends BaseReceiverAppli
 
                     adapter.setCheckedRadioButton(captionSelected);
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(new ContextThemeWrapper(context,
-                                                                                                        com.facebook.R.style.Theme_AppCompat_Dialog));
-                    builder.a(context.getResources()
+                                                                                                        com.garralia.vue.launcher.R.style.Theme_AppCompat_Dialog));
+                    builder.title(context.getResources()
                                      .getString(com.garralia.vue.launcher.R.string.close_caption));
                     builder.adapter(adapter, null);
-                    builder.a(captionSelected, (MaterialDialog.f) null);
+                    builder.itemsCallbackSingleChoice(captionSelected, (MaterialDialog.ListCallbackSingleChoice) null);
 
-                    dialog = builder.b();
+                    dialog = builder.build();
                     dialog.getWindow()
                           .addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     WindowManager.LayoutParams windowParams = dialog.getWindow()
@@ -678,7 +679,7 @@ public abstract class RemoteMediaPlayerCastApplication extends BaseReceiverAppli
                         setContentTitle("");
                     }
                 } else {
-                    final List<String> params = new ArrayList<>();
+                    final List<Object> params = new ArrayList<>();
                     params.add(castApplicationId);
 
                     // The content ID is escaped before it is used in the lookup parameters and the
@@ -752,7 +753,7 @@ public abstract class RemoteMediaPlayerCastApplication extends BaseReceiverAppli
                                             // pivot handle or no pivot intent, which replaces any
                                             // earlier listener.
                                             if (simpleSummaryDM.getPivotHandle() != null) {
-                                                intent = PivotHandlerUtil.buildPivotIntent(AppContext.get()
+                                                intent = PivotHandlerUtil.getPivotIntent(AppContext.get()
                                                                                                      .getContext(),
                                                                                            simpleSummaryDM.getPivotHandle(),
                                                                                            simpleSummaryDM,
@@ -805,6 +806,24 @@ public abstract class RemoteMediaPlayerCastApplication extends BaseReceiverAppli
         } else {
             // Clear the content id
             setContentId(null);
+        }
+    }
+
+    /**
+     * Registers the application's own handler on its receiver namespaces, or removes it for null.
+     */
+    protected void setNamespaceCallbacks(Cast.MessageReceivedCallback callback) {
+        String[] namespaces = mCastReceiverAppInfo != null ? mCastReceiverAppInfo.getNamespaces() : null;
+        if (namespaces != null) {
+            for (String namespace : namespaces) {
+                if (StringUtils.isNotEmpty(namespace)) {
+                    if (callback != null) {
+                        mCastableDevice.setMessageReceivedCallbacks(namespace, callback);
+                    } else {
+                        mCastableDevice.removeMessageReceivedCallbacks(namespace);
+                    }
+                }
+            }
         }
     }
 
@@ -1295,6 +1314,11 @@ public abstract class RemoteMediaPlayerCastApplication extends BaseReceiverAppli
                                                  2000,
                                                  TimeUnit.MILLISECONDS);
         }
+    }
+
+    @Override
+    public void requestStatus() {
+        requestRemoteMediaPlayerStatus(this);
     }
 
     @Override

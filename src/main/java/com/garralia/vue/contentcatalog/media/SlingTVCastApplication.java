@@ -8,7 +8,7 @@ import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.garralia.vue.core.util.Logger;
-import com.garralia.vue.devicecontrol.cast.application.CastApplication;
+import com.garralia.vue.devicecontrol.application.cast.CastApplication;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.ApplicationMessageCallback;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;

@@ -11,7 +11,7 @@ import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.core.util.PreferenceUtils;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.util.StringUtils;
-import com.garralia.vue.devicecontrol.cast.application.CastApplication;
+import com.garralia.vue.devicecontrol.application.cast.CastApplication;
 import com.garralia.vue.devicecontrol.callback.ResponseListener;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.device.GarraliaDevice;
@@ -19,7 +19,7 @@ import com.garralia.vue.devicecontrol.models.settingmodels.SmartCastMetadata;
 import com.garralia.vue.model.model.AppConfig;
 import com.garralia.vue.model.model.util.Callback;
 
-import events.ApplicationStreamUpdatedEvent;
+import com.garralia.vue.core.events.ApplicationStreamUpdatedEvent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,6 +31,11 @@ import org.json.JSONObject;
  * MiniRemote subtitle depend on the type and ID.
  */
 public class SmartcastHomeCastApplication extends BaseUnknownCastApplication {
+
+    /**
+     * The receiver application id of the TV's home screen.
+     */
+    public static final String APPLICATION_ID = "0BBB4852";
 
     /**
      * Key that names this application's entry in the metadata JSON: type first, then ID. Type 2

@@ -6,7 +6,7 @@ import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
-import com.garralia.vue.devicecontrol.cast.application.CastApplication;
+import com.garralia.vue.devicecontrol.application.cast.CastApplication;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
 import com.garralia.vue.devicecontrol.models.ContentProviderModel;
@@ -63,6 +63,18 @@ public class TubiTVCastApplication extends RemoteMediaPlayerCastApplication impl
         }
 
         return mPlayerControlButtons;
+    }
+
+    @Override
+    public void join() {
+        super.join();
+        setNamespaceCallbacks(this);
+    }
+
+    @Override
+    public void leave() {
+        super.leave();
+        setNamespaceCallbacks(null);
     }
 
     @Override

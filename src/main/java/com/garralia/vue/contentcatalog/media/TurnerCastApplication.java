@@ -37,7 +37,7 @@ public class TurnerCastApplication extends RemoteMediaPlayerCastApplication impl
 	private static final String TAG = TurnerCastApplication.class.getSimpleName();
 
 	/**
-	 * Makes join() register the namespace callbacks only the first time it runs on this instance.
+	 * Makes join() register the namespace callbacks only once until leave() removes them.
 	 */
 	private boolean applicationStarted = false;
 	private boolean specificMediaTypeEnabled;
@@ -188,6 +188,7 @@ public class TurnerCastApplication extends RemoteMediaPlayerCastApplication impl
 				}
 			}
 		}
+		applicationStarted = false;
 	}
 
 	@Override

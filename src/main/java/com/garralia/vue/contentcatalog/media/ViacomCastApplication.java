@@ -46,7 +46,7 @@ public class ViacomCastApplication extends RemoteMediaPlayerCastApplication impl
 		public static final String PROCESSED_BUNDLE_CAPTIONS_PRESENT = "PROCESSED_BUNDLE_CAPTIONS_PRESENT";
 
 		public static final String PROCESSED_BUNDLE_IS_AD_PLAYING = "PROCESSED_BUNDLE_IS_AD_PLAYING";
-		public static final String PROCESSED_BUNDLE_AD_DURATION = "PROCESSED_BUNDLE_CAPTIONS_ENABLED";
+		public static final String PROCESSED_BUNDLE_AD_DURATION = "PROCESSED_BUNDLE_AD_DURATION";
 	}
 
 	@Override
@@ -87,6 +87,18 @@ public class ViacomCastApplication extends RemoteMediaPlayerCastApplication impl
 		if (mediaInfo != null) {
 			loadMedia(mediaInfo, callback);
 		}
+	}
+
+	@Override
+	public void join() {
+		super.join();
+		setNamespaceCallbacks(this);
+	}
+
+	@Override
+	public void leave() {
+		super.leave();
+		setNamespaceCallbacks(null);
 	}
 
 	@Override

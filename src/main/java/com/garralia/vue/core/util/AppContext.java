@@ -11,6 +11,27 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.garralia.vue.contentcatalog.btv.adapter.TransformableAdapterFactory;
+import com.garralia.vue.devicecontrol.api.VZSettingsDeserializer;
+import com.garralia.vue.devicecontrol.models.settingmodels.BaseSetting;
+import com.garralia.vue.model.model.btvresid.ClientContextMode;
+import com.garralia.vue.model.model.btvresid.EventType;
+import com.garralia.vue.model.model.btvresid.ImageTreatment;
+import com.garralia.vue.model.model.btvresid.NamedDataHandle;
+import com.garralia.vue.model.model.btvresid.TransformType;
+import com.garralia.vue.model.model.btvresid.TypeId;
+import com.garralia.vue.model.model.btvresid.VibeScope;
+import com.garralia.vue.model.model.btvresid.ViewContext;
+import com.garralia.vue.model.model.btvresid.VisibilityMode;
+import com.garralia.vue.model.model.gson.ClientContextModeAdapter;
+import com.garralia.vue.model.model.gson.EventTypeAdapter;
+import com.garralia.vue.model.model.gson.ImageTreatmentAdapter;
+import com.garralia.vue.model.model.gson.TemplateDataHandleAdapter;
+import com.garralia.vue.model.model.gson.TransformTypeAdapter;
+import com.garralia.vue.model.model.gson.TypeIdAdapter;
+import com.garralia.vue.model.model.gson.VibeScopeAdapter;
+import com.garralia.vue.model.model.gson.ViewContextAdapter;
+import com.garralia.vue.model.model.gson.VisibilityModeAdapter;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -45,12 +66,25 @@ public class AppContext {
     private ImageLoader imageLoader;
     private HttpClient httpClient;
     private ImageProcessor imageProcessor;
+    private CupboardDbHelper dbHelper;
+    private KeyValueStore keyValueStore;
 
     private AppContext(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.preferences = new Preferences(this.context);
         this.gson = new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
+                .registerTypeAdapterFactory(new TransformableAdapterFactory())
+                .registerTypeAdapter(TypeId.class, new TypeIdAdapter())
+                .registerTypeAdapter(ViewContext.class, new ViewContextAdapter())
+                .registerTypeAdapter(VibeScope.class, new VibeScopeAdapter())
+                .registerTypeAdapter(TransformType.class, new TransformTypeAdapter())
+                .registerTypeAdapter(ClientContextMode.class, new ClientContextModeAdapter())
+                .registerTypeAdapter(NamedDataHandle.class, new TemplateDataHandleAdapter())
+                .registerTypeAdapter(EventType.class, new EventTypeAdapter())
+                .registerTypeAdapter(VisibilityMode.class, new VisibilityModeAdapter())
+                .registerTypeAdapter(ImageTreatment.class, new ImageTreatmentAdapter())
+                .registerTypeAdapter(BaseSetting.class, new VZSettingsDeserializer())
                 .create();
     }
 
@@ -85,6 +119,20 @@ public class AppContext {
 
     public Preferences getPreferences() {
         return preferences;
+    }
+
+    public synchronized CupboardDbHelper getDbHelper() {
+        if (dbHelper == null) {
+            dbHelper = new CupboardDbHelper(context);
+        }
+        return dbHelper;
+    }
+
+    public synchronized KeyValueStore getKeyValueStore() {
+        if (keyValueStore == null) {
+            keyValueStore = new KeyValueStore(context);
+        }
+        return keyValueStore;
     }
 
     public Session getSession() {

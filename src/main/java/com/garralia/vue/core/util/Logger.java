@@ -33,6 +33,11 @@ public final class Logger {
         return new Entry();
     }
 
+    /** Starts an entry for the crash report as well as the log. */
+    public static Entry report() {
+        return new Entry().report();
+    }
+
     public static void log(Class<?> source, String tag, String message, Object... args) {
         write(Log.DEBUG, source, tag, message, args);
     }
@@ -182,8 +187,24 @@ public final class Logger {
             return this;
         }
 
+        /** Marks the entry for the crash report when asked to. */
+        public Entry report(boolean report) {
+            this.report = report;
+            return this;
+        }
+
+        /** Marks the entry as an error, which is then reported as well as logged. */
+        public Entry error(boolean error) {
+            return report(error);
+        }
+
         public Entry fatal() {
             this.fatal = true;
+            return this;
+        }
+
+        public Entry fatal(boolean fatal) {
+            this.fatal = fatal;
             return this;
         }
 

@@ -8,21 +8,25 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.garralia.bleproximity.RestOverBle.RestBleService;
-import com.garralia.bleproximity.callback.WakeupCallback;
+import com.garralia.bleproximity.listener.WakeOnBleCallback;
 import com.garralia.bleproximity.util.RestConstants;
 import com.garralia.vue.core.events.DeviceRemovedEvent;
 import com.garralia.vue.core.events.StringEvent;
 import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.core.util.ContextUtils;
-import com.garralia.vue.core.util.EventBus;
+import com.garralia.vue.core.util.AppEventBus;
 import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.util.StringUtils;
@@ -44,9 +48,12 @@ import com.garralia.vue.devicecontrol.models.settingmodels.GarraliaDeviceInfoSet
 import com.garralia.vue.model.api.CacheStorage;
 import com.garralia.vue.model.model.CachedItem;
 
+import java.lang.reflect.Type;
 import java.net.Inet4Address;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -62,6 +69,7 @@ public class GarraliaDeviceApi {
 
     private static final String WIFI_DEBUG_TAG = "wifix";
     private static final int OOBE_RETRIES = 6;
+    private static final Type POST_MENU_TYPE = new TypeToken<List<ArrayList<ArrayList<String>>>>(){}.getType();
 
     public static final String ACTION = "ACTION";
     public static final String MODIFY = "MODIFY";
@@ -103,7 +111,7 @@ public class GarraliaDeviceApi {
      * @param notes
      * @param delegate
      */
-    public void wakeupDeviceViaBle(String bleMac, RestBleService.WakeupType wakeupType, String deviceType, String notes, WakeupCallback delegate){
+    public void wakeupDeviceViaBle(String bleMac, RestBleService.WakeupType wakeupType, String deviceType, String notes, WakeOnBleCallback delegate){
         // The force-kill value stops the server regardless of which mac holds it, and this happens
         // before the wakeup is queued.
         stopBLEServer("ble_force_kill");
@@ -247,6 +255,70 @@ public class GarraliaDeviceApi {
         performJSONAction(Request.Priority.NORMAL, token, method, url, body, handler);
     }
 
+    /**
+     * POSTs to a menu path. The device answers with one row per item, each row a list of
+     * [name, value] pairs, e.g. [[["CNAME","x"],["HASHVAL","42"]]].
+     */
+    public void performPostMenu(final String token, String hostAddr, final String setting, final ResponseListener<List<ArrayList<ArrayList<String>>>> handler){
+        final String finalPostUrl = VZRestEndpoint.buildUri(hostAddr, setting).toString();
+        Logger.debug(getClass(), WIFI_DEBUG_TAG,"WIFI performing POST menu for: " + finalPostUrl);
+
+        StringRequest req = new StringRequest(Request.Method.POST, finalPostUrl, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                GarraliaDeviceApi.updateCrashReportingEndpoint(setting);
+                List<ArrayList<ArrayList<String>>> rows;
+                try {
+                    rows = mGson.fromJson(response, POST_MENU_TYPE);
+                } catch (JsonParseException e) {
+                    handler.error(new ParseError(e), RestConstants.RestError.FAILURE);
+                    return;
+                }
+                handler.success(rows);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                GarraliaDeviceApi.reportCaughtException(error, setting);
+                handler.error(error, RestConstants.RestError.FAILURE);
+            }
+        })
+        {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                if(!TextUtils.isEmpty(token))
+                    headers.put("AUTH", token);
+                return headers;
+            }
+        };
+        req.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        queueRequest(req);
+    }
+
+    /**
+     * The same menu action over BLE. The path goes out as given.
+     */
+    public void performPostMenuViaBLE(String bleMac, String setting, ResponseListener<List<ArrayList<ArrayList<String>>>> handler){
+        queueBLERequest(new BLERequest<>(bleMac, "post_menu", RestConstants.RestRequestType.PUT_NO_HASH, DYNAMIC_MODE, setting, null, handler));
+    }
+
+    /**
+     * Sends a PIN to the paired device with the given serial for confirmation. A right PIN is
+     * answered with a JSON object holding HASHVAL.
+     */
+    public void confirmSystemPIN(String uuid, String token, String pin, ResponseListener<JSONObject> handler){
+        GarraliaDevice device = GarraliaDevicesManager.getInstance().findDevice(uuid);
+        if(device == null || TextUtils.isEmpty(device.getHostAddress())){
+            handler.error(new VolleyError("No paired device with serial " + uuid), RestConstants.RestError.INVALID_REQUEST);
+            return;
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("REQUEST", MODIFY);
+        body.addProperty("VALUE", pin);
+        performJSONAction(token, VZRestEndpoint.buildEndpointUrl(device.getHostAddress(), VZRestEndpoint.S_CONFIRM_PIN), body, handler);
+    }
+
 
     // Fetches the static part of a setting first, then its dynamic values.
     public void requestFullDataSettings(final String ble_mac, final String token, final String hostAddr, final String setting, final ResponseListener<BatteryState> responseHandler){
@@ -281,6 +353,12 @@ public class GarraliaDeviceApi {
                                     responseHandler.error(error, bleError);
                                 }
                             });
+                        } else {
+                            // A static answer without items has nothing to read: it ends like an
+                            // empty one.
+                            BatteryState bState = new BatteryState();
+                            bState.markEmpty();
+                            responseHandler.success(bState);
                         }
                     } else{
                         // The answer is re-serialized with the TV Gson and wrapped as the error's
@@ -302,7 +380,7 @@ public class GarraliaDeviceApi {
     }
 
 
-    // Errors are only logged here; the response handler is called on success only.
+    // Errors are logged, then passed on to the response handler.
     public void requestGenericTVSettings(final String token, final String hostAddr, final String setting, final ResponseListener<BatteryState> responseHandler){
 
         final String finalDynamicUrl = VZRestEndpoint.buildUri(hostAddr, setting).toString();
@@ -330,6 +408,7 @@ public class GarraliaDeviceApi {
                 if(error != null)
                     verrMsg = error.getMessage();
                 Logger.debug(GarraliaDeviceApi.class, WIFI_DEBUG_TAG,"Got ERROR for: " + finalDynamicUrl + " ---> "+ verrMsg);
+                responseHandler.error(error, bleError);
             }
         });
 
@@ -346,26 +425,26 @@ public class GarraliaDeviceApi {
 
     public MaterialDialog confirmAndEnableBluetooth(Context context, final ResultCallback2<Boolean> result){
         MaterialDialog md = new MaterialDialog.Builder(context)
-                .a(R.string.pair_process)
-                .c(R.string.enable_bluetooth)
-                .d(R.string.btn_label_ok)
-                .f(R.color.blue_button)
-                .i(R.string.btn_label_cancel)
-                .h(R.color.blue_button)
-                .b(android.R.drawable.ic_dialog_alert)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.pair_process)
+                .content(R.string.enable_bluetooth)
+                .positiveText(R.string.btn_label_ok)
+                .positiveColorRes(R.color.blue_button)
+                .negativeText(R.string.btn_label_cancel)
+                .negativeColorRes(R.color.blue_button)
+                .iconRes(android.R.drawable.ic_dialog_alert)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         bleQueueApi.doEnableBluetooth(result);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         result.callback(false);
                     }
                 })
-                .b();
+                .build();
         // The dialog is returned even when the context is not usable and it was never shown.
         if(ContextUtils.isUsable(context))
             md.show();
@@ -629,7 +708,7 @@ public class GarraliaDeviceApi {
                     verrMsg = verrMsg + " bleError: " + bleError.name();
                 Logger.debug(GarraliaDeviceApi.class, WIFI_DEBUG_TAG,"WIFI failed PUT value to dynamic: " + finalPutUrl + " and payload: " + payload.toString() + "\nReason: " + verrMsg);
 
-                if(StringUtils.isNotEmpty(connectionInfo.bleMac) && bleError == null){
+                if(StringUtils.isNotEmpty(connectionInfo.bleMac)){
                     putRequestViaBLE(connectionInfo, settingEndpoint, payload, handler);
                     return;
                 }
@@ -664,10 +743,8 @@ public class GarraliaDeviceApi {
     }
 
     private void putRequestViaBLE(VZDeviceConnectionInfo connectionInfo, String settingEndpoint, JsonObject payload, ResponseListener<BatteryState> handler){
-        // The path is menu_native, then the mode, then the setting appended as already encoded, so
-        // slashes in it stay separators: "a/b" gives menu_native/dynamic/a/b.
-        String bleUrl = getUriBuilderForBLE(settingEndpoint, DYNAMIC_MODE).build().toString();
-        queueBLERequest(new BLERequest<>(connectionInfo.bleMac, "blex", RestConstants.RestRequestType.PUT, DYNAMIC_MODE, bleUrl, payload, handler));
+        // The setting is already the full menu path, and goes out over BLE as given.
+        queueBLERequest(new BLERequest<>(connectionInfo.bleMac, "blex", RestConstants.RestRequestType.PUT, DYNAMIC_MODE, settingEndpoint, payload, handler));
     }
 
 
@@ -734,8 +811,7 @@ public class GarraliaDeviceApi {
 
 
     public void fetchHashForSettingViaBLE(final String bleMac, final String setting, final HashCallback<Long> hashCallback){
-        // Unlike putRequestViaBLE, the setting goes out as given, without getUriBuilderForBLE's
-        // prefix.
+        // The setting goes out as given, like every other BLE path.
         BLERequest br = new BLERequest<>(bleMac, "BLE_SETTINGSX", RestConstants.RestRequestType.GET, DYNAMIC_MODE, setting, null, new ResponseListener<BatteryState>() {
             @Override
             public void success(BatteryState battState) {
@@ -911,7 +987,7 @@ public class GarraliaDeviceApi {
     // Some wrappers to make the TV/REST requests easier....
 
     private static void updateCrashReportingEndpoint(String endpoint){
-        if(!io.fabric.sdk.android.c.j())
+        if(!io.fabric.sdk.android.Fabric.isInitialized())
             return;
 
         // Every success and every reported error overwrites this key, so a crash report shows the
@@ -1123,8 +1199,8 @@ public class GarraliaDeviceApi {
         }
 
         // First make sure we can communicate with the IP address.
-        final String deviceIpStr = ipv4Address.toString();
-        // The same string serves as the host for both requests and as the device id for unpairing.
+        final String deviceIpStr = ipv4Address.getHostAddress();
+        // The address serves as the host for both requests; the device's serial keys the unpairing.
         // Unpairing happens only when device info answers but the serial request fails. If device
         // info fails, the device is kept.
         getInstance().requestGarraliaDeviceInfo(deviceIpStr, new ResponseListener<GarraliaDeviceInfo>() {
@@ -1143,7 +1219,7 @@ public class GarraliaDeviceApi {
                     @Override
                     public void error(VolleyError error, RestConstants.RestError bleError) {
                         Logger.warning("Device Verification", "Device did not confirm it is a Garralia Device. Attempting to Unpair.");
-                        doUnpairDevice(deviceIpStr);
+                        doUnpairDevice(suspectDevice.getSerialNumber());
                     }
                 });
             }
@@ -1159,7 +1235,7 @@ public class GarraliaDeviceApi {
         if(!TextUtils.isEmpty(deviceId)){
 
             final GarraliaDevicesManager dm = GarraliaDevicesManager.getInstance();
-            final EventBus bus = AppContext.get().getEventBus();
+            final AppEventBus bus = AppContext.get().getEventBus();
             GarraliaDevice vd = dm.findDevice(deviceId);
 
             // The BLE record and the cached device are removed before the events are posted, so

@@ -22,7 +22,7 @@ import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.core.util.Preferences;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.util.StringUtils;
-import com.garralia.vue.devicecontrol.api.request.ble.BLERequest;
+import com.garralia.vue.devicecontrol.api.ble.request.BLERequest;
 import com.garralia.vue.devicecontrol.callback.ResponseListener;
 import com.garralia.vue.devicecontrol.models.settingmodels.BatteryState;
 import com.garralia.vue.devicecontrol.models.settingmodels.StaticSettingValue;
@@ -702,6 +702,7 @@ public class GarraliaDeviceBLEApi implements Handler.Callback {
                 request.responseListener.error(null, RestConstants.RestError.INVALID_REQUEST);
             }
             blePriorityQueue.remove(request);
+            return;
         }
 
         if (restBLEServer == null || !restBLEServer.isConnected()) {
@@ -1141,6 +1142,10 @@ public class GarraliaDeviceBLEApi implements Handler.Callback {
                 blePriorityQueue.remove(currentBLERequest);
                 Logger.log(GarraliaDeviceBLEApi.class, BLE_DEBUG_TAG, "BLE aborting current request with [" + restError.name() + "]: max retried");
             }
+
+            // The failed request is over, so the queue moves on to the work behind it.
+            isBLEInProgress = false;
+            processBLEQueue();
         }
     }
 

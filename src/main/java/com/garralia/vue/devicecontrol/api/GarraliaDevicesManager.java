@@ -26,7 +26,7 @@ import java.util.Map;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import nl.qbusict.cupboard.e;
+import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 
 public class GarraliaDevicesManager implements ICacheStorage {
     private static CupboardDbHelper mDBHelper = AppContext.getInstance().getDbHelper();
@@ -149,7 +149,7 @@ public class GarraliaDevicesManager implements ICacheStorage {
 
     @Override
     public void deleteCachedItem(Long cupboardID) {
-        e.a().a(mDBHelper.getWritableDatabase()).a(DeviceCachedItem.class, cupboardID);
+        cupboard().withDatabase(mDBHelper.getWritableDatabase()).delete(DeviceCachedItem.class, cupboardID);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class GarraliaDevicesManager implements ICacheStorage {
     @Override
     public void deleteCachedItems() {
         Logger.log(getClass(), "settingx", "Delete all cache");
-        e.a().a(mDBHelper.getWritableDatabase()).a(DeviceCachedItem.class, "cacheKey != ?", "");
+        cupboard().withDatabase(mDBHelper.getWritableDatabase()).delete(DeviceCachedItem.class, "cacheKey != ?", "");
     }
 
     public GarraliaDevice findDevice(String serialNumber) {
@@ -236,7 +236,7 @@ public class GarraliaDevicesManager implements ICacheStorage {
 
     @Override
     public DeviceCachedItem getCachedItem(String cacheKey) {
-        return e.a().a(mDBHelper.getWritableDatabase()).b(DeviceCachedItem.class).a("cacheKey = ?", cacheKey).c();
+        return cupboard().withDatabase(mDBHelper.getWritableDatabase()).query(DeviceCachedItem.class).withSelection("cacheKey = ?", cacheKey).get();
     }
 
     @Override
@@ -246,8 +246,8 @@ public class GarraliaDevicesManager implements ICacheStorage {
 
     @Override
     public String getJsonString(String cacheKey) {
-        DeviceCachedItem result = e.a().a(mDBHelper.getWritableDatabase()).b(DeviceCachedItem.class)
-                .a(DeviceCachedItem.getJSONProjection()).a("cacheKey = ?", cacheKey).c();
+        DeviceCachedItem result = cupboard().withDatabase(mDBHelper.getWritableDatabase()).query(DeviceCachedItem.class)
+                .withProjection(DeviceCachedItem.getJSONProjection()).withSelection("cacheKey = ?", cacheKey).get();
         if (result != null) {
             if (result.getCupboardId() != null) { //CachedItem will be used in saveCachedItem, need to update dbRowId based on retrieved row
                 // Side effect: remembers the id of the row actually read, so the next
@@ -262,8 +262,8 @@ public class GarraliaDevicesManager implements ICacheStorage {
 
     @Override
     public Boolean isCacheExpired(String key) {
-        DeviceCachedItem item = e.a().a(mDBHelper.getWritableDatabase()).b(DeviceCachedItem.class)
-                .a(DeviceCachedItem.getMinProjection()).a("cacheKey = ?", key).c();
+        DeviceCachedItem item = cupboard().withDatabase(mDBHelper.getWritableDatabase()).query(DeviceCachedItem.class)
+                .withProjection(DeviceCachedItem.getMinProjection()).withSelection("cacheKey = ?", key).get();
         if (item == null) {
             return true;
         } else {

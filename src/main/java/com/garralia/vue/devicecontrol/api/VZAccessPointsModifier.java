@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.android.volley.VolleyError;
 import com.garralia.bleproximity.util.RestConstants;
 import com.garralia.vue.core.common.functional.Maybe;
 import com.garralia.vue.core.util.wifi.WifiHelper;
@@ -214,13 +215,13 @@ public class VZAccessPointsModifier {
             GarraliaDeviceApi.getInstance().requestGenericTVSettings(mDeviceAuthToken, mDeviceIp, endpoint,
                     new ResponseListener<BatteryState>() {
                         @Override
-                        public void onFailure(String error) {
+                        public void error(VolleyError error, RestConstants.RestError restError) {
                             Logger.logMessage("APSettings", "Not on same network, trying again: " + error);
                             requeueVerifyTabletToDeviceConnectivity();
                         }
 
                         @Override
-                        public void onResponse(BatteryState response) {
+                        public void success(BatteryState response) {
                             if (mCallbackResponse != null) {
                                 ResultCallback2 resultCallback = mCallbackResponse.get();
                                 if (resultCallback != null) {
@@ -250,12 +251,12 @@ public class VZAccessPointsModifier {
     private ResponseListener<BatteryState> verifyDeviceConnectionResultHandler(final VZAccessPointItem accessPoint) {
         return new ResponseListener<BatteryState>() {
             @Override
-            public void onFailure(String error) {
+            public void error(VolleyError error, RestConstants.RestError restError) {
                 // An interrupted BLE link is taken as the cue to move to the tablet's Wi-Fi rather
                 // than retry over Bluetooth.
-                if (!error.contains("interruption")) {
+                if (restError != RestConstants.RestError.BLUETOOTH_DISCONNECTED_ERROR) {
                     requeueVerifyDeviceConnectionResult(accessPoint);
-                    Logger.logMessage("BLE", "getVerifyDeviceConnectionResult Error: " + error);
+                    Logger.logMessage("BLE", "getVerifyDeviceConnectionResult Error: " + restError);
                 } else {
                     // the Bluetooth connection was interrupted; wait before setting up the tablet's Wi-Fi
                     new Handler().postDelayed(new Runnable() {
@@ -268,7 +269,7 @@ public class VZAccessPointsModifier {
             }
 
             @Override
-            public void onResponse(BatteryState batteryState) {
+            public void success(BatteryState batteryState) {
                 // A successful connection test moves on to fetching the device IP over BLE.
                 getIpAddress(accessPoint);
             }
@@ -317,15 +318,18 @@ public class VZAccessPointsModifier {
     private ResponseListener<BatteryState> ipAddressResponseHandler(final VZAccessPointItem accessPoint) {
         return new ResponseListener<BatteryState>() {
             @Override
-            public void onResponse(BatteryState batteryState) {
+            public void success(BatteryState batteryState) {
+                // The device has its address on the access point's network: now the tablet joins
+                // that network and checks that it reaches the device.
+                setupTabletWifi(accessPoint);
             }
 
             @Override
-            public void onFailure(String error) {
+            public void error(VolleyError error, RestConstants.RestError restError) {
                 // got an error retrieving the IP address. The json has an error, or it isn't an accepted value.
                 // just default to null and return the result
 
-                if (null != error && error.contains("interruption")) {
+                if (restError == RestConstants.RestError.BLUETOOTH_DISCONNECTED_ERROR) {
                     // the Bluetooth connection was interrupted: wait for a while, then check the connection again
 
                     if (mIPRetrys < MAX_IP_RETRIES) {
@@ -423,14 +427,22 @@ public class VZAccessPointsModifier {
 
             // Drops requests left over from an earlier run so they cannot answer this one.
             GarraliaDeviceApi.getInstance().removeAllBLERequestsOfTags(BLE_REQUEST_TAG);
-            GarraliaDeviceApi.getInstance().startBLEServer(mDevice.getBluetoothMac(), new ResponseListener<String>() {
+            GarraliaDeviceApi.getInstance().startBLEServer(mDevice.getBluetoothMac(), new GarraliaDeviceApi.BLEServerEnableListener() {
                 @Override
-                public void onResponse(String resultResponse) {
+                public void onBLEServerReady(String mac) {
                     checkWifiConnection(accessPoint);
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onBLEServerStarted() {
+                }
+
+                @Override
+                public void onBLEServerStopped() {
+                }
+
+                @Override
+                public void onBLEServerStartError(RestConstants.RestError error) {
                     if (mCallbackResponse != null) {
                         ResultCallback2 resultCallback = mCallbackResponse.get();
                         if (resultCallback != null) {

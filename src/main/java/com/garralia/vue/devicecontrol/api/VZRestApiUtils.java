@@ -293,6 +293,33 @@ public class VZRestApiUtils {
         // Reached when the input is below every version, e.g. "0.9".
         return specVersion != null ? specVersion : ApiSpecVersion.VER_1_0_0_0;
     }
+
+    /**
+     * Finds the HASHVAL in the rows of a menu POST reply: each row is a list of [name, value]
+     * pairs.
+     *
+     * @return the hash, or null when no row holds a numeric HASHVAL
+     */
+    public static Long extractHashValueFromPostMenuData(List<ArrayList<ArrayList<String>>> data) {
+        if (data == null) {
+            return null;
+        }
+        for (ArrayList<ArrayList<String>> row : data) {
+            if (row == null) {
+                continue;
+            }
+            for (ArrayList<String> pair : row) {
+                if (pair != null && pair.size() > 1 && "HASHVAL".equalsIgnoreCase(pair.get(0))) {
+                    try {
+                        return Long.parseLong(pair.get(1).trim());
+                    } catch (NumberFormatException | NullPointerException e) {
+                        Logger.builder().tag(TAG).message("Not a hash value: %s", pair.get(1)).log();
+                    }
+                }
+            }
+        }
+        return null;
+    }
     // endregion
 
     // region public static lists

@@ -18,7 +18,7 @@ import com.garralia.vue.model.model.CachedItem;
 import java.util.List;
 import java.util.Map;
 
-import nl.qbusict.cupboard.e;
+import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 
 /**
  * Class to interact with Cache DB to get and store settings cache.
@@ -308,8 +308,8 @@ public class VZTVStaticCacheHelper implements ICacheStorage {
 
     @Override
     public CachedItem getCachedItem(String cacheKey) {
-        return e.a().a(mDBHelper.getWritableDatabase()).b(CachedItem.class)
-                .a("cacheKey = ?", cacheKey).c();
+        return cupboard().withDatabase(mDBHelper.getWritableDatabase()).query(CachedItem.class)
+                .withSelection("cacheKey = ?", cacheKey).get();
     }
 
     @Override
@@ -345,7 +345,7 @@ public class VZTVStaticCacheHelper implements ICacheStorage {
 
     @Override
     public void deleteCachedItem(Long cupboardId) {
-        e.a().a(mDBHelper.getWritableDatabase()).a(CachedItem.class, cupboardId);
+        cupboard().withDatabase(mDBHelper.getWritableDatabase()).delete(CachedItem.class, cupboardId);
     }
 
     @Override
@@ -365,16 +365,16 @@ public class VZTVStaticCacheHelper implements ICacheStorage {
     @Override
     public void deleteCachedItems() {
         Logger.log(getClass(), "settingx", "Delete all cache");
-        e.a().a(mDBHelper.getWritableDatabase()).a(CachedItem.class, "cacheKey != ?", "");
+        cupboard().withDatabase(mDBHelper.getWritableDatabase()).delete(CachedItem.class, "cacheKey != ?", "");
     }
 
     @Override
     public String getJsonString(String cacheKey) {
         String mJson;
 
-        CachedItem item = e.a().a(mDBHelper.getWritableDatabase())
-                .b(CachedItem.class).a(CachedItem.getJSONProjection())
-                .a("cacheKey = ?", cacheKey).c();
+        CachedItem item = cupboard().withDatabase(mDBHelper.getWritableDatabase())
+                .query(CachedItem.class).withProjection(CachedItem.getJSONProjection())
+                .withSelection("cacheKey = ?", cacheKey).get();
 
         if (item != null) {
             mJson = item.getJson();
@@ -389,9 +389,9 @@ public class VZTVStaticCacheHelper implements ICacheStorage {
 
     @Override
     public Boolean isCacheExpired(String cacheKey) {
-        CachedItem item = e.a().a(mDBHelper.getWritableDatabase())
-                .b(CachedItem.class).a(CachedItem.getMinProjection())
-                .a("cacheKey = ?", cacheKey).c();
+        CachedItem item = cupboard().withDatabase(mDBHelper.getWritableDatabase())
+                .query(CachedItem.class).withProjection(CachedItem.getMinProjection())
+                .withSelection("cacheKey = ?", cacheKey).get();
         // A missing row counts as expired.
         return item == null || (item.getExpires() <= System.currentTimeMillis() );
     }

@@ -16,15 +16,16 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garralia.bleproximity.util.RestConstants;
 import com.garralia.vue.core.util.ContextUtils;
-import com.garralia.vue.core.util.LogUtils;
-import com.garralia.vue.core.util.ResultCallback;
+import com.garralia.vue.core.events.UpdateConnectionStatusEvent;
+import com.garralia.vue.core.util.Logger;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.devicecontrol.R;
 import com.garralia.vue.devicecontrol.api.GarraliaDeviceApi;
-import com.garralia.vue.devicecontrol.api.ble.request.BleRequest;
+import com.garralia.vue.devicecontrol.api.ble.request.BLERequest;
 import com.garralia.vue.devicecontrol.api.enums.VZRestEndpoint;
 import com.garralia.vue.devicecontrol.callback.ResponseListener;
-import com.garralia.vue.devicecontrol.models.settingmodels.InputPortStateResponse;
-import com.garralia.vue.devicecontrol.models.settingmodels.SettingsResponse;
+import com.garralia.vue.devicecontrol.models.settingmodels.BatteryState;
+import com.garralia.vue.devicecontrol.models.settingmodels.InputPortStateModel;
 
 import org.json.JSONObject;
 
@@ -68,11 +69,11 @@ public class AudioDevice extends GarraliaDevice {
      * Wi-Fi is tried first, then BLE if a Bluetooth MAC is known. With neither, the callback gets
      * false at once, and a null callback is allowed.
      */
-    private void checkInputPortState(String inputPort, final ResultCallback<Boolean> callback) {
+    private void checkInputPortState(String inputPort, final ResultCallback2<Boolean> callback) {
         if (isOnWifi()) {
             GarraliaDeviceApi.getInstance().requestInputPortState(getAuthToken(), getHostAddress(), inputPort, getInputPortStateHandler(callback));
         } else if (!TextUtils.isEmpty(getBluetoothMac())) {
-            BleRequest request = new BleRequest(getBluetoothMac(), null, RestConstants.RestRequestType.GET, "dynamic", inputPort, null, getInputPortStateHandler(callback));
+            BLERequest request = new BLERequest(getBluetoothMac(), null, RestConstants.RestRequestType.GET, "dynamic", inputPort, null, getInputPortStateHandler(callback));
             GarraliaDeviceApi.getInstance().queueBLERequest(request);
         } else {
             if (callback != null) {
@@ -100,13 +101,13 @@ public class AudioDevice extends GarraliaDevice {
         ((TextView) view.findViewById(R.id.popup_textview)).setText(context.getString(R.string.action_enter_confirm_pin_message));
 
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-            .a(R.string.confirm_system_pin_title)
-            .a(view, false)
-            .i(R.string.btn_label_cancel)
-            .d(R.string.btn_label_submit)
-            .b(false)
-            .a(false)
-            .a(new MaterialDialog.e() {
+            .title(R.string.confirm_system_pin_title)
+            .customView(view, false)
+            .negativeText(R.string.btn_label_cancel)
+            .positiveText(R.string.btn_label_submit)
+            .canceledOnTouchOutside(false)
+            .cancelable(false)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     //check the pin
@@ -128,17 +129,17 @@ public class AudioDevice extends GarraliaDevice {
         // The dialog is shown only for a valid context. Otherwise the callback, if present, fails
         // with a message.
         if (ContextUtils.isValid(context)) {
-            builder.c();
+            builder.show();
         } else if (callback != null) {
-            LogUtils.log(TelevisionDevice.class, "settingsx", "Couldn't show confirm PIN dialog.");
+            Logger.log(TelevisionDevice.class, "settingsx", "Couldn't show confirm PIN dialog.");
             callback.onFailure("Couldn't show confirm PIN dialog.");
         }
     }
 
-    private ResponseListener<InputPortStateResponse> getInputPortStateHandler(final ResultCallback<Boolean> callback) {
-        return new ResponseListener<InputPortStateResponse>() {
+    private ResponseListener<InputPortStateModel> getInputPortStateHandler(final ResultCallback2<Boolean> callback) {
+        return new ResponseListener<InputPortStateModel>() {
             @Override
-            public void success(InputPortStateResponse responseObject) {
+            public void success(InputPortStateModel responseObject) {
                 // Any successful reply may change the connection type, so an update event is
                 // posted before the result is delivered.
                 if (hasConnectionValueChanged(getConnectionType())) {
@@ -146,7 +147,7 @@ public class AudioDevice extends GarraliaDevice {
                 }
 
                 // The Boolean result is CEC availability, not whether the request succeeded.
-                boolean value = ((InputPortStateResponse)responseObject).isCecAvailable();
+                boolean value = ((InputPortStateModel)responseObject).isCecAvailable();
 
                 if (callback != null) {
                     callback.callback(value);
@@ -218,7 +219,7 @@ public class AudioDevice extends GarraliaDevice {
         } else if (!TextUtils.isEmpty(getBluetoothMac())) {
             // Identifier is "discover_inputs_" followed by the MAC, so it differs per device.
             String identifier = "discover_inputs_" + getBluetoothMac();
-            BleRequest request = new BleRequest(getBluetoothMac(), identifier, RestConstants.RestRequestType.GET, "dynamic", inputRequestPath, null, getDiscoverInputsHandler(callback));
+            BLERequest request = new BLERequest(getBluetoothMac(), identifier, RestConstants.RestRequestType.GET, "dynamic", inputRequestPath, null, getDiscoverInputsHandler(callback));
             request.setPriority(4);
             GarraliaDeviceApi.getInstance().queueBLERequest(request);
         } else {
@@ -230,13 +231,13 @@ public class AudioDevice extends GarraliaDevice {
         }
     }
 
-    private ResponseListener<SettingsResponse> getDiscoverInputsHandler(final DiscoverInputsCallback callback) {
-        return new ResponseListener<SettingsResponse>() {
+    private ResponseListener<BatteryState> getDiscoverInputsHandler(final DiscoverInputsCallback callback) {
+        return new ResponseListener<BatteryState>() {
             @Override
-            public void success(SettingsResponse responseObject) {
+            public void success(BatteryState responseObject) {
                 // The full settings data goes to performDiscoverInput, which decides the outcome
                 // reported to the callback.
-                performDiscoverInput(callback, ((SettingsResponse) responseObject).getFullDataForSettings());
+                performDiscoverInput(callback, ((BatteryState) responseObject).getFullDataForSettings());
             }
 
             @Override
@@ -254,8 +255,7 @@ public class AudioDevice extends GarraliaDevice {
      * Since the BLE service uses different endpoints, we send in the endpoint for this request.
      */
     public void getBatteryState(final RequestBatteryStateCallback callback, VZRestEndpoint endpoint) {
-        // Wi-Fi needs a full URL built from the host, while BLE takes only the path. pathOrEmpty
-        // is used on the BLE side.
+        // Wi-Fi needs a full URL built from the host, while BLE takes only the path.
         String batteryStateRequestPath;
 
         if (isOnWifi()) {
@@ -269,8 +269,8 @@ public class AudioDevice extends GarraliaDevice {
             // take about 12 seconds in total.
             GarraliaDeviceApi.queueRequest(request);
         } else if (!TextUtils.isEmpty(getBluetoothMac())) {
-            batteryStateRequestPath = VZRestEndpoint.pathOrEmpty(endpoint);
-            BleRequest request = new BleRequest(getBluetoothMac(), null, RestConstants.RestRequestType.GET, "dynamic", batteryStateRequestPath, null, getBatteryHandler(callback));
+            batteryStateRequestPath = endpoint.getPath();
+            BLERequest request = new BLERequest(getBluetoothMac(), null, RestConstants.RestRequestType.GET, "dynamic", batteryStateRequestPath, null, getBatteryHandler(callback));
             GarraliaDeviceApi.getInstance().queueBLERequest(request);
         } else {
             if (callback != null) {
@@ -280,16 +280,16 @@ public class AudioDevice extends GarraliaDevice {
         }
     }
 
-    private ResponseListener<SettingsResponse> getBatteryHandler(final RequestBatteryStateCallback callback) {
-        return new ResponseListener<SettingsResponse>() {
+    private ResponseListener<BatteryState> getBatteryHandler(final RequestBatteryStateCallback callback) {
+        return new ResponseListener<BatteryState>() {
             @Override
-            public void success(SettingsResponse responseObject) {
+            public void success(BatteryState responseObject) {
                 Serializable serializable;
 
                 // A null response or missing step value is still reported as success, with a null
                 // value.
-                if (responseObject != null && ((SettingsResponse)responseObject).getStepValue() != null) {
-                    serializable = ((SettingsResponse)responseObject).getStepValue();
+                if (responseObject != null && ((BatteryState)responseObject).getStepValue() != null) {
+                    serializable = ((BatteryState)responseObject).getStepValue();
                 } else {
                     serializable = null;
                 }

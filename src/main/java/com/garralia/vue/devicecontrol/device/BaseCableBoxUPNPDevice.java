@@ -691,7 +691,7 @@ public class BaseCableBoxUPNPDevice implements Parcelable, CableBoxUPNPDevice, C
         } else if (!this.deviceUPNPType.equalsIgnoreCase("urn:schemas-echostar-com:device:EchoStarDevice:1") && !this.deviceUPNPType.equalsIgnoreCase("urn:schemas-upnp-org:device:MediaRenderer:1")) {
             return this;
         } else {
-            if (!"http://www.echostar.com/".contains(this.manufacturerURL)) {
+            if (!this.manufacturerURL.contains("http://www.echostar.com/")) {
                 return this;
             }
             // A Dish box with no model description becomes the generic Dish device rather than a

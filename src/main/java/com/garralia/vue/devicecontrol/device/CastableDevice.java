@@ -1,11 +1,5 @@
 package com.garralia.vue.devicecontrol.device;
 
-import events.ApplicationUpdatedEvent;
-
-import events.ApplicationStreamUpdatedEvent;
-
-import events.RequestApplicationStatusEvent;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -14,7 +8,7 @@ import android.support.v7.media.MediaRouter;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.h;
+import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.LaunchOptions;
@@ -25,6 +19,12 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.squareup.otto.Subscribe;
+import com.garralia.vue.contentcatalog.media.CastAppStub;
+import com.garralia.vue.contentcatalog.media.CastApplicationFactory;
+import com.garralia.vue.core.events.ApplicationStreamUpdatedEvent;
+import com.garralia.vue.core.events.ApplicationUpdatedEvent;
+import com.garralia.vue.core.events.RequestApplicationStatusEvent;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.core.util.AppContext;
@@ -34,6 +34,7 @@ import com.garralia.vue.devicecontrol.application.cast.CastApplication;
 import com.garralia.vue.devicecontrol.ApplicationMessageCallback;
 import com.garralia.vue.devicecontrol.ConnectCallback;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
+import com.garralia.vue.devicecontrol.cast.CastManager;
 import com.garralia.vue.model.model.ProgramFormatPlayInfo;
 
 import java.io.IOException;
@@ -78,6 +79,7 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
     private static final String TAG = CastableDevice.class.getSimpleName();
     private boolean mJoinApplicationInProgress = false;
     private HashSet<ResultCallback2<CastApplication>> mJoinApplicationCallbacks = new HashSet<>();
+    private ApplicationMetadata launchedApplicationMetadata;
 
     public CastableDevice() {
         super();
@@ -189,14 +191,14 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
     ///////////////////////////////////////////////////////////////////////////////////////
     @Override
     public void castApplicationStreamUpdated() {
-        AppContext.getInstance().getBus().c(new ApplicationStreamUpdatedEvent(getDeviceId()));
+        AppContext.getInstance().getBus().post(new ApplicationStreamUpdatedEvent(getDeviceId()));
     }
 
     @Override
     public void castApplicationUpdated(CastApplication castApplication) {
         ApplicationUpdatedEvent applicationUpdatedEvent = new ApplicationUpdatedEvent(getDeviceId());
         applicationUpdatedEvent.setCastApplication(castApplication);
-        AppContext.getInstance().getBus().c(applicationUpdatedEvent);
+        AppContext.getInstance().getBus().post(applicationUpdatedEvent);
     }
 
     @Override
@@ -315,7 +317,8 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
         return castDevice;
     }
 
-    protected Cast.Listener getCastListener() {
+    @Override
+    public Cast.Listener getCastListener() {
         return new Cast.Listener() {
             @Override
             public void onApplicationDisconnected(int errorCode) {
@@ -334,7 +337,7 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                     // Listeners receive a CastAppStub rather than null after the receiver app
                     // disconnects.
                     event.setCastApplication(new CastAppStub());
-                    AppContext.getInstance().getBus().c(event);
+                    AppContext.getInstance().getBus().post(event);
                 }
             }
 
@@ -639,6 +642,7 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                                         }
 
                                         if (castApplication != null) {
+                                            castApplication.setCastableDevice(cachedDevice != null ? cachedDevice : CastableDevice.this);
                                             setCastApplication(castApplication);
                                             castApplication.setCastApplicationListener(CastableDevice.this);
                                         }
@@ -718,7 +722,7 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                                             // The event uses the deviceId field, not
                                             // getDeviceId(), so it carries the id set by
                                             // setRouteInfoWithCastDevice.
-                                            AppContext.getInstance().getBus().c(new ApplicationStreamUpdatedEvent(deviceId));
+                                            AppContext.getInstance().getBus().post(new ApplicationStreamUpdatedEvent(deviceId));
                                         }
                                     });
 
@@ -741,26 +745,26 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                                                 if (mediaLoadCallback != null) {
                                                     Status mediaResultStatus = result.getStatus();
                                                     if (mediaResultStatus.isSuccess()) {
-                                                        mediaLoadCallback.onMediaLoadSucceed(applicationId);
+                                                        mediaLoadCallback.onRemoteMediaLoadSuccess();
                                                     } else {
-                                                        mediaLoadCallback.onMediaLoadFailed(applicationId, mediaResultStatus.getStatusMessage());
+                                                        mediaLoadCallback.onRemoteMediaLoadError(mediaResultStatus.getStatusMessage());
                                                     }
                                                 }
                                             }
                                         });
                             } catch (IOException | IllegalArgumentException | NullPointerException ignored) {
-                                mediaLoadCallback.onMediaLoadFailed(applicationId, "");
+                                mediaLoadCallback.onRemoteMediaLoadError("");
                             }
                         } else {
                             if (mediaLoadCallback != null) {
-                                mediaLoadCallback.onMediaLoadFailed(applicationId, "");
+                                mediaLoadCallback.onRemoteMediaLoadError("");
                             }
                         }
                     }
 
                     @Override
                     public void onApplicationError(String applicationId, String error) {
-                        mediaLoadCallback.onMediaLoadFailed(applicationId, error);
+                        mediaLoadCallback.onRemoteMediaLoadError(error);
                     }
                 }
         );
@@ -781,63 +785,39 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                                             , getFriendlyName(), applicationId)
                                     .log();
 
-                            final RemoteMediaPlayer remoteMediaPlayer = new RemoteMediaPlayer();
-                            remoteMediaPlayer.setOnStatusUpdatedListener(
-                                    new RemoteMediaPlayer.OnStatusUpdatedListener() {
-                                        @Override
-                                        public void onStatusUpdated() {
-                                            Logger.builder().forClass(CastableDevice.class)
-                                                    .tag(TAG)
-                                                    .tag("Cast_Tracker")
-                                                    .message("load(ProgramFormatPlayInfo) Application Updated - device %s, cast Application ID %s, cast Application Name %s"
-                                                            , getFriendlyName(), applicationId, "")
-                                                    .log();
-
-                                            AppContext.getInstance().getBus().c(new ApplicationStreamUpdatedEvent(deviceId));
+                            // The receiver application's own CastApplication (the partner's, found
+                            // by its app id through the app configuration) plays the content with
+                            // its metadata, tokens and start messages.
+                            CastManager.getInstance().getApplicationProvider().getApplication(applicationId, CastableDevice.this, new ResultCallback2<CastApplication>() {
+                                @Override
+                                public void callback(CastApplication castApplication) {
+                                    if (castApplication == null) {
+                                        if (mediaLoadCallback != null) {
+                                            mediaLoadCallback.onRemoteMediaLoadError("No application for " + applicationId);
                                         }
-                                    });
-
-                            try {
-                                Cast.CastApi.setMessageReceivedCallbacks(getGoogleApiClient()
-                                        , remoteMediaPlayer.getNamespace()
-                                        , remoteMediaPlayer);
-
-
-                                final PendingResult<RemoteMediaPlayer.MediaChannelResult> playerLoadPendingResult =
-                                        remoteMediaPlayer
-                                                .load(getGoogleApiClient(),
-                                                        new MediaInfo.Builder(programFormatPlayInfo.getStreamingUrl())
-                                                                .setCustomData(new JSONObject())
-                                                                .build(),
-                                                        true);
-                                playerLoadPendingResult.setResultCallback(
-                                        new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
-                                            @Override
-                                            public void onResult(@NonNull RemoteMediaPlayer.MediaChannelResult result) {
-                                                if (mediaLoadCallback != null) {
-                                                    Status mediaResultStatus = result.getStatus();
-                                                    if (mediaResultStatus.isSuccess()) {
-                                                        mediaLoadCallback.onMediaLoadSucceed(applicationId);
-                                                    } else {
-                                                        mediaLoadCallback.onMediaLoadFailed(applicationId, mediaResultStatus.getStatusMessage());
-                                                    }
-                                                }
-                                            }
-                                        });
-                            } catch (IOException | IllegalArgumentException | NullPointerException ignored) {
-                                mediaLoadCallback.onMediaLoadFailed(applicationId, "");
-                            }
+                                        return;
+                                    }
+                                    if (mCastApplication != null && mCastApplication != castApplication) {
+                                        mCastApplication.leave();
+                                    }
+                                    castApplication.setApplicationMetadata(launchedApplicationMetadata);
+                                    castApplication.setCastApplicationListener(CastableDevice.this);
+                                    setCastApplication(castApplication);
+                                    castApplication.join();
+                                    castApplication.playContent(programFormatPlayInfo, mediaLoadCallback);
+                                }
+                            });
                         }
                         else {
                             if (mediaLoadCallback != null) {
-                                mediaLoadCallback.onMediaLoadFailed(applicationId, "");
+                                mediaLoadCallback.onRemoteMediaLoadError("");
                             }
                         }
                     }
 
                     @Override
                     public void onApplicationError(String appId, String s) {
-                        mediaLoadCallback.onMediaLoadFailed(appId, s);
+                        mediaLoadCallback.onRemoteMediaLoadError(s);
                     }
                 }
         );
@@ -872,8 +852,10 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                         public void onResult(@NonNull Cast.ApplicationConnectionResult applicationConnectionResult) {
                             Status status = applicationConnectionResult.getStatus();
                             if (status.isSuccess()) {
+                                launchedApplicationMetadata = applicationConnectionResult.getApplicationMetadata();
                                 CastApplication castApplication = CastApplicationFactory.buildCastApplication(applicationConnectionResult, getGoogleApiClient(), getCastListener());
                                 if (castApplication != null) {
+                                    castApplication.setCastableDevice(CastableDevice.this);
                                     castApplication.setCastApplicationListener(CastableDevice.this);
                                     setCastApplication(castApplication);
                                 }
@@ -950,7 +932,7 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
     /**
      * @param e RequestApplicationStatus update via a bus event.
      */
-    @h
+    @Subscribe
     public void requestApplicationStatusUpdate(RequestApplicationStatusEvent e) {
 
         Logger.builder().forClass(CastableDevice.class)
@@ -961,7 +943,7 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
         // The event's device id must be non-null, because equals is called on it. Events for other
         // devices are ignored.
         if (e.getDeviceId().equals(getDeviceId())) {
-            AppContext.getInstance().getBus().c(new ApplicationStreamUpdatedEvent(getDeviceId()));
+            AppContext.getInstance().getBus().post(new ApplicationStreamUpdatedEvent(getDeviceId()));
         }
     }
 
@@ -1018,8 +1000,12 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
 
             @Override
             public void onResult(@NonNull Status status) {
+                // The callback may be null, as in the not-connected branch above.
+                if (applicationMessageCallback == null) {
+                    return;
+                }
                 if (status.isSuccess()) {
-                    applicationMessageCallback.onSent();
+                    applicationMessageCallback.onSuccess(status);
                 } else {
                     applicationMessageCallback.onError("Cant send message.");
                 }

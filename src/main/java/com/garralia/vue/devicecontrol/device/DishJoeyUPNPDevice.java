@@ -59,7 +59,8 @@ public class DishJoeyUPNPDevice extends DishUPNPDevice
     super(in);
     try
     {
-      hopperIpAddress = (Inet4Address) InetAddress.getByName(in.readString());
+      String hopperIp = in.readString();
+      hopperIpAddress = hopperIp == null ? null : (Inet4Address) InetAddress.getByName(hopperIp);
     } catch (UnknownHostException e)
     {
       // An unresolvable address leaves the IP null, but the serial is still read, so the parcel
@@ -145,7 +146,7 @@ public class DishJoeyUPNPDevice extends DishUPNPDevice
   public void writeToParcel(Parcel dest, int flags)
   {
     super.writeToParcel(dest, flags);
-    dest.writeString(hopperIpAddress.getHostAddress());
+    dest.writeString(hopperIpAddress == null ? null : hopperIpAddress.getHostAddress());
     dest.writeString(hopperSerial);
   }
 }

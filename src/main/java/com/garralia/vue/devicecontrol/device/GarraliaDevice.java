@@ -1,8 +1,8 @@
 package com.garralia.vue.devicecontrol.device;
 
-import appevents.ApplicationJoinEvent;
-import appevents.ApplicationUpdatedEvent;
-import appevents.InputChangedEvent;
+import com.garralia.vue.core.events.ApplicationJoinEvent;
+import com.garralia.vue.core.events.ApplicationUpdatedEvent;
+import com.garralia.vue.core.events.InputChangedEvent;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -26,7 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.garralia.bleproximity.RestOverBle.RestBleService;
-import com.garralia.bleproximity.callbacks.WakeupCallback;
+import com.garralia.bleproximity.listener.WakeOnBleCallback;
 import com.garralia.bleproximity.util.RestConstants;
 import com.garralia.vue.core.events.NetworkStatusEvent;
 import com.garralia.vue.core.events.SelectedCastDeviceChangedEvent;
@@ -63,7 +63,7 @@ import com.garralia.vue.devicecontrol.models.settingmodels.BaseSetting;
 import com.garralia.vue.devicecontrol.models.settingmodels.BatteryState;
 import com.garralia.vue.devicecontrol.models.settingmodels.ListSetting;
 import com.garralia.vue.devicecontrol.models.settingmodels.MacAddressSetting;
-import com.garralia.vue.devicecontrol.models.settingmodels.ResponseStatus;
+import com.garralia.vue.devicecontrol.models.settingmodels.StatusInfo;
 import com.garralia.vue.devicecontrol.models.settingmodels.StringSetting;
 import com.garralia.vue.devicecontrol.models.settingmodels.VZPowerStatusValue;
 import com.garralia.vue.devicecontrol.models.settingmodels.VZPowerStatusValue.PowerStatus;
@@ -185,6 +185,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
     private long poweredOnTime;
 
     private RemoteControl remoteControl;
+    private ConnectivityOption lastReportedConnectionType;
 
     private NetworkStatusEvent.NetworkStatus mNetworkStatus;
 
@@ -434,7 +435,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
 
                         // The input's own receiver is connected first. bootStrapAndJoinApplication
                         // then connects the internal receiver and joins.
-                        chromecast.connect(null, new ConnectCallback() {
+                        chromecast.connect(AppContext.getInstance().getContext(), new ConnectCallback() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
 
@@ -662,7 +663,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                     Logger.builder().withClass(GarraliaDevice.class).withTag(TAG).message("Error changing setting over BLE").debug();
                 }
 
-                final ResponseStatus status = GarraliaDeviceApi.fetchStatusFromError(volleyError);
+                final StatusInfo status = GarraliaDeviceApi.fetchStatusFromError(volleyError);
                 if (status != null && status.isUnauthorized() && StringUtils.isNotEmpty(getAuthToken())) {
                     if (StringUtils.isEmpty(lastAuthToken) || getAuthToken().equalsIgnoreCase(lastAuthToken)) {
                         GarraliaDeviceApi.ensureAccurateDeviceBeforeUnpairing(GarraliaDevice.this);
@@ -1619,6 +1620,56 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
         return serialNumber;
     }
 
+    @Override
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    /**
+     * The id the device is known by to the device API: its serial number.
+     */
+    public String getUuid() {
+        return getSerialNumber();
+    }
+
+    /**
+     * How the remote reaches the device now: Wi-Fi, Bluetooth or none.
+     */
+    public ConnectivityOption getConnectionType() {
+        return getRemoteControl().getConnectivityOption();
+    }
+
+    public void setConnectionType(ConnectivityOption connectionType) {
+        getRemoteControl().setConnectivityOption(connectionType != null ? connectionType : ConnectivityOption.NONE);
+    }
+
+    /**
+     * Compares with the connection type last passed here and remembers this one.
+     */
+    public boolean hasConnectionValueChanged(ConnectivityOption connectionType) {
+        boolean changed = connectionType != lastReportedConnectionType;
+        lastReportedConnectionType = connectionType;
+        return changed;
+    }
+
+    public boolean isOnBluetooth() {
+        return getConnectionType() == ConnectivityOption.BLUETOOTH;
+    }
+
+    public void postEvent(Object event) {
+        AppContext.getInstance().getEventBus().post(event);
+    }
+
+    /**
+     * Ends an input discovery with the items of the full (static, then dynamic) input read: it
+     * succeeds when the device listed inputs.
+     */
+    public void performDiscoverInput(DiscoverInputsCallback callback, BaseSetting[] inputItems) {
+        if (callback != null) {
+            callback.discoverInputsComplete(inputItems != null && inputItems.length > 0);
+        }
+    }
+
     /**
      * Gets the device lang setting
      *
@@ -2523,7 +2574,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
         }
 
         // The Smartcast HomeCast application is always left explicitly
-        if (castApplication != null && castApplication.getApplicationId() == "0BBB4852") {
+        if (castApplication != null && "0BBB4852".equals(castApplication.getApplicationId())) {
 
             Logger.builder()
                     .withClass(GarraliaDevice.class).withTag(TAG_HTML_5_PLAYBACK)
@@ -2835,7 +2886,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
         GarraliaDeviceApi.getInstance().requestGenericTVSettings(getAuthToken(), getHostAddress(), powerModeEndpoint, new ResponseListener<BatteryState>() {
             @Override
             public void error(VolleyError volleyError, RestConstants.RestError restError) {
-                final ResponseStatus status = GarraliaDeviceApi.fetchStatusFromError(volleyError);
+                final StatusInfo status = GarraliaDeviceApi.fetchStatusFromError(volleyError);
                 if (status != null && status.isUnauthorized() && !TextUtils.isEmpty(getAuthToken())) {
                     GarraliaDeviceApi.ensureAccurateDeviceBeforeUnpairing(GarraliaDevice.this);
                 }
@@ -3452,7 +3503,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                     setIsPoweringOn(false);
                 }
             } else if (!TextUtils.isEmpty(getBluetoothMac())) {
-                GarraliaDeviceApi.getInstance().wakeupDeviceViaBle(getBluetoothMac(), RestBleService.WakeupType.BLE, getWifiMacAddress(), getEthernetMacAddress(), new WakeupCallback() {
+                GarraliaDeviceApi.getInstance().wakeupDeviceViaBle(getBluetoothMac(), RestBleService.WakeupType.BLE, getWifiMacAddress(), getEthernetMacAddress(), new WakeOnBleCallback() {
                     @Override
                     public void onConnected() {
                         Logger.log(getClass(), "blex", "Wake device on BLE -> onConnected()");
@@ -3681,7 +3732,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
             GarraliaDeviceApi.getInstance().setValueFor(Request.Priority.NORMAL, connectionInfo, sleepTimerEndpoint, json, new ResponseListener<BatteryState>() {
                 @Override
                 public void error(VolleyError volleyError, RestConstants.RestError restError) {
-                    final ResponseStatus status = GarraliaDeviceApi.fetchStatusFromError(volleyError);
+                    final StatusInfo status = GarraliaDeviceApi.fetchStatusFromError(volleyError);
                     if (status != null && status.isUnauthorized() && !TextUtils.isEmpty(getAuthToken())) {
                         GarraliaDeviceApi.ensureAccurateDeviceBeforeUnpairing(GarraliaDevice.this);
                     }

@@ -187,16 +187,16 @@ public class GoogleApiClientManager implements GoogleApiClient.ConnectionCallbac
   {
     /*
      * If a disconnect was requested while the client was still connecting,
-     * reconnect now instead of reporting the connection to the listener.
+     * disconnect now instead of reporting the connection to the listener.
      */
     Logger.log(getClass(), debugCastDeviceName, "Cast API Service - Connected");
     if (waitingForConnectToDisconnect)
     {
       Logger.log(getClass(), debugCastDeviceName,
-               "Cast API Service - was waiting for connection so disconnecting and reconnecting");
+               "Cast API Service - was waiting for connection so disconnecting");
       waitingForConnectToDisconnect = false;
       googleApiClientWaitingForConnect = false;
-      reconnectGoogleApiClient();
+      disconnectGoogleApiClient();
     } else
     {
       googleApiClientWaitingForConnect = false;

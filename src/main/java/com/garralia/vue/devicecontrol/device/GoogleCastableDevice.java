@@ -14,7 +14,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.garralia.vue.core.events.NetworkStatusEvent;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.devicecontrol.R;
 import com.garralia.vue.devicecontrol.application.cast.CastApplication;
 import com.garralia.vue.devicecontrol.application.cast.CastApplicationUpdateListener;
@@ -386,6 +386,11 @@ public interface GoogleCastableDevice extends CastApplicationUpdateListener, Goo
      * @param identifier    the identifying of the application to join
      */
     void joinApplication(String identifier, String session, GoogleCastableDevice device, ResultCallback2<CastApplication> resultCallback1);
+
+    /**
+     * The listener for the events of the device's cast connection and joined application.
+     */
+    Cast.Listener getCastListener();
 
     /**
      * Sets the namespace callback if for the given {@link Cast.MessageReceivedCallback}
@@ -804,6 +809,14 @@ public interface GoogleCastableDevice extends CastApplicationUpdateListener, Goo
         @Override
         public void performCapabilityAction(DeviceCapability capability, String action) {
             // No implementation
+        }
+
+        /**
+         * By default the device's cast events need no action.
+         */
+        @Override
+        public Cast.Listener getCastListener() {
+            return new Cast.Listener();
         }
 
         /**

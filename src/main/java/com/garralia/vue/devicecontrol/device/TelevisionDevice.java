@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.garralia.bleproximity.util.RestConstants;
 import com.garralia.vue.core.util.ContextUtils;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.devicecontrol.R;
-import com.garralia.vue.devicecontrol.api.BaseResponse;
 import com.garralia.vue.devicecontrol.api.VZDeviceConnectionInfo;
 import com.garralia.vue.devicecontrol.api.VZRestApiUtils;
 import com.garralia.vue.devicecontrol.api.GarraliaDeviceApi;
@@ -48,7 +48,7 @@ public class TelevisionDevice extends GarraliaDevice {
 	public static boolean isMarvellTv(GarraliaDeviceInfo deviceInfo) {
 		// Only devices at or below API spec version 1.0.0.0 that list a TV
 		// input count as Marvell TVs
-		if (deviceInfo.getSpecVersion().getId() <= VZRestApiUtils.ApiSpecVersion.VER_1_0_0_0.getId()) {
+		if (deviceInfo.getApiSpecVersion().getId() <= VZRestApiUtils.ApiSpecVersion.VER_1_0_0_0.getId()) {
 			List<String> deviceInputs = Arrays.asList(deviceInfo.getInputs());
 			for (String inputName : deviceInputs) {
 				if (inputName.equalsIgnoreCase(TV_INPUT)) {
@@ -143,9 +143,16 @@ public class TelevisionDevice extends GarraliaDevice {
 		final String newChannel = channel;
 		final ResultCallback2<String> newCallback = callback;
 
-		requestCurrentInput(new ResultCallback2<String>() {
+		requestCurrentInput(new RequestCurrentInputCallback() {
 			@Override
-			public void callback(String currentInputName) {
+			public void onError(VolleyError volleyError, RestConstants.RestError restError) {
+				if (newCallback != null) {
+					newCallback.callback(null);
+				}
+			}
+
+			@Override
+			public void currentInput(String currentInputName) {
 				String newInputName = currentInputName;
 				if (isMarvellTv(getGarraliaDeviceInfo())) {
 					// On Marvell TVs, an input other than TUNER or TV is reported to the caller as
@@ -156,12 +163,11 @@ public class TelevisionDevice extends GarraliaDevice {
 				}
 
 				if (newCallback != null) {
-					// The caller learns the input name before the channel request is sent.
-					// changeToChannel gets a null listener, so the caller never hears whether the
-					// channel change succeeded.
+					// The caller learns the input name before the channel request is sent; the
+					// outcome of the channel change only clears the command throttle.
 					newCallback.callback(newInputName);
 				}
-				changeToChannel(newChannel, null);
+				changeToChannel(newChannel, commandThrottlingHandler);
 			}
 		});
 	}
@@ -223,14 +229,14 @@ public class TelevisionDevice extends GarraliaDevice {
 		return new ResponseListener<BatteryState>() {
 
 			@Override
-			public void successCallback(String endpointUrl, BatteryState data) {
+			public void success(BatteryState data) {
 				if (callback != null) {
 					callback.discoverInputsComplete(true);
 				}
 			}
 
 			@Override
-			public void errorCallback(String endpointUrl, BatteryState data, BaseResponse error) {
+			public void error(VolleyError error, RestConstants.RestError errorCode) {
 				if (callback != null) {
 					callback.discoverInputsComplete(false);
 				}
@@ -273,9 +279,10 @@ public class TelevisionDevice extends GarraliaDevice {
 			} else {
 				// Request a new hash value
 				final VZRestEndpoint hashEndpoint = VZRestEndpoint.G_SYSTEM_PIN;
-				ResponseListener<?> hashListener = new ResponseListener<Object>() {
+				GarraliaDeviceApi.HashCallback<Long> hashListener = new GarraliaDeviceApi.HashCallback<Long>() {
 					@Override
-					public void successCallback(String endpointUrl, Object data) {
+					public void success(Long hash) {
+						pinPutData.addProperty("HASHVAL", hash);
 						if (!TextUtils.isEmpty(newPin)) {
 							String endpoint = null;
 							if (onlyUseBLE == false && isOnWifi()) {
@@ -302,7 +309,7 @@ public class TelevisionDevice extends GarraliaDevice {
 					}
 
 					@Override
-					public void errorCallback(String endpointUrl, Object data, BaseResponse error) {
+					public void failure(VolleyError error) {
 						if (callback != null) {
 							callback.onFailure("Failed to save the PIN");
 						}
@@ -310,12 +317,11 @@ public class TelevisionDevice extends GarraliaDevice {
 				};
 				String urlPath = buildDynamicMenuTreeEndpointFor(hashEndpoint);
 				if (!onlyUseBLE && isOnWifi()) {
-					// hashListener is declared over Object so one instance can serve both the JSON
-					// fetch over Wi-Fi and the list-shaped fetch over BLE. Its callbacks never
-					// read data, so the unchecked casts do not affect them.
-					garraliaDeviceApi.fetchHashForSetting(getAuthToken(), getHostAddress(), urlPath, (ResponseListener<JSONObject>) hashListener);
+					// One hash callback serves the fetch over Wi-Fi and over BLE; the hash goes into
+					// the PIN body before it is sent.
+					garraliaDeviceApi.fetchHashForSetting(getAuthToken(), getHostAddress(), urlPath, hashListener);
 				} else if (!TextUtils.isEmpty(getBluetoothMac())) {
-					garraliaDeviceApi.fetchHashForSettingViaBLE(getBluetoothMac(), urlPath, (ResponseListener<List<ArrayList<ArrayList<String>>>>) hashListener);
+					garraliaDeviceApi.fetchHashForSettingViaBLE(getBluetoothMac(), urlPath, hashListener);
 				} else {
 					callback.onFailure("Unable to communicate with Garralia Device.");
 				}
@@ -334,7 +340,7 @@ public class TelevisionDevice extends GarraliaDevice {
 		return new ResponseListener<InputPortStateModel>() {
 
 			@Override
-			public void successCallback(String endpointUrl, InputPortStateModel data) {
+			public void success(InputPortStateModel data) {
 				// Only the exact lowercase state "active" counts. Null data, any other state or an
 				// error all give false, so callers cannot tell an inactive port from a failed
 				// request.
@@ -346,7 +352,7 @@ public class TelevisionDevice extends GarraliaDevice {
 			}
 
 			@Override
-			public void errorCallback(String endpointUrl, InputPortStateModel data, BaseResponse error) {
+			public void error(VolleyError error, RestConstants.RestError errorCode) {
 				if (callback != null) {
 					callback.callback(false);
 				}
@@ -359,14 +365,14 @@ public class TelevisionDevice extends GarraliaDevice {
 		return new ResponseListener<JSONObject>() {
 
 			@Override
-			public void successCallback(String endpointUrl, JSONObject data) {
+			public void success(JSONObject data) {
 				if (callback != null) {
 					callback.onSuccess();
 				}
 			}
 
 			@Override
-			public void errorCallback(String endpointUrl, JSONObject data, BaseResponse error) {
+			public void error(VolleyError error, RestConstants.RestError errorCode) {
 				// The retry calls doSetSystemPin with a null hash, which fetches a fresh hash
 				// first. That retry's handler holds a null hash, so a second failure is reported
 				// instead of retried: at most one retry per save.
@@ -425,11 +431,18 @@ public class TelevisionDevice extends GarraliaDevice {
 					callback.onFailure(errorMessage);
 				}
 			}
+
+			@Override
+			public void onCancel() {
+				if (callback != null) {
+					callback.onCancel();
+				}
+			}
 		};
 
 		((TextView) dismissLayout.findViewById(R.id.popup_textview)).setText(context.getString(R.string.action_enter_confirm_pin_message));
-		MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context).a(R.string.confirm_system_pin_title).a(dismissLayout, false).i(R.string.btn_label_cancel)
-				.d(R.string.btn_label_submit).b(false).a(false).a(new MaterialDialog.SingleButtonCallback() {
+		MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context).title(R.string.confirm_system_pin_title).customView(dismissLayout, false).negativeText(R.string.btn_label_cancel)
+				.positiveText(R.string.btn_label_submit).canceledOnTouchOutside(false).cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						final String enteredVal = textInputEditText.getText().toString();
@@ -440,7 +453,7 @@ public class TelevisionDevice extends GarraliaDevice {
 						final GarraliaDeviceApi api = GarraliaDeviceApi.getInstance();
 						ResponseListener<List<ArrayList<ArrayList<String>>>> postMenuListener = new ResponseListener<List<ArrayList<ArrayList<String>>>>() {
 							@Override
-							public void successCallback(String endpointUrl, List<ArrayList<ArrayList<String>>> data) {
+							public void success(List<ArrayList<ArrayList<String>>> data) {
 								Logger.log(TelevisionDevice.class, "settingsx", "Hash response: " + data);
 								// A null hash means the response held no usable hash. Nothing is
 								// sent, and the caller gets a failure.
@@ -456,16 +469,16 @@ public class TelevisionDevice extends GarraliaDevice {
 
 									ResponseListener<JSONObject> setPinListener = new ResponseListener<JSONObject>() {
 										@Override
-										public void successCallback(String endpointUrl, JSONObject data) {
+										public void success(JSONObject data) {
 											newCallback.onSuccess();
 										}
 
 										@Override
-										public void errorCallback(String endpointUrl, JSONObject data, BaseResponse error) {
+										public void error(VolleyError error, RestConstants.RestError errorCode) {
 											// callback with error message
 											if (callback != null) {
 												Logger.log(TelevisionDevice.class, "settingsx", "Setting PIN failed with error: " + error);
-												callback.onFailure(error.getErrorMessage());
+												callback.onFailure(error != null ? error.getMessage() : null);
 											}
 										}
 									};
@@ -491,11 +504,11 @@ public class TelevisionDevice extends GarraliaDevice {
 							}
 
 							@Override
-							public void errorCallback(String endpointUrl, List<ArrayList<ArrayList<String>>> data, BaseResponse error) {
+							public void error(VolleyError error, RestConstants.RestError errorCode) {
 								// callback with error message
 								if (callback != null) {
 									Logger.log(TelevisionDevice.class, "settingsx", "Failed to enter PIN: " + error);
-									callback.onFailure(error.getErrorMessage());
+									callback.onFailure(error != null ? error.getMessage() : null);
 								}
 							}
 						};
@@ -511,7 +524,7 @@ public class TelevisionDevice extends GarraliaDevice {
 		// An invalid context would make the dialog unusable, so failure is reported instead and
 		// the caller is not left waiting.
 		if (ContextUtils.isContextValid(context)) {
-			dialogBuilder.c();
+			dialogBuilder.show();
 		} else if (callback != null) {
 			Logger.log(TelevisionDevice.class, "settingsx", "Couldn't show confirm PIN dialog.");
 			callback.onFailure("Couldn't show confirm PIN dialog.");
@@ -576,10 +589,10 @@ public class TelevisionDevice extends GarraliaDevice {
 			BLERequest request = new BLERequest(getBluetoothMac(), "Get TV IP", RestConstants.RestRequestType.GET, "dynamic",
 					ipValueRequestPath, null, new ResponseListener<JSONObject>() {
 				@Override
-				public void successCallback(String endpointUrl, JSONObject data) {
+				public void success(JSONObject data) {
 					if (data != null && !TextUtils.isEmpty(data.optString("IP"))) {
 						String foundIP = data.optString("IP");
-						TelevisionDevice.this.setHostAddress(foundIP);
+						TelevisionDevice.this.setIpAddress(foundIP);
 					}
 
 					if (callback != null) {
@@ -588,7 +601,7 @@ public class TelevisionDevice extends GarraliaDevice {
 				}
 
 				@Override
-				public void errorCallback(String endpointUrl, JSONObject data, BaseResponse error) {
+				public void error(VolleyError error, RestConstants.RestError errorCode) {
 					if (callback != null) {
 						callback.callback(false);
 					}
@@ -629,8 +642,8 @@ public class TelevisionDevice extends GarraliaDevice {
 			}
 		}, 50);
 		MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
-		dialogBuilder.a(context.getString(R.string.system_pin)).a(dismissLayout, false).i(R.string.btn_label_cancel).d(R.string.save).b(false)
-				.a(new MaterialDialog.SingleButtonCallback() {
+		dialogBuilder.title(context.getString(R.string.system_pin)).customView(dismissLayout, false).negativeText(R.string.btn_label_cancel).positiveText(R.string.save).canceledOnTouchOutside(false)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						String newPin = textInputEditText.getText().toString();
@@ -654,7 +667,7 @@ public class TelevisionDevice extends GarraliaDevice {
 					}
 				});
 		if (ContextUtils.isContextValid(context)) {
-			dialogBuilder.c();
+			dialogBuilder.show();
 		} else if (callback != null) {
 			callback.onFailure("Can't show PIN dialog");
 		}

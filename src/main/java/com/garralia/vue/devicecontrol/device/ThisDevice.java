@@ -14,7 +14,7 @@ import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.util.DeviceModelProvider;
 import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.devicecontrol.R;
-import com.garralia.vue.devicecontrol.application.model.CastApplication;
+import com.garralia.vue.devicecontrol.application.cast.CastApplication;
 import com.garralia.vue.devicecontrol.ConnectCallback;
 import com.garralia.vue.devicecontrol.cast.CastManager;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
@@ -118,7 +118,7 @@ public class ThisDevice extends GoogleCastableDevice.SimplifiedGoogleCastableDev
 
 	@Override
 	public void getCastApplication(final ResultCallback2<CastApplication> callback) {
-		CastManager.getInstance().getApplicationManager().getApplication("VUE-UNKNOWN", this, new ResultCallback2<CastApplication>() {
+		CastManager.getInstance().getApplicationProvider().getApplication("VUE-UNKNOWN", this, new ResultCallback2<CastApplication>() {
 			@Override
 			public void callback(CastApplication result) {
 				if (callback != null) {

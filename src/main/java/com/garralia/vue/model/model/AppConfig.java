@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
+import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.model.api.ApiService;
 import com.garralia.vue.model.api.CacheAsyncTask;
 import com.garralia.vue.model.model.btvresid.NamedDataHandle;
@@ -54,22 +55,24 @@ public class AppConfig
     private HashMap<Long, ProgramFormatType> mProgramFormatIdToProgramFormatHashMap;
 
     /**
-     * Passes the API result or failure to callback unchanged. cacheKey plays no part here.
+     * Passes the API result or failure to callback unchanged, and caches the result under cacheKey.
      */
     private static void PerformAPICall(final String cacheKey, final Callback<AppConfig> callback)
     {
         ApiService.getInstance().getAppConfig(new Callback<AppConfig>()
         {
             @Override
-            public void onSuccess(AppConfig result)
+            public void success(AppConfig result)
             {
-                callback.onSuccess(result);
+                // Kept under cacheKey, where getConfig looks first.
+                new CacheAsyncTask<>(cacheKey, result).go();
+                callback.success(result);
             }
 
             @Override
-            public void onFailure(Throwable error)
+            public void failure()
             {
-                callback.onFailure(error);
+                callback.failure();
             }
         });
     }
@@ -130,13 +133,13 @@ public class AppConfig
         final CacheAsyncTask<AppConfig> cacheTask = new CacheAsyncTask<>(cacheKey, type, new Callback<AppConfig>()
         {
             @Override
-            public void onSuccess(AppConfig cached)
+            public void success(AppConfig cached)
             {
                 // A null cached value counts as a cache miss. Both a miss and a cache failure fall
                 // through to the network fetch.
                 if (cached != null)
                 {
-                    client.onSuccess(cached);
+                    client.success(cached);
                 }
                 else
                 {
@@ -145,7 +148,7 @@ public class AppConfig
             }
 
             @Override
-            public void onFailure(Throwable error)
+            public void failure()
             {
                 PerformAPICall(cacheKey, client);
             }
@@ -228,7 +231,8 @@ public class AppConfig
 
             if (dataHandle != null)
             {
-                dataHandle = new DataHandle(dataHandle);
+                // A deep copy: callers fill in the copy's transform params, never the template's.
+                dataHandle = AppContext.getInstance().getGson().fromJson(dataHandle.getHandleAsJson(), DataHandle.class);
             }
 
             return dataHandle;

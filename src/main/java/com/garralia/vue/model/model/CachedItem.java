@@ -1,6 +1,6 @@
 package com.garralia.vue.model.model;
 
-import nl.qbusict.cupboard.a.d;
+import nl.qbusict.cupboard.annotation.Index;
 
 /**
  * Row kept in the local cache table, holding one cached JSON payload per key along with its
@@ -16,7 +16,7 @@ public class CachedItem {
 
     protected Long _id;
 
-    @d(b = true)
+    @Index(unique = true)
     private String cacheKey;
 
     private Long expires;

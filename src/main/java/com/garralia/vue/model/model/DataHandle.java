@@ -145,6 +145,54 @@ public class DataHandle extends DataModelBase {
     }
 
     /**
+     * Hands on the handle with its frame's data, and whether the handle had to be fetched (from
+     * the cache or the network) rather than carrying its data already.
+     */
+    public abstract static class ExpandedDataHandleCallback<T> {
+        public abstract void success(DataHandle originalObject, T expandedObject, Boolean networkHitOccured);
+
+        public abstract void failure();
+    }
+
+    /**
+     * Receives the frame's data, or null when the expansion failed.
+     */
+    public interface ExpandedDataListener {
+        void onExpanded(DataModelBase result, Boolean wasExpanded);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> void expandIfNecessary(final DataHandle dataHandle, final ExpandedDataHandleCallback<T> callback) {
+        final boolean fetched = dataHandle == null || !dataHandle.hasDataFrame();
+        expandIfNecessary(dataHandle, new Callback<DataHandle>() {
+            @Override
+            public void success(DataHandle expanded) {
+                callback.success(dataHandle, (T) expanded.getFramePayload(), fetched);
+            }
+
+            @Override
+            public void failure() {
+                callback.failure();
+            }
+        });
+    }
+
+    public static void expandIfNecessary(final DataHandle dataHandle, final ExpandedDataListener listener) {
+        final boolean fetched = dataHandle == null || !dataHandle.hasDataFrame();
+        expandIfNecessary(dataHandle, new Callback<DataHandle>() {
+            @Override
+            public void success(DataHandle expanded) {
+                listener.onExpanded(expanded.getFramePayload(), fetched);
+            }
+
+            @Override
+            public void failure() {
+                listener.onExpanded(null, false);
+            }
+        });
+    }
+
+    /**
      * A null list fails at once. An empty list is not treated as expanded, so it still goes
      * through getData.
      */

@@ -130,14 +130,22 @@ public class Event {
     }
 
     /**
-     * Events are requested only after the user loads. A user failure fails the callback. The
-     * loaded user itself is not used.
+     * Events are requested for the loaded user. A user failure fails the callback. Each event
+     * fetched is cached under the "event-<id>" key getEvents looks for.
      */
     private static void makeAPICall(final List<Long> eventIds, final Callback<List<Event>> callback) {
         User.getUser(new Callback<User>() {
             @Override
             public void success(User user) {
-                ApiService.getInstance().getEvents(eventIds, callback);
+                ApiService.getInstance().getEvents(eventIds, user.getId(), new APICallback<List<Event>>(callback) {
+                    @Override
+                    public void success(List<Event> events) {
+                        for (Event event : events) {
+                            new CacheAsyncTask<>(String.format("event-%d", event.getEventId()), event).go();
+                        }
+                        super.success(events);
+                    }
+                });
             }
 
             @Override

@@ -163,10 +163,17 @@ public class HeaderDM extends DataModelBase implements ContentItem, HeaderItem {
     public void getCategoriesList(final Callback<List<TitledItem>> callback) {
         // When there are no categories, the callback is never invoked.
         if (mCategories != null) {
-            DataHandle.expandIfNecessary(mCategories.getItems(), new Callback<List<TitledItem>>() {
+            DataHandle.expandIfNecessary(mCategories.getItems(), new Callback<List<DataHandle>>() {
                 @Override
-                public void callback(List<TitledItem> titledItems) {
-                    callback.callback(titledItems);
+                public void success(List<DataHandle> dataHandles) {
+                    // The categories are the frames' data that have a title.
+                    List<TitledItem> titledItems = new ArrayList<>();
+                    for (DataHandle dataHandle : dataHandles) {
+                        if (dataHandle.getFramePayload() instanceof TitledItem) {
+                            titledItems.add((TitledItem) dataHandle.getFramePayload());
+                        }
+                    }
+                    callback.success(titledItems);
                 }
             });
         }
@@ -284,6 +291,8 @@ public class HeaderDM extends DataModelBase implements ContentItem, HeaderItem {
                 //ImageSummary
                 if (item.isOfType(TypeId.ImageSummary)) {
                     ImageSummary homeImageSummaryDM = (ImageSummary) item;
+                    homeImageSummaryDM.setIsFromCatalog(isFromCatalog());
+                    homeImageSummaryDM.setDevicesManagerServiceConnectionHelper(devicesManagerServiceConnectionHelper);
                     if (shouldCenterChildren) {
                         // The cast requires an ImageSummary module view to be an ImageView
                         // whenever centering is requested.

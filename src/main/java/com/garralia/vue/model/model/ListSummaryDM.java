@@ -6,12 +6,14 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.garralia.vue.contentcatalog.btv.models.OverflowMenuBom;
 import com.garralia.vue.core.content.ContentItem;
+import com.garralia.vue.model.model.util.Callback;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.btvresid.TypeId;
 import com.garralia.vue.model.model.ui.AdapterProvider;
 import com.garralia.vue.model.model.ui.ModuleItem;
 import com.garralia.vue.model.model.ui.SubtitledItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,10 +72,17 @@ public abstract class ListSummaryDM extends DataModelBase implements AdapterProv
 
     @Override
     public <T> void getContents(final ResultCallback2<List<T>> callback) {
-        DataHandle.expandIfNecessary(mItems, new ResultCallback2<List<ContentItem>>() {
+        DataHandle.expandIfNecessary(mItems, new Callback<List<DataHandle>>() {
             @Override
-            public void callback(List<ContentItem> contentItems) {
-                // Unchecked cast. T must be compatible with the ContentItem elements, or the
+            public void success(List<DataHandle> dataHandles) {
+                // The contents are the frames' data, in the order of the handles.
+                List<DataModelBase> contentItems = new ArrayList<>();
+                for (DataHandle dataHandle : dataHandles) {
+                    if (dataHandle.hasDataFrame()) {
+                        contentItems.add(dataHandle.getFramePayload());
+                    }
+                }
+                // Unchecked cast. T must be compatible with the data elements, or the
                 // caller fails with ClassCastException when it reads an element.
                 callback.callback((List<T>) contentItems);
             }
@@ -81,9 +90,9 @@ public abstract class ListSummaryDM extends DataModelBase implements AdapterProv
     }
 
     public void getExpandedDataHandles(final ResultCallback2<List<DataHandle>> callback) {
-        DataHandle.expandIfNecessary(mItems, new ResultCallback2<List<DataHandle>>() {
+        DataHandle.expandIfNecessary(mItems, new Callback<List<DataHandle>>() {
             @Override
-            public void callback(List<DataHandle> dataHandles) {
+            public void success(List<DataHandle> dataHandles) {
                 callback.callback(dataHandles);
             }
         });

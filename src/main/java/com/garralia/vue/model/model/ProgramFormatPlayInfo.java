@@ -110,6 +110,14 @@ public class ProgramFormatPlayInfo extends DataModelBase {
         return mEntitlementContentId;
     }
 
+    /**
+     * The URL the stream plays from: the Chromecast content id, where copy() puts the media URL.
+     * Null without Chromecast info.
+     */
+    public String getStreamingUrl() {
+        return mChromecastInfo != null ? mChromecastInfo.getContentId() : null;
+    }
+
     public long getProgramFormatId(){
         return mProgramFormatId;
     }

@@ -4,10 +4,11 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.garralia.vue.core.util.TextUtil;
+import com.garralia.vue.core.util.StringUtils;
 import com.garralia.vue.model.model.btvresid.VibeScope;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,11 +51,11 @@ public class ProgramFormatType {
         return mIncludeInSettings;
     }
 
-    public String getAppInfo(final String key) {
+    public String getAppInfo(final String key) throws JSONException {
         return this.getAppInfoAsString(key, null);
     }
 
-    public boolean getAppInfoAsBool(final String key, final boolean defaultValue) {
+    public boolean getAppInfoAsBool(final String key, final boolean defaultValue) throws JSONException {
         final String value = getAppInfoAsString(key, null);
         if (value == null) {
             return defaultValue;
@@ -64,7 +65,7 @@ public class ProgramFormatType {
         return Boolean.valueOf(value);
     }
 
-    public int getAppInfoAsInt(final String key, final int defaultValue) {
+    public int getAppInfoAsInt(final String key, final int defaultValue) throws JSONException {
         final String value = getAppInfoAsString(key, null);
         if (value == null) {
             return defaultValue;
@@ -74,7 +75,7 @@ public class ProgramFormatType {
         return Integer.parseInt(value);
     }
 
-    public String getAppInfoAsString(final String key, final String defaultValue) {
+    public String getAppInfoAsString(final String key, final String defaultValue) throws JSONException {
 
         if ( mAppInfoJSON == null && !TextUtils.isEmpty(mAppInfo)){
             mAppInfoJSON = new JSONArray(mAppInfo);
@@ -104,10 +105,10 @@ public class ProgramFormatType {
     /**
      * The stored value is itself a JSON array string. A missing or empty value returns null.
      */
-    public JSONArray getAppInfoJsonArray(final String key) {
+    public JSONArray getAppInfoJsonArray(final String key) throws JSONException {
         JSONArray result = null;
         String jsonString = getAppInfoAsString(key, null);
-        if (TextUtil.isNotEmpty(jsonString)) {
+        if (StringUtils.isNotEmpty(jsonString)) {
             result = new JSONArray(jsonString);
         }
         return result;
@@ -143,7 +144,7 @@ public class ProgramFormatType {
     /**
      * True when the key is present, even if its value is not.
      */
-    public boolean hasKey(final String key) {
+    public boolean hasKey(final String key) throws JSONException {
         if ( mAppInfoJSON == null && !TextUtils.isEmpty(mAppInfo)){
             mAppInfoJSON = new JSONArray(mAppInfo);
         }

@@ -34,13 +34,13 @@ public class ProviderLineupInfo {
     public static void getAllProviderLineupsForPostalCode(final String postalCode, final Callback<List<ProviderLineup>> callback) {
         getProviderLineupInfoForPostalCode(postalCode, new Callback<ProviderLineupInfo>() {
             @Override
-            public void onError(ErrorMessage errorMessage) {
-                callback.onError(errorMessage);
+            public void failure() {
+                callback.failure();
             }
 
             @Override
-            public void onSuccess(final ProviderLineupInfo providerLineupInfo) {
-                callback.onSuccess(providerLineupInfo.getProviderLineups());
+            public void success(final ProviderLineupInfo providerLineupInfo) {
+                callback.success(providerLineupInfo.getProviderLineups());
             }
         });
     }
@@ -52,21 +52,21 @@ public class ProviderLineupInfo {
     public static void getLineupForUser(final Callback<ProviderLineupInfo> callback) {
         User.getUser(new Callback<User>() {
             @Override
-            public void onError(ErrorMessage errorMessage) {
-                callback.onError(errorMessage);
+            public void failure() {
+                callback.failure();
             }
 
             @Override
-            public void onSuccess(final User user) {
+            public void success(final User user) {
                 getProviderLineupInfoForPostalCode(user.getPostalCode(), new Callback<ProviderLineupInfo>() {
                     @Override
-                    public void onError(ErrorMessage errorMessage) {
-                        callback.onError(errorMessage);
+                    public void failure() {
+                        callback.failure();
                     }
 
                     @Override
-                    public void onSuccess(ProviderLineupInfo providerLineupInfo) {
-                        callback.onSuccess(providerLineupInfo);
+                    public void success(ProviderLineupInfo providerLineupInfo) {
+                        callback.success(providerLineupInfo);
                     }
                 });
             }
@@ -74,16 +74,16 @@ public class ProviderLineupInfo {
     }
 
     public static void getProviderLineupInfoForPostalCode(final String postalCode, final Callback<ProviderLineupInfo> callback) {
-        ApiService.getInstance().getLineupForPostalCode(postalCode, new Callback<ApiResponse<ProviderLineupInfo>>() {
+        ApiService.getInstance().getLineupForPostalCode(postalCode, new Callback<ProviderLineupInfo>() {
             @Override
-            public void onError(ErrorMessage errorMessage) {
-                callback.onError(errorMessage);
+            public void failure() {
+                callback.failure();
             }
 
             @Override
-            public void onSuccess(ApiResponse<ProviderLineupInfo> providerLineupInfo) {
-                // Unwraps the data payload from the API response.
-                callback.onSuccess(providerLineupInfo.getData());
+            public void success(ProviderLineupInfo providerLineupInfo) {
+                // ApiService has already unwrapped the data payload from the API response.
+                callback.success(providerLineupInfo);
             }
         });
     }
@@ -91,12 +91,12 @@ public class ProviderLineupInfo {
     public static void getProviderLineupsForPostalCodeWithMsold(final String postalCode, final MsoIdId msoIdId, final Callback<List<ProviderLineup>> callback) {
         getProviderLineupInfoForPostalCode(postalCode, new Callback<ProviderLineupInfo>() {
             @Override
-            public void onError(ErrorMessage errorMessage) {
-                callback.onError(errorMessage);
+            public void failure() {
+                callback.failure();
             }
 
             @Override
-            public void onSuccess(final ProviderLineupInfo providerLineupInfo) {
+            public void success(final ProviderLineupInfo providerLineupInfo) {
                 // Two passes: first collect the ids of providers with the given MSO id, then keep
                 // the lineups whose provider id is among them, in response order. No match gives
                 // an empty list, not an error.
@@ -113,7 +113,7 @@ public class ProviderLineupInfo {
                         providerLineups.add(providerLineup);
                     }
                 }
-                callback.onSuccess(providerLineups);
+                callback.success(providerLineups);
             }
         });
     }
@@ -121,17 +121,17 @@ public class ProviderLineupInfo {
     /**
      * Succeeds with a provider whose MSO id is one of msoIdIds and whose id equals the lineup's
      * provider id. All pairs are checked, so with several matches the last one found is returned.
-     * No ids or no match gives an empty ErrorMessage.
+     * No ids or no match gives failure.
      */
     public static void isProviderSupported(final String postalCode, final ProviderLineup providerLineup, final Callback<Provider> callback, final MsoIdId... msoIdIds) {
         getProviderLineupInfoForPostalCode(postalCode, new Callback<ProviderLineupInfo>() {
             @Override
-            public void onError(ErrorMessage errorMessage) {
-                callback.onError(errorMessage);
+            public void failure() {
+                callback.failure();
             }
 
             @Override
-            public void onSuccess(ProviderLineupInfo providerLineupInfo) {
+            public void success(ProviderLineupInfo providerLineupInfo) {
                 boolean foundProvider = false;
                 Provider p = null;
                 for (MsoIdId msoIdId : msoIdIds) {
@@ -143,9 +143,9 @@ public class ProviderLineupInfo {
                     }
                 }
                 if(foundProvider) {
-                    callback.onSuccess(p);
+                    callback.success(p);
                 } else {
-                    callback.onError(new ErrorMessage());
+                    callback.failure();
                 }
             }
         });
@@ -154,23 +154,23 @@ public class ProviderLineupInfo {
     public static void setUserLineupId(final String postalCode, final Long lineupId, final Callback<Long> callback) {
         User.getUser(new Callback<User>() {
             @Override
-            public void onError(ErrorMessage errorMessage) {
-                callback.onError(errorMessage);
+            public void failure() {
+                callback.failure();
             }
 
             @Override
-            public void onSuccess(User user) {
+            public void success(User user) {
                 // The PUT is sent only after the user lookup succeeds. On success the callback
                 // receives the lineupId passed in, not data from the response.
-                ApiService.getInstance().putUserLineupId(postalCode, lineupId, new Callback<Response>() {
+                ApiService.getInstance().putUserLineupId(postalCode, lineupId, new Callback<ResponseStatus>() {
                     @Override
-                    public void onError(ErrorMessage errorMessage) {
-                        callback.onError(errorMessage);
+                    public void failure() {
+                        callback.failure();
                     }
 
                     @Override
-                    public void onSuccess(Response response) {
-                        callback.onSuccess(lineupId);
+                    public void success(ResponseStatus response) {
+                        callback.success(lineupId);
                     }
                 });
             }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
+import com.garralia.vue.contentcatalog.btv.models.ButtonDM;
 import com.garralia.vue.contentcatalog.btv.models.EventData;
 import com.garralia.vue.contentcatalog.btv.models.firehose.EventAction;
 import com.garralia.vue.contentcatalog.btv.models.firehose.actions.ClientAction;
@@ -84,8 +85,8 @@ public class SimpleSummary extends SimpleSummaryDM {
                     final SimpleVibeHandle launchHandle = mobileAppHandle;
                     DataHandle.expandIfNecessary(manualHandle, (resultDataModel, wasExpanded) -> {
                         if (resultDataModel != null) {
-                            if (resultDataModel instanceof VueButton) {
-                                PivotHandlerUtil.booksFlowHandler(view.getContext(), ((VueButton) resultDataModel), true);
+                            if (resultDataModel instanceof ButtonDM) {
+                                PivotHandlerUtil.booksFlowHandler(view.getContext(), ((ButtonDM) resultDataModel), true);
                             }
                         }
                         if(launchHandle != null){

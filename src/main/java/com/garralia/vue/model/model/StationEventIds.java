@@ -28,8 +28,6 @@ public class StationEventIds {
   public static void getStationEventIds(final List<Long> stationIds, final long startTime, final long endTime,
                                         final List<FilterAiring> filters, final Callback<List<StationEventIds>> callback) {
 
-    final Gson gson = AppContext.getInstance().getGson();
-    String filterJson = (filters != null) ? gson.toJson(filters) : null;
     final Map<Long, StationEventIds> resultMap = new HashMap<Long, StationEventIds>();
     final Map<String, Long> cacheKeys = new HashMap<String, Long>();
 
@@ -37,8 +35,7 @@ public class StationEventIds {
       // Each key combines station, time range and filters, and null filters print as "null".
       // Station 5 over 1000 to 2000 with no filters gives "station-events-5-1000-2000-null".
       // Duplicate station ids share one key, so the size check below counts distinct ids.
-      String cacheKey = String.format("station-events-%d-%d-%d-%s", stationId, startTime, endTime, filterJson);
-      cacheKeys.put(cacheKey, stationId);
+      cacheKeys.put(getCacheKey(stationId, startTime, endTime, filters), stationId);
     }
 
     Type t = new TypeToken<ArrayList<StationEventIds>>() {}.getType();
@@ -69,6 +66,12 @@ public class StationEventIds {
     }).go();
   }
 
+  private static String getCacheKey(Long stationId, long startTime, long endTime, List<FilterAiring> filters) {
+    final Gson gson = AppContext.getInstance().getGson();
+    String filterJson = (filters != null) ? gson.toJson(filters) : null;
+    return String.format("station-events-%d-%d-%d-%s", stationId, startTime, endTime, filterJson);
+  }
+
   public static void getStationEventIds(List<Long> stationIds, Date startDate, Date endDate,
                                         List<FilterAiring> filters,
                                         Callback<List<StationEventIds>> callback) {
@@ -82,9 +85,17 @@ public class StationEventIds {
     User.getUser(new Callback<User>() {
       @Override
       public void success(User user) {
-        // No cache key is passed to APICallback here, unlike Station's API calls.
-        ApiService.getInstance().getStationEvents(user.getLineupId(), stationIds, startTime, endTime, filters,
-                new APICallback<List<StationEventIds>>(callback));
+        // Each station's ids are cached under the key getStationEventIds looks for.
+        ApiService.getInstance().getEventIds(user.getId(), stationIds, startTime, endTime, filters,
+                new APICallback<List<StationEventIds>>(callback) {
+                  @Override
+                  public void success(List<StationEventIds> result) {
+                    for (StationEventIds eventIds : result) {
+                      new CacheAsyncTask<>(getCacheKey(eventIds.getStationId(), startTime, endTime, filters), eventIds).go();
+                    }
+                    super.success(result);
+                  }
+                });
       }
 
       @Override

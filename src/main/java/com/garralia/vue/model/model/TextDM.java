@@ -78,6 +78,7 @@ public class TextDM extends DataModelBase implements TitledItem {
     else if (mTokenId == 5L) {
       view = new TypefaceTextView(context);
       view.setTextAppearance(context, com.garralia.vue.core.R.style.Typography_Caption2_Italic);
+      view.setText(mText);
     }
     else {
       view = new TypefaceTextView(context);

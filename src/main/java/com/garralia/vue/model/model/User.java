@@ -15,9 +15,9 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.garralia.vue.core.common.AppContext;
-import com.garralia.vue.core.common.DeviceModelProvider;
-import com.garralia.vue.core.common.PreferenceStore;
+import com.garralia.vue.core.util.AppContext;
+import com.garralia.vue.core.util.DeviceModelProvider;
+import com.garralia.vue.core.util.Preferences;
 import com.garralia.vue.core.locationservices.GPSAddress;
 import com.garralia.vue.core.user.AuthUser;
 import com.garralia.vue.model.api.ApiService;
@@ -322,6 +322,9 @@ public class User extends CacheObject {
                     @Override
                     public void success(User data) {
 
+                        // The fresh user becomes the current user.
+                        data.saveToPreferences(AppContext.getInstance().getPreferences());
+
                         // Without a key the fresh user is passed on but not cached. The cache
                         // write is started before the callback runs.
                         if (!TextUtils.isEmpty(cacheKey)) {
@@ -613,6 +616,16 @@ public class User extends CacheObject {
     } // end func getLineupInfo
 
     /**
+     * Get the id of the user's lineup.
+     *
+     * @return The id of the user's provider lineup, or -1 if the user does not have one.
+     */
+    public long getLineupId() {
+        ProviderLineup providerLineup = getProviderLineup();
+        return providerLineup != null && providerLineup.getId() != null ? providerLineup.getId() : -1;
+    } // end func getLineupId
+
+    /**
      * Get the name of the user.
      *
      * @return The name of the user.
@@ -620,6 +633,15 @@ public class User extends CacheObject {
     public String getName() {
         return mHandle != null ? mHandle.getName() : null;
     } // end func getName
+
+    /**
+     * Get the postal code of the user's lineup info.
+     *
+     * @return The postal code, or null if the user has no lineup info.
+     */
+    public String getPostalCode() {
+        return mLineupInfo != null ? mLineupInfo.getPostalCode() : null;
+    } // end func getPostalCode
 
     /**
      * Get this user's pin targets handle.
@@ -699,7 +721,7 @@ public class User extends CacheObject {
      *
      * @param preferenceStore The preference store to use.
      */
-    public void saveToPreferences(PreferenceStore preferenceStore) {
+    public void saveToPreferences(Preferences preferenceStore) {
         long userId = getId();
 
         // Only positive ids are stored, so this never writes the -1 marker that signOutUser sets.

@@ -1,5 +1,11 @@
 package com.garralia.vue.contentcatalog.btv.adapter;
 
+import com.garralia.vue.contentcatalog.btv.models.SearchResult;
+import com.garralia.vue.contentcatalog.btv.models.SimpleRatingDM;
+import com.garralia.vue.contentcatalog.btv.models.AlertSettingsDM;
+import com.garralia.vue.contentcatalog.btv.models.ProgramFormatSummaryDM;
+import com.garralia.vue.contentcatalog.btv.models.firehose.actions.Action;
+import com.garralia.vue.model.model.ExpandHomeModuleListDM;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -225,6 +231,12 @@ public class TransformableAdapterFactory implements TypeAdapterFactory {
             put(TypeId.ProgramFormatPlayInfo, ProgramFormatPlayInfo.class);
             put(TypeId.DescriptionSummary, DescriptionSummaryDM.class);
             put(TypeId.EventData, EventData.class);
+            put(TypeId.SearchResultData, SearchResult.class);
+            put(TypeId.SimpleRating, SimpleRatingDM.class);
+            put(TypeId.AlertSettings, AlertSettingsDM.class);
+            put(TypeId.ProgramSupportSummary, ProgramFormatSummaryDM.class);
+            put(TypeId.ActionBom, Action.class);
+            put(TypeId.HomePage, ExpandHomeModuleListDM.class);
         }
     };
 

@@ -12,7 +12,7 @@ import com.garralia.vue.contentcatalog.utils.PivotHandlerUtil;
 import com.garralia.vue.contentcatalog.views.BlankStateView;
 import com.garralia.vue.contentcatalog.views.CastTutorialView;
 import com.garralia.vue.core.item.CatalogItem;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.DataHandle;
 import com.garralia.vue.model.model.DataModelBase;
 import com.garralia.vue.model.model.ImageHandle;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.DataModelBase;
 import com.garralia.vue.model.model.ProgramFormatPlayInfo;
 import com.garralia.vue.model.model.TextDM;

@@ -8,7 +8,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.garralia.vue.contentcatalog.utils.PivotHandlerUtil;
 import com.garralia.vue.core.item.CatalogItem;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.DataHandle;
 import com.garralia.vue.model.model.DataModelBase;
 import com.garralia.vue.model.model.ImageHandle;
@@ -94,7 +94,7 @@ public class CollectionDetailDM extends DataModelBase implements CatalogItem, Su
                 Context context = view.getContext();
                 DataHandle dataHandle = getPivotHandle();
                 if (dataHandle != null) {
-                    Intent intent = PivotHandlerUtil.getPivotIntentWithOption(context, dataHandle,
+                    Intent intent = PivotHandlerUtil.getPivotIntent(context, dataHandle,
                                                         CollectionDetailDM.this,
                                                         dataHandle.getViewContext(),
                                                         false);

@@ -60,7 +60,7 @@ public class ImageSummary extends ImageSummaryDM {
 
                     // isFromCatalog() is unboxed here, so setIsFromCatalog must have been called
                     // first.
-                    final Intent intent = PivotHandlerUtil.createPivotIntent(v.getContext(), getPivotHandle(), ImageSummary.this, getPivotHandle().getViewContext(), isFromCatalog().booleanValue());
+                    final Intent intent = PivotHandlerUtil.getPivotIntent(v.getContext(), getPivotHandle(), ImageSummary.this, getPivotHandle().getViewContext(), isFromCatalog().booleanValue());
 
                     if (null != intent) {
                         v.getContext().startActivity(intent);

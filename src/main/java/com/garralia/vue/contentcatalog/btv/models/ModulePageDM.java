@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.ComplexVibeHandle;
 import com.garralia.vue.model.model.DataHandle;
 import com.garralia.vue.model.model.DataModelBase;
@@ -135,7 +135,7 @@ public abstract class ModulePageDM extends DataModelBase implements ScreenItem, 
      */
     @Override
     public String getBirthDate() {
-        if ((mHeader != null && mHeader.getSubtitles() != null) && mHeader.getSubtitles().getItems() != null && !mHeader.getSubtitles().getItems().isEmpty()) {
+        if ((mHeader != null && mHeader.getSubtitles() != null) && mHeader.getSubtitles().getItems() != null && mHeader.getSubtitles().getItems().size() > 1) {
             if (mHeader.getSubtitles().getItems().get(1).isOfType(TypeId.Text)) {
                 return ((TextDM) mHeader.getSubtitles().getItems().get(1)).getText();
             }
@@ -351,7 +351,7 @@ public abstract class ModulePageDM extends DataModelBase implements ScreenItem, 
 
     @Override
     public String getSecondModuleBarCount() {
-        if ((mModuleBar != null && mModuleBar.getInfoSummaries() != null) && !mModuleBar.getInfoSummaries().isEmpty()) {
+        if ((mModuleBar != null && mModuleBar.getInfoSummaries() != null) && mModuleBar.getInfoSummaries().size() > 1) {
             return mModuleBar.getInfoSummaries().get(1).getTitle();
         }
         return "";
@@ -359,7 +359,7 @@ public abstract class ModulePageDM extends DataModelBase implements ScreenItem, 
 
     @Override
     public String getSecondModuleBarTitle() {
-        if ((mModuleBar != null && mModuleBar.getInfoSummaries() != null) && !mModuleBar.getInfoSummaries().isEmpty()) {
+        if ((mModuleBar != null && mModuleBar.getInfoSummaries() != null) && mModuleBar.getInfoSummaries().size() > 1) {
             return mModuleBar.getInfoSummaries().get(1).getSubtitles().get(0);
         }
         return "";
@@ -404,7 +404,7 @@ public abstract class ModulePageDM extends DataModelBase implements ScreenItem, 
     public String getTimeText() {
         if (mHeader != null && mHeader.getSubtitles() != null && !mHeader.getSubtitles().getItems().isEmpty()) {
             if (mHeader.getSubtitles().getItems().get(0).isOfType(TypeId.ImageSummary)) {
-                return ((TextDM) mHeader.getSubtitles().getItems().get(1)).getText();
+                return mHeader.getSubtitles().getItems().size() > 1 ? ((TextDM) mHeader.getSubtitles().getItems().get(1)).getText() : "";
             } else {
                 return ((TextDM) mHeader.getSubtitles().getItems().get(0)).getText();
             }

@@ -62,7 +62,7 @@ public class OverflowMenuBom extends Node {
                         // Only the first event action is used, and only when it is a
                         // DataRequestActionBom.
                         if (ViewContext.fromInt(dataHandle.getViewContext()) == ViewContext.AddToQueue) {
-                            Action action = op.getEventActions().get(0).getAction();
+                            Action action = (Action) op.getEventActions().get(0).getAction();
                             TypeId requestType = TypeId.fromLong(((Action)action).getTypeId());
                             if(requestType == TypeId.DataRequestActionBom) {
                                 DataHandle handle = ((DataRequestActionBom) action).getDataHandle();
@@ -71,7 +71,7 @@ public class OverflowMenuBom extends Node {
                         } else if (ViewContext.fromInt(dataHandle.getViewContext()) == ViewContext.Action){
                             // Expands the handle and shows its indicator text as a short toast.
                             // Expansion failure shows nothing.
-                            Action action = op.getEventActions().get(0).getAction();
+                            Action action = (Action) op.getEventActions().get(0).getAction();
                             TypeId requestType = TypeId.fromLong(((Action)action).getTypeId());
                             if(requestType == TypeId.DataRequestActionBom) {
                                 DataHandle handle = ((DataRequestActionBom) action).getDataHandle();

@@ -156,7 +156,7 @@ public class RatingSummaryDM extends DataModelBase implements ModuleItem, Rating
 
     public String getOverallRatingText(){
         if(mRatings != null && !mRatings.isEmpty())
-            mRatings.get(0).getTitle();
+            return mRatings.get(0).getTitle();
         return "";
     }
 

@@ -32,7 +32,7 @@ public class SearchResult extends DataModelBase {
      * failure at either step, or a result of another type, ends in callback.failure.
      */
     public static void getSearchResults(String searchTerm, final Callback<SearchResult> callback){
-        List<String> terms = new ArrayList<>();
+        List<Object> terms = new ArrayList<>();
         terms.add(searchTerm);
         NamedDataHandle.SearchDataHandleTemplate.getDataHandle(terms, new Callback<DataHandle>() {
             @Override

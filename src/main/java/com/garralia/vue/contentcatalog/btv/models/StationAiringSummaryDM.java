@@ -7,7 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.garralia.vue.contentcatalog.utils.PivotHandlerUtil;
 import com.garralia.vue.core.clickable.CallbackClickableItem;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.DataHandle;
 import com.garralia.vue.model.model.DataModelBase;
 import com.garralia.vue.model.model.ImageHandle;
@@ -93,7 +93,7 @@ public class StationAiringSummaryDM extends DataModelBase implements CallbackCli
 				DataHandle pivotHandle = getPivotHandle();
 				if (pivotHandle != null)
 				{
-					Intent intent = PivotHandlerUtil.createIntent(view.getContext(), pivotHandle,
+					Intent intent = PivotHandlerUtil.getPivotIntent(view.getContext(), pivotHandle,
 																  StationAiringSummaryDM.this, pivotHandle.getViewContext(), false);
 					if (intent != null)
 					{
@@ -177,7 +177,7 @@ public class StationAiringSummaryDM extends DataModelBase implements CallbackCli
 				DataHandle pivotHandle = mStationButton.getPivotHandle();
 				if (pivotHandle != null)
 				{
-					Intent intent = PivotHandlerUtil.createIntent(view.getContext(), pivotHandle,
+					Intent intent = PivotHandlerUtil.getPivotIntent(view.getContext(), pivotHandle,
 																  StationAiringSummaryDM.this, pivotHandle.getViewContext(), false);
 					if (intent != null)
 					{

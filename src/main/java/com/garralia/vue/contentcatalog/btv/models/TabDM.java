@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.garralia.vue.contentcatalog.adapters.TabbedModuleListAdapter;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.launcher.R;
 import com.garralia.vue.model.model.DataHandle;
 import com.garralia.vue.model.model.DataModelBase;

@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.garralia.vue.contentcatalog.adapters.TabbedModulePagerAdapter;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.DataModelBase;
 import com.garralia.vue.model.model.ProgramFormatPlayInfo;
 import com.garralia.vue.model.model.TextDM;

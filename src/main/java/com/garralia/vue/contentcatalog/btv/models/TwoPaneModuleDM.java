@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.garralia.vue.core.image.ImageProvider;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.widget.WidthNetworkImageView;
 import com.garralia.vue.launcher.R;
 import com.garralia.vue.model.model.DataHandle;
@@ -256,7 +256,7 @@ public class TwoPaneModuleDM extends DataModelBase implements AdapterProvider, M
                     mItems.clear();
                     for (DataHandle dataHandle : dataHandlesSuccess) {
                         if (dataHandle.getDataFrame() == null) {
-                            return;
+                            continue;
                         }
 
                         DataModelBase data = dataHandle.getDataFrame().getData();

@@ -9,7 +9,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.garralia.vue.contentcatalog.activities.PlayTrailerActivity;
 import com.garralia.vue.core.image.ImageProvider;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.DataModelBase;
 import com.garralia.vue.model.model.ImageHandle;
 import com.garralia.vue.model.model.ProgramFormatPlayInfo;

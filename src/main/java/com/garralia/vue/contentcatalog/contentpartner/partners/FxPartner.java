@@ -21,7 +21,7 @@ public class FxPartner extends AbstractContentPartner {
      * Key size of 2048 handed to the authenticator.
      */
     private static final int keySize = 2048;
-    private static final int partnerCredPassword = 0;
+    private static final int partnerCredPassword = R.raw.viacompass;
 
     public FxPartner(final Context context, ProgramFormatType programFormatType, final ProgramFormatPlayInfo mPlayInfo, GoogleCastableDevice device, ContentProviderModel contentProviderModel) throws ValidationException {
 

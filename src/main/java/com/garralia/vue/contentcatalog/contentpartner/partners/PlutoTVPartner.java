@@ -3,22 +3,21 @@ package com.garralia.vue.contentcatalog.contentpartner.partners;
 import android.content.Context;
 
 import com.garralia.vue.contentcatalog.contentpartner.AbstractContentPartner;
-import com.garralia.vue.contentcatalog.contentpartner.ContentSourceModel;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.NoAuthAuthenticator;
 import com.garralia.vue.contentcatalog.media.PlutoCastApplication;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
+import com.garralia.vue.devicecontrol.models.ContentProviderModel;
 import com.garralia.vue.model.model.ProgramFormatPlayInfo;
 import com.garralia.vue.model.model.ProgramFormatType;
 
 /**
- * Typed on NoAuthAuthenticator and PlutoCastApplication. It is built from a ContentSourceModel
- * rather than a ContentProviderModel.
+ * Typed on NoAuthAuthenticator and PlutoCastApplication.
  */
 public class PlutoTVPartner extends AbstractContentPartner<NoAuthAuthenticator, PlutoCastApplication> {
 
     public PlutoTVPartner(final Context context, ProgramFormatType programFormatType,
                           final ProgramFormatPlayInfo mPlayInfo,
-                          GoogleCastableDevice device, ContentSourceModel contentSourceModel) {
+                          GoogleCastableDevice device, ContentProviderModel contentSourceModel) {
         // NoAuthAuthenticator is passed, so no credential step precedes playback.
         super(context,
                 programFormatType,

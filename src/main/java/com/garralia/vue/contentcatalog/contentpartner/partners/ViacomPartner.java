@@ -22,7 +22,7 @@ public class ViacomPartner extends AbstractContentPartner {
      */
     private static final int keySize = 2048;
 
-    private static final int partnerCredPassword = -1;
+    private static final int partnerCredPassword = R.raw.viacompass;
 
     public ViacomPartner(final Context context, ProgramFormatType programFormatType, final ProgramFormatPlayInfo mPlayInfo, GoogleCastableDevice device, ContentProviderModel contentProviderModel) throws ValidationException {
 

@@ -8,7 +8,7 @@ import com.garralia.vue.contentcatalog.contentpartner.AbstractContentPartner;
 import com.garralia.vue.contentcatalog.contentpartner.ContentEvent;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.VuduAuthenticator;
 import com.garralia.vue.contentcatalog.media.VuduCastApplication;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.models.ContentProviderModel;
 import com.garralia.vue.launcher.LauncherApplicationBase;

@@ -3,7 +3,7 @@ package com.garralia.vue.devicecontrol.api.enums;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.garralia.vue.core.utils.StringUtils;
+import com.garralia.vue.core.util.StringUtils;
 import com.garralia.vue.devicecontrol.api.VZRestApiUtils;
 import com.garralia.vue.devicecontrol.models.settingmodels.GarraliaDeviceInfo;
 
@@ -125,6 +125,7 @@ public enum VZRestEndpoint {
 		    G_ADMIN_POWER_INDICATOR(G_RESET_AND_ADMIN, "power_indicator"),
     		G_SMART_INTERACTIVITY(G_RESET_AND_ADMIN, "smart_interactivity"),
     		G_SYSTEM_PIN(G_RESET_AND_ADMIN, "system_pin"),
+    		G_SYSTEM_PIN_CONFIRMATION(G_RESET_AND_ADMIN, "system_pin_confirmation"),
     		G_GARRALIA_PRIVACY_POLICY(G_RESET_AND_ADMIN, "garralia_privacy_policy"),
             G_FACTORY_RESET(G_RESET_AND_ADMIN, "factory_reset"),
             G_RESET_TO_DEFAULTS(G_SYSTEM, "reset_to_defaults"),
@@ -336,6 +337,17 @@ public enum VZRestEndpoint {
 
     public static String buildEndpointUrl(String ipAddress, VZRestEndpoint garraliaRestEndpoint) {
         return buildUri(ipAddress, garraliaRestEndpoint.getPath()).toString();
+    }
+
+    public static Uri buildEndpointUrlForPath(String ipAddress, String path) {
+        return buildUri(ipAddress, path).build();
+    }
+
+    /**
+     * The path of an endpoint, e.g. "/state/device/power_mode".
+     */
+    public static String getEndpoint(VZRestEndpoint garraliaRestEndpoint) {
+        return garraliaRestEndpoint.getPath();
     }
 
     public static String buildVersionedPath(String appName, VZRestEndpoint garraliaRestEndpoint,

@@ -2,7 +2,7 @@ package com.garralia.vue.model.model.btvresid;
 
 import android.text.TextUtils;
 
-import com.garralia.vue.core.common.AppContext;
+import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.model.model.AppConfig;
 import com.garralia.vue.model.model.ComplexVibeHandle;
 import com.garralia.vue.model.model.DataHandle;

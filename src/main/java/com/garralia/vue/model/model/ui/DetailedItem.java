@@ -1,8 +1,8 @@
 package com.garralia.vue.model.model.ui;
 
-import android.support.v4.f.i;
+import android.support.v4.util.Pair;
 
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.DataHandle;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public interface DetailedItem extends DisplayableItem {
             ResultCallback2<ModuleItem> item2,
             ResultCallback2<ModuleItem> item3,
             ResultCallback2<ModuleItem> item4,
-            ResultCallback2<List<i<String,DataHandle>>> keyValues);
+            ResultCallback2<List<Pair<String,DataHandle>>> keyValues);
     void getRatingItem(ResultCallback2<RatingItem> callback);
     void getDescription(ResultCallback2<String> callback);
     void getCastInfo(ResultCallback2<List<TitledItem>> callback);

@@ -3,7 +3,7 @@ package com.garralia.vue.model.model.ui;
 import android.view.View;
 
 import com.garralia.vue.core.item.Item;
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.ProgramFormatPlayInfo;
 
 /**

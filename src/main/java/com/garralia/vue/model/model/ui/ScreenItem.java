@@ -2,7 +2,7 @@ package com.garralia.vue.model.model.ui;
 
 import android.content.Context;
 
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.widget.HeroModuleBase;
 import com.garralia.vue.model.model.DataHandle;
 

@@ -1,6 +1,6 @@
 package com.garralia.vue.model.model.ui;
 
-import com.garralia.vue.core.callback.ResultCallback2;
+import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.util.Callback;
 
 public interface StationItem {

@@ -76,8 +76,8 @@ public class CheckBox extends Input implements FormInputElement, SelectableItem 
             toggle.setTextColor(ContextCompat.getColor(context, R.color.offwhite));
             // The switch gets a 48 dp minimum height and 24 dp side padding. These match the radio
             // rows built in RadioPanelView.
-            toggle.setMinHeight(DeviceModelProvider.dpToPx(context, 48.0F));
-            int paddingSides = DeviceModelProvider.dpToPx(context, 24.0F);
+            toggle.setMinHeight(DeviceModelProvider.dpToPixels(context, 48.0F));
+            int paddingSides = DeviceModelProvider.dpToPixels(context, 24.0F);
             toggle.setPadding(paddingSides, 0, paddingSides, 0);
             toggle.setOnCheckedChangeListener(getListener());
             return toggle;

@@ -147,6 +147,7 @@ public class Node extends DataModelBase {
         if (prototypeHandle == null) {
             isProtypeApplied = true;
             callback.success(this);
+            return;
         }
 
         DataHandle.expandIfNecessary(prototypeHandle, new Callback<DataHandle>() {

@@ -38,8 +38,8 @@ public class PanelView extends LinearLayout {
             TypefaceTextView textView =
                     new TypefaceTextView(getContext(), null, R.style.CollectionEditTitle);
             // The header is at least 60 dp tall with 24 dp side padding and centred text.
-            int panelHeight = DeviceModelProvider.dpToPx(context, 60.0F);
-            int padding = DeviceModelProvider.dpToPx(context, 24.0F);
+            int panelHeight = DeviceModelProvider.dpToPixels(context, 60.0F);
+            int padding = DeviceModelProvider.dpToPixels(context, 24.0F);
             textView.setMinHeight(panelHeight);
             textView.setPadding(padding, 0, padding, 0);
             textView.setGravity(Gravity.CENTER);

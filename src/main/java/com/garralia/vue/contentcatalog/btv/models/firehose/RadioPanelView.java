@@ -32,9 +32,9 @@ public class RadioPanelView extends PanelView {
         }
 
         RadioGroup radioGroup = new RadioGroup(getContext());
-        int minHeight = DeviceModelProvider.dpToPx(context, 48.0F);
-        int paddingSides = DeviceModelProvider.dpToPx(context, 24.0F);
-        int paddingLeft = DeviceModelProvider.dpToPx(context, 20.0F);
+        int minHeight = DeviceModelProvider.dpToPixels(context, 48.0F);
+        int paddingSides = DeviceModelProvider.dpToPixels(context, 24.0F);
+        int paddingLeft = DeviceModelProvider.dpToPixels(context, 20.0F);
 
         for (final RadioButton radioButton : options) {
             android.widget.RadioButton radioButtonView = new android.widget.RadioButton(getContext());

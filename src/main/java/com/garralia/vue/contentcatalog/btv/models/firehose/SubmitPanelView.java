@@ -75,10 +75,10 @@ public class SubmitPanelView extends LinearLayout {
 				new OnClickListener() {
 			public void onClick(View v) {
 				if (mFirehoseHelper != null) {
-					// When the view is hosted by a FirehoseActivity, l() is called on it before
+					// When the view is hosted by a FirehoseActivity, its form is restored before
 					// the listener gets false. Other contexts only get the callback.
 					if(context instanceof FirehoseActivity){
-						((FirehoseActivity)context).l();
+						((FirehoseActivity)context).restoreForm();
 					}
 					mFirehoseHelper.onBooleanResult(false);
 

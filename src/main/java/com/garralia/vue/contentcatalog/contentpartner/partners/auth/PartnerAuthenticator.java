@@ -6,7 +6,7 @@ import com.google.gson.JsonSyntaxException;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.IAuthResponse;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.IEntitlementResponse;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.ILinksResponse;
-import com.garralia.vue.core.data.optional.Optional;
+import com.garralia.vue.core.util.result.BypassResult;
 import com.garralia.vue.core.util.KeyValueStore;
 import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.core.util.ResultCallback2;
@@ -129,10 +129,10 @@ public abstract class PartnerAuthenticator<TAuthResponse extends IAuthResponse, 
      *
      * @param receivedTokenCallback : a callback that will be provided with a optional token that can be used to bypass the authentication flow.
      */
-    public void onBypassAuthentication (ResultCallback2<Optional<IAuthResponse>> receivedTokenCallback)
+    public void onBypassAuthentication (ResultCallback2<BypassResult<IAuthResponse>> receivedTokenCallback)
     {
         // By default no bypass token is offered.
-        receivedTokenCallback.callback (Optional.empty ());
+        receivedTokenCallback.callback (BypassResult.empty ());
     }
 
     /**

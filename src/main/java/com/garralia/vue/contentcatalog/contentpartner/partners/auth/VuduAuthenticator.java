@@ -17,13 +17,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.annotations.Expose;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.EntitlementResponse;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.IAuthResponse;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.Link;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.LinksResponse;
-import com.garralia.vue.core.common.optional.Optional;
+import com.garralia.vue.core.data.optional.Optional;
 import com.garralia.vue.core.events.PermissionsRequestEvent;
 import com.garralia.vue.core.events.PermissionsRequestResponseEvent;
 import com.garralia.vue.core.permissions.Permissions;
@@ -73,11 +73,11 @@ public class VuduAuthenticator extends PartnerAuthenticator<VuduAuthenticator.Vu
   public VuduAuthenticator(Context context) {
     super(VuduAuthInfo.class, EntitlementResponse.class, LinksResponse.class);
     eventBusListener = new Object() {
-      @h
+      @Subscribe
       public void accountPermissionResponse(PermissionsRequestResponseEvent response) {
         Logger.builder().forClass(VuduAuthenticator.class).tag("EventBus").message("[SUB] EventBus PermissionsRequestResponseEvent").info();
         // un-subscribe to the event
-        AppContext.getInstance().getEventBus().b(this);
+        AppContext.getInstance().getEventBus().unregister(this);
 
         if (response.isGranted()) {
           doAuthentication(receivedTokenCallback);
@@ -90,11 +90,11 @@ public class VuduAuthenticator extends PartnerAuthenticator<VuduAuthenticator.Vu
           // show account permission denied dialog
           if (mContext != null) {
             new MaterialDialog.Builder(mContext)
-                .a(mContext.getResources().getString(com.garralia.vue.launcher.R.string.account_permissions_denied_error))
-                .b(mContext.getResources().getString(com.garralia.vue.launcher.R.string.account_permissions_denied_message))
-                .a(false)
-                .c(mContext.getResources().getString(com.garralia.vue.core.R.string.ok))
-                .b()
+                .title(mContext.getResources().getString(com.garralia.vue.launcher.R.string.account_permissions_denied_error))
+                .content(mContext.getResources().getString(com.garralia.vue.launcher.R.string.account_permissions_denied_message))
+                .cancelable(false)
+                .positiveText(mContext.getResources().getString(com.garralia.vue.core.R.string.ok))
+                .build()
                 .show();
           }
         }
@@ -201,8 +201,8 @@ public class VuduAuthenticator extends PartnerAuthenticator<VuduAuthenticator.Vu
     if (Permissions.hasAccountPermission(mContext)) {
       doAuthentication(authCallback);
     } else {
-      AppContext.getInstance().getEventBus().a(eventBusListener);
-      AppContext.getInstance().getEventBus().c(new PermissionsRequestEvent(mContext.getResources().getString(com.garralia.vue.launcher.R.string.vudu_account_permissions_request_title),
+      AppContext.getInstance().getEventBus().register(eventBusListener);
+      AppContext.getInstance().getEventBus().post(new PermissionsRequestEvent(mContext.getResources().getString(com.garralia.vue.launcher.R.string.vudu_account_permissions_request_title),
           mContext.getResources().getString(com.garralia.vue.launcher.R.string.vudu_account_permissions_request_message),
           true, Permissions.ACCOUNT_PERMISSION, 102));
     }
@@ -281,11 +281,11 @@ public class VuduAuthenticator extends PartnerAuthenticator<VuduAuthenticator.Vu
     // show permission denied dialog
     if (mContext != null) {
       new MaterialDialog.Builder(mContext)
-          .a(mContext.getResources().getString(com.garralia.vue.launcher.R.string.permissions_error))
-          .b(mContext.getResources().getString(com.garralia.vue.launcher.R.string.permissions_message))
-          .a(true)
-          .c(mContext.getResources().getString(com.garralia.vue.core.R.string.ok))
-          .b()
+          .title(mContext.getResources().getString(com.garralia.vue.launcher.R.string.permissions_error))
+          .content(mContext.getResources().getString(com.garralia.vue.launcher.R.string.permissions_message))
+          .cancelable(true)
+          .positiveText(mContext.getResources().getString(com.garralia.vue.core.R.string.ok))
+          .build()
           .show();
     }
   }
@@ -419,7 +419,7 @@ public class VuduAuthenticator extends PartnerAuthenticator<VuduAuthenticator.Vu
                   Bundle bundle = accountManagerFuture.getResult();
                   if (bundle.get(AccountManager.KEY_INTENT) instanceof Intent) {
                     Intent intent = (Intent) bundle.get(AccountManager.KEY_INTENT);
-                    AppContext.getInstance().getEventBus().a(vuduIntentForResultEventBusListener);
+                    AppContext.getInstance().getEventBus().register(vuduIntentForResultEventBusListener);
                     // The account intent is wrapped so the helper activity can start it and report
                     // its result as an ActivityResultEvent.
                     Intent intentToLoadVUDUActivity = new Intent(mContext, ResultsHelperActivity.class);
@@ -522,7 +522,7 @@ public class VuduAuthenticator extends PartnerAuthenticator<VuduAuthenticator.Vu
   }
 
   private Object vuduIntentForResultEventBusListener = new Object() {
-    @h
+    @Subscribe
     public void vuduIntentResponse(ResultsHelperActivity.ActivityResultEvent response) {
 
       Logger.builder().forClass(VuduAuthenticator.class).tag("EventBus").message("[SUB] EventBus ResultsHelperActivity.ActivityResultEvent").info();
@@ -532,7 +532,7 @@ public class VuduAuthenticator extends PartnerAuthenticator<VuduAuthenticator.Vu
         public void callback(String token) {
 
           // un-subscribe the activity result listener
-          AppContext.getInstance().getEventBus().b(VuduAuthenticator.this.vuduIntentForResultEventBusListener);
+          AppContext.getInstance().getEventBus().unregister(VuduAuthenticator.this.vuduIntentForResultEventBusListener);
 
           getServerToken(token, receivedTokenCallback);
 

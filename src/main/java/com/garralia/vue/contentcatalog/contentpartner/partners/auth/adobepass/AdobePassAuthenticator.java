@@ -8,7 +8,7 @@ import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.Ado
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.EntitlementResponse;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.IAuthResponse;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.LinksResponse;
-import com.garralia.vue.core.data.result.BypassResult;
+import com.garralia.vue.core.util.result.BypassResult;
 import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.ProgramFormatType;
@@ -65,6 +65,8 @@ public class AdobePassAuthenticator extends PartnerAuthenticator<AdobePassAuthRe
     public void isEntitled(String contentId, ResultCallback2<EntitlementResponse> callback) {
         if (adobePassHandler.isAuthorized()) {
             callback.callback(EntitlementResponse.VALID);
+        } else {
+            callback.callback(EntitlementResponse.DENIED);
         }
     }
 

@@ -24,12 +24,12 @@ import com.adobe.adobepass.accessenabler.api.AccessEnablerException;
 import com.adobe.adobepass.accessenabler.models.MetadataKey;
 import com.adobe.adobepass.accessenabler.models.MetadataStatus;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.garralia.vue.analytics.models.AnalyticsEvent;
 import com.garralia.vue.contentcatalog.activities.AdobeWebviewActivity;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.AdobePassAuthResponse;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.IAuthResponse;
-import com.garralia.vue.core.functional.optional.BypassResult;
+import com.garralia.vue.core.util.result.BypassResult;
 import com.garralia.vue.core.functional.optional.OptionalContext;
 import com.garralia.vue.core.events.AdobeWebviewAuthEvent;
 import com.garralia.vue.core.events.AlertEvent;
@@ -169,7 +169,7 @@ public class AdobePassHandler {
         // The listener is registered below and removed only by the wrapper that
         // launchAuthentication installs when a response is delivered.
         eventBusListener = new Object() {
-            @h
+            @Subscribe
             public void mvpdsIntentResponse(ResultsHelperActivity.ActivityResultEvent event) {
                 Logger.builder()
                         .source(AdobePassHandler.class)
@@ -184,7 +184,7 @@ public class AdobePassHandler {
                 }
             }
 
-            @h
+            @Subscribe
             public void permissionRequestResponse(PermissionsRequestResponseEvent permissionsRequestResponseEvent) {
                 Logger.builder()
                         .source(AdobePassHandler.class)
@@ -201,7 +201,7 @@ public class AdobePassHandler {
                 });
             }
 
-            @h
+            @Subscribe
             public void receivedAdobeWebviewAuth(AdobeWebviewAuthEvent event) {
                 Logger.builder()
                         .source(AdobePassHandler.class)
@@ -240,7 +240,7 @@ public class AdobePassHandler {
                 }
             }
         };
-        AppContext.getInstance().getEventBus().a(eventBusListener);
+        AppContext.getInstance().getEventBus().register(eventBusListener);
         // The context is held weakly. Every use goes through ifPresent and does nothing once the
         // context has been collected.
         this.contextOptionalWeak = OptionalContext.ofWeak(context);
@@ -749,7 +749,7 @@ public class AdobePassHandler {
         // "Provider not Selected Error" no longer restarts authentication. Each call replaces the
         // previous wrapper.
         mAuthenticationCallback = r -> {
-            AppContext.getInstance().getEventBus().b(eventBusListener);
+            AppContext.getInstance().getEventBus().unregister(eventBusListener);
             finished = true;
             callback.callback(r);
         };
@@ -758,7 +758,7 @@ public class AdobePassHandler {
             // answer arrives as PermissionsRequestResponseEvent, which starts doAuthentication
             // whether or not permission was granted.
             if(!StorageUtils.hasStoragePermission(context)) {
-                AppContext.getInstance().getEventBus().c(
+                AppContext.getInstance().getEventBus().post(
                     new AlertEvent(context.getString(R.string.adobe_pass_shared_storage_title),
                         context.getString(R.string.adobe_pass_shared_storage_message),
                         true, StorageUtils.STORAGE_PERMISSIONS, 101));
@@ -802,11 +802,11 @@ public class AdobePassHandler {
             }
 
             MaterialDialog dialog = new MaterialDialog.Builder(context)
-                    .a(R.string.adobe_pass_generic_error_title)
-                    .b(context.getResources().getString(R.string.adobe_pass_generic_auth_error_message, providerName, providerName))
-                    .a(false)
-                    .c(context.getResources().getString(com.garralia.vue.core.R.string.close))
-                    .b();
+                    .title(R.string.adobe_pass_generic_error_title)
+                    .content(context.getResources().getString(R.string.adobe_pass_generic_auth_error_message, providerName, providerName))
+                    .cancelable(false)
+                    .positiveText(context.getResources().getString(com.garralia.vue.core.R.string.close))
+                    .build();
 
             // The dialog is shown only while the context is still alive.
             if (ContextUtils.isAlive(context)) {
@@ -826,35 +826,37 @@ public class AdobePassHandler {
                 }
 
                 MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
-                        .a(R.string.adobe_pass_generic_error_title)
-                        .a(false)
-                        .c(context.getResources().getString(com.garralia.vue.core.R.string.close));
+                        .title(R.string.adobe_pass_generic_error_title)
+                        .cancelable(false)
+                        .positiveText(context.getResources().getString(com.garralia.vue.core.R.string.close));
 
                 // retryCount is never reset, so it limits retries across this handler's lifetime.
                 // The first three failures offer Retry, which raises the count from 0 to 3. The
                 // fourth failure shows the failed-retries message with a support link instead.
                 if (retryCount < MAX_ERROR_RETRIES) {
-                    dialogBuilder.i(R.string.launcher_retry)
-                            .b((dialog, action) -> {
+                    dialogBuilder.negativeText(R.string.launcher_retry)
+                            .onNegative((dialog, action) -> {
                                 retryCount++;
                                 // A retry reruns the full configuration and sign-in from
-                                // doAuthentication.
+                                // doAuthentication, listening again for the picker and login page.
+                                AppContext.getInstance().getEventBus().register(eventBusListener);
+                                finished = false;
                                 doAuthentication();
                             });
-                    dialogBuilder.b(context.getResources().getString(R.string.adobe_pass_provider_auth_error_message, selectedMvpdId) + "\n\n" +
+                    dialogBuilder.content(context.getResources().getString(R.string.adobe_pass_provider_auth_error_message, selectedMvpdId) + "\n\n" +
                             context.getResources().getString(R.string.adobe_pass_provider_auth_error_message_attribution, providerName, message));
 
                 } else {
                     String displayProviderError = context.getString(R.string.adobe_pass_failed_retries_message);
-                    dialogBuilder.i(R.string.contact_support)
-                            .b((dialog, action) ->
+                    dialogBuilder.negativeText(R.string.contact_support)
+                            .onNegative((dialog, action) ->
                                     contextOptionalWeak.ifPresent( c ->
                                             c.startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(c.getString(com.garralia.vue.core.R.string.faq_url))))));
-                    dialogBuilder.b(displayProviderError);
+                    dialogBuilder.content(displayProviderError);
                 }
 
-                MaterialDialog dialog = dialogBuilder.b();
+                MaterialDialog dialog = dialogBuilder.build();
 
                 if (ContextUtils.isAlive(context)) {
                     dialog.show();

@@ -2,7 +2,7 @@ package com.garralia.vue.contentcatalog.contentpartner.partners.auth.adobepass;
 
 import android.content.Context;
 
-import com.garralia.vue.core.utils.Logger;
+import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.core.utils.StringCodec;
 
 import java.io.BufferedReader;

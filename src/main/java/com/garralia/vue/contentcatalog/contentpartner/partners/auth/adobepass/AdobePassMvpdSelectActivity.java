@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.adobe.adobepass.accessenabler.models.Mvpd;
 import com.garralia.vue.contentcatalog.adapters.MvpdPickerAdapter;
 import com.garralia.vue.contentcatalog.models.MvpdItem;
-import com.garralia.vue.core.utils.AppContext;
-import com.garralia.vue.core.utils.ContextUtils;
-import com.garralia.vue.core.utils.Logger;
+import com.garralia.vue.core.util.AppContext;
+import com.garralia.vue.core.util.ContextUtils;
+import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.launcher.R;
 
 import java.io.IOException;

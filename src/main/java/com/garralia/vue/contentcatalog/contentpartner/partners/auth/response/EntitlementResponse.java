@@ -11,7 +11,7 @@ public class EntitlementResponse implements IEntitlementResponse {
      * The expiration is computed once, when the class loads, and does not move forward while the
      * app runs.
      */
-    public static final EntitlementResponse VALID = new EntitlementResponse(1, 1, (System.currentTimeMillis() / 1000) + 1471228928L);
+    public static final EntitlementResponse VALID = new EntitlementResponse(1, 1, System.currentTimeMillis() + 1471228928000L);
     /**
      * A null expiration makes DENIED never report itself expired; only its zero flags refuse
      * playback.

@@ -1,0 +1,22 @@
+package com.garralia.vue.devicecontrol;
+
+import com.garralia.vue.devicecontrol.api.GarraliaDevicesManager;
+import com.garralia.vue.devicecontrol.device.GarraliaDevice;
+import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
+import com.garralia.vue.devicecontrol.device.ThisDevice;
+
+/**
+ * Connects catalog items to the devices manager: content goes to the selected TV or sound bar,
+ * or plays on this phone when none is selected.
+ */
+public class DevicesManagerConnectionHelper {
+
+    public GoogleCastableDevice getSelectedDevice() {
+        for (GarraliaDevice device : GarraliaDevicesManager.getInstance().getAllGarraliaDevices()) {
+            if (device.isSelected()) {
+                return device;
+            }
+        }
+        return new ThisDevice();
+    }
+}

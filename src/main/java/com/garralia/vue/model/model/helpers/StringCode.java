@@ -1,0 +1,25 @@
+package com.garralia.vue.model.model.helpers;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A message text for a numeric code, such as an error string of the app configuration.
+ */
+public class StringCode {
+
+    @SerializedName("Code")
+    @Expose
+    private Integer mCode;
+    @SerializedName("Text")
+    @Expose
+    private String mText;
+
+    public Integer getCode() {
+        return this.mCode;
+    }
+
+    public String getText() {
+        return this.mText;
+    }
+}

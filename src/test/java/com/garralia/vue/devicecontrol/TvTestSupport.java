@@ -1,0 +1,123 @@
+package com.garralia.vue.devicecontrol;
+
+import android.os.Looper;
+
+import com.android.volley.VolleyError;
+import com.garralia.bleproximity.util.RestConstants;
+import com.garralia.vue.core.events.NetworkStatusEvent;
+import com.garralia.vue.devicecontrol.api.GarraliaDeviceApi;
+import com.garralia.vue.devicecontrol.api.GarraliaDevicesManager;
+import com.garralia.vue.devicecontrol.callback.ResponseListener;
+import com.garralia.vue.devicecontrol.device.AudioDevice;
+import com.garralia.vue.devicecontrol.device.GarraliaDevice;
+import com.garralia.vue.devicecontrol.device.TelevisionDevice;
+import com.garralia.vue.devicecontrol.models.settingmodels.GarraliaDeviceInfo;
+import com.garralia.vue.stubs.tv.TvStandIn;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the TV tests: the stand-in TV on 127.0.0.1:9000, a main looper run until
+ * an answer came back, and a device paired the way the app keeps one (probed, then registered).
+ */
+public final class TvTestSupport {
+    public static final String HOST = "127.0.0.1";
+    public static final String TOKEN = "token-tv";
+
+    private TvTestSupport() {
+    }
+
+    public static TvStandIn startTv() throws Exception {
+        return started(TvStandIn.television("SN-TV-1", TOKEN));
+    }
+
+    public static TvStandIn startSoundBar() throws Exception {
+        return started(TvStandIn.soundBar("SN-SB-1", TOKEN));
+    }
+
+    private static TvStandIn started(TvStandIn standIn) throws Exception {
+        standIn.start();
+        System.setProperty("garralia.wol.host", HOST);
+        System.setProperty("garralia.wol.port", String.valueOf(standIn.getWakeOnLanPort()));
+        GarraliaDevicesManager.getInstance().clearAllCachedGarraliaDevices();
+        return standIn;
+    }
+
+    public static void idleUntil(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > deadline) {
+                    fail("no answer from the TV");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Probes the TV at 127.0.0.1 for its identity. */
+    public static GarraliaDeviceInfo probe() {
+        Answer<GarraliaDeviceInfo> info = new Answer<>();
+        GarraliaDeviceApi.getInstance().requestGarraliaDeviceInfo(HOST, info);
+        idleUntil(info::answered);
+        assertTrue(info.succeeded);
+        return info.value;
+    }
+
+    /** Probes, registers the device as paired (serial and token) and returns it as the app finds it. */
+    public static GarraliaDevice pairedDevice(TvStandIn standIn) {
+        GarraliaDeviceInfo info = probe();
+        GarraliaDevice device = info.isTelevision() ? new TelevisionDevice() : new AudioDevice();
+        device.setGarraliaDeviceInfo(info);
+        device.setSerialNumber(standIn.getSerial());
+        device.setAuthToken(TOKEN);
+        device.setIpAddress(HOST);
+        GarraliaDevicesManager.getInstance().addToCachedDevice(device);
+        GarraliaDevice found = GarraliaDevicesManager.getInstance().findDevice(standIn.getSerial());
+        found.setNetworkStatus(NetworkStatusEvent.NetworkStatus.Internet);
+        return found;
+    }
+
+    /** Records one answer. */
+    public static class Answer<T> implements ResponseListener<T> {
+        public T value;
+        public boolean succeeded;
+        public VolleyError error;
+        public boolean failed;
+
+        @Override
+        public void success(T responseObject) {
+            value = responseObject;
+            succeeded = true;
+        }
+
+        @Override
+        public void error(VolleyError volleyError, RestConstants.RestError errorCode) {
+            error = volleyError;
+            failed = true;
+        }
+
+        public boolean answered() {
+            return succeeded || failed;
+        }
+    }
+
+    /** Records one result of a ResultCallback2. */
+    public static class Result<T> implements com.garralia.vue.core.util.ResultCallback2<T> {
+        public T value;
+        public boolean called;
+
+        @Override
+        public void callback(T result) {
+            value = result;
+            called = true;
+        }
+    }
+}
