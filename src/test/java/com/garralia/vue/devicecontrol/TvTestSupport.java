@@ -90,6 +90,7 @@ public final class TvTestSupport {
         public T value;
         public boolean succeeded;
         public VolleyError error;
+        public RestConstants.RestError restError;
         public boolean failed;
 
         @Override
@@ -101,6 +102,7 @@ public final class TvTestSupport {
         @Override
         public void error(VolleyError volleyError, RestConstants.RestError errorCode) {
             error = volleyError;
+            restError = errorCode;
             failed = true;
         }
 

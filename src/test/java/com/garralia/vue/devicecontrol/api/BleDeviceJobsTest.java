@@ -9,6 +9,7 @@ import com.garralia.vue.devicecontrol.device.TelevisionDevice;
 import com.garralia.vue.devicecontrol.models.settingmodels.BatteryState;
 import com.garralia.vue.devicecontrol.models.settingmodels.ListSetting;
 
+import com.garralia.vue.devicecontrol.TvTestSupport;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,14 +62,14 @@ public class BleDeviceJobsTest {
         payload.addProperty("REQUEST", "MODIFY");
         payload.addProperty("VALUE", "Vivid");
         payload.addProperty("HASHVAL", hash[0]);
-        BleTestSupport.Answer<BatteryState> written = new BleTestSupport.Answer<BatteryState>() {
+        TvTestSupport.Answer<BatteryState> written = new TvTestSupport.Answer<BatteryState>() {
         };
         // Nothing listens on port 1: the tablet cannot reach the TV over Wi-Fi.
         api.setValueFor(new VZDeviceConnectionInfo(null, TV_MAC, "127.0.0.1:1", null), PICTURE_MODE, payload, written);
         idleUntil(written::answered);
         assertTrue(written.value.isSuccess());
 
-        BleTestSupport.Answer<BatteryState> read = new BleTestSupport.Answer<BatteryState>() {
+        TvTestSupport.Answer<BatteryState> read = new TvTestSupport.Answer<BatteryState>() {
         };
         api.requestDynamicTVSettingsViaBLE(TV_MAC, "read", PICTURE_MODE, read);
         idleUntil(read::answered);

@@ -4,9 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.android.volley.VolleyError;
 import com.garralia.bleproximity.util.RestConstants;
-import com.garralia.vue.devicecontrol.callback.ResponseListener;
 import com.garralia.vue.stubs.tv.TvStandIn;
 
 import org.robolectric.RuntimeEnvironment;
@@ -135,30 +133,6 @@ final class BleTestSupport {
         @Override
         public void onBLEServerStopped() {
             stopped = true;
-        }
-    }
-
-    /** Records the answer of one request; made as an anonymous subclass per expected type. */
-    static class Answer<T> implements ResponseListener<T> {
-        T value;
-        boolean succeeded;
-        RestConstants.RestError error;
-        boolean failed;
-
-        @Override
-        public void success(T responseObject) {
-            value = responseObject;
-            succeeded = true;
-        }
-
-        @Override
-        public void error(VolleyError volleyError, RestConstants.RestError errorCode) {
-            error = errorCode;
-            failed = true;
-        }
-
-        boolean answered() {
-            return succeeded || failed;
         }
     }
 }

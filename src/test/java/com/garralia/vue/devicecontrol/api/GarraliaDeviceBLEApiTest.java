@@ -9,6 +9,7 @@ import com.garralia.vue.devicecontrol.models.settingmodels.BatteryState;
 import com.garralia.vue.devicecontrol.models.settingmodels.ListSetting;
 import com.garralia.vue.stubs.tv.TvStandIn;
 
+import com.garralia.vue.devicecontrol.TvTestSupport;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,15 +49,15 @@ public class GarraliaDeviceBLEApiTest {
         BleTestSupport.stopTv();
     }
 
-    private BleTestSupport.Answer<BatteryState> get(String tag, String path) {
-        BleTestSupport.Answer<BatteryState> answer = new BleTestSupport.Answer<BatteryState>() {
+    private TvTestSupport.Answer<BatteryState> get(String tag, String path) {
+        TvTestSupport.Answer<BatteryState> answer = new TvTestSupport.Answer<BatteryState>() {
         };
         api.queueBLERequest(new BLERequest<>(TV_MAC, tag, RestConstants.RestRequestType.GET, GarraliaDeviceApi.DYNAMIC_MODE, path, null, answer));
         return answer;
     }
 
     private String pictureMode() {
-        BleTestSupport.Answer<BatteryState> read = get("read", PICTURE_MODE);
+        TvTestSupport.Answer<BatteryState> read = get("read", PICTURE_MODE);
         idleUntil(read::answered);
         return ((ListSetting) read.value.getItems()[0]).getValue();
     }
@@ -70,7 +71,7 @@ public class GarraliaDeviceBLEApiTest {
         JsonObject body = new JsonObject();
         body.addProperty("REQUEST", "MODIFY");
         body.addProperty("VALUE", wanted);
-        BleTestSupport.Answer<BatteryState> put = new BleTestSupport.Answer<BatteryState>() {
+        TvTestSupport.Answer<BatteryState> put = new TvTestSupport.Answer<BatteryState>() {
         };
         api.queueBLERequestPutFetchHash(new BLERequest<>(TV_MAC, "write", RestConstants.RestRequestType.PUT, GarraliaDeviceApi.DYNAMIC_MODE, PICTURE_MODE, body, put));
         idleUntil(put::answered);
@@ -89,23 +90,23 @@ public class GarraliaDeviceBLEApiTest {
         pairTv();
         api.stopBLEServer(GarraliaDeviceBLEApi.BLE_FORCE_KILL);
         final List<String> order = new ArrayList<>();
-        BleTestSupport.Answer<BatteryState> low = new BleTestSupport.Answer<BatteryState>() {
+        TvTestSupport.Answer<BatteryState> low = new TvTestSupport.Answer<BatteryState>() {
             @Override
             public void success(BatteryState responseObject) {
                 order.add("low");
                 super.success(responseObject);
             }
         };
-        BleTestSupport.Answer<BatteryState> high = new BleTestSupport.Answer<BatteryState>() {
+        TvTestSupport.Answer<BatteryState> high = new TvTestSupport.Answer<BatteryState>() {
             @Override
             public void success(BatteryState responseObject) {
                 order.add("high");
                 super.success(responseObject);
             }
         };
-        BleTestSupport.Answer<BatteryState> byId = new BleTestSupport.Answer<BatteryState>() {
+        TvTestSupport.Answer<BatteryState> byId = new TvTestSupport.Answer<BatteryState>() {
         };
-        BleTestSupport.Answer<BatteryState> byTag = new BleTestSupport.Answer<BatteryState>() {
+        TvTestSupport.Answer<BatteryState> byTag = new TvTestSupport.Answer<BatteryState>() {
         };
 
         // All are queued before the link is up, so they wait for it together.
@@ -141,12 +142,12 @@ public class GarraliaDeviceBLEApiTest {
             acceptor.start();
             System.setProperty("bleproximity.tv.host", "127.0.0.1:" + silentTv.getLocalPort());
 
-            BleTestSupport.Answer<BatteryState> lost = get("lost", PICTURE_MODE);
+            TvTestSupport.Answer<BatteryState> lost = get("lost", PICTURE_MODE);
             for (int attempt = 0; attempt < 8 && !lost.answered(); attempt++) {
                 idleUntil(api::isBluetoothActive);
                 advance(30 * 1000);
             }
-            assertEquals(RestConstants.RestError.TIMED_OUT, lost.error);
+            assertEquals(RestConstants.RestError.TIMED_OUT, lost.restError);
             synchronized (held) {
                 for (Socket socket : held) {
                     socket.close();
@@ -155,7 +156,7 @@ public class GarraliaDeviceBLEApiTest {
         }
 
         System.clearProperty("bleproximity.tv.host");
-        BleTestSupport.Answer<BatteryState> next = get("next", PICTURE_MODE);
+        TvTestSupport.Answer<BatteryState> next = get("next", PICTURE_MODE);
         idleUntil(next::answered);
         assertTrue(next.value.isSuccess());
     }
@@ -237,8 +238,8 @@ public class GarraliaDeviceBLEApiTest {
     public void bleCapabilityStateAndConnectedMac() {
         BleTestSupport.bluetooth(false, false);
         assertTrue(api.isConfirmedNoBleSupport());
-        BleTestSupport.Answer<BatteryState> noLe = get("x", PICTURE_MODE);
-        assertEquals(RestConstants.RestError.BLUETOOTH_LE_NOT_SUPPORTED, noLe.error);
+        TvTestSupport.Answer<BatteryState> noLe = get("x", PICTURE_MODE);
+        assertEquals(RestConstants.RestError.BLUETOOTH_LE_NOT_SUPPORTED, noLe.restError);
 
         BleTestSupport.bluetooth(true, false);
         assertFalse(api.isConfirmedNoBleSupport());
