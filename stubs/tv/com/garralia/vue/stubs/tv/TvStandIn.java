@@ -252,6 +252,11 @@ public class TvStandIn {
         this.batteryLevel = batteryLevel;
     }
 
+    /** The address the device reports at network/ip_address, as after it joined another network. */
+    public synchronized void setIpAddress(String address) {
+        change("network/ip_address", str(address));
+    }
+
     /** The value of a setting as text, by its path under the root, e.g. "picture/picture_mode". */
     public synchronized String valueOf(String path) {
         Item item = tree.get(path);

@@ -18,7 +18,9 @@ import com.garralia.vue.devicecontrol.api.enums.VZRestEndpoint;
 import com.garralia.vue.devicecontrol.callback.ResponseListener;
 import com.garralia.vue.devicecontrol.device.GarraliaDevice;
 import com.garralia.vue.devicecontrol.models.settingmodels.VZAccessPointItem;
+import com.garralia.vue.devicecontrol.models.settingmodels.BaseSetting;
 import com.garralia.vue.devicecontrol.models.settingmodels.BatteryState;
+import com.garralia.vue.devicecontrol.models.settingmodels.IpAddressSetting;
 
 import java.lang.ref.WeakReference;
 
@@ -210,8 +212,9 @@ public class VZAccessPointsModifier {
         if (MAX_VERIFY_TABLET_TO_DEVICE_CONNECTIVITY_RETRIES > currentRetries) {
             // Power mode is used only as a reachability probe; the response body is ignored.
             String endpoint = VZRestEndpoint.pathOrEmpty(VZRestEndpoint.STATE_DEVICE_POWER_MODE);
-            // Goes over the network to the host from setupDevice, so success means the tablet
-            // reaches the device over Wi-Fi.
+            // Goes over the network to the address the device reported over BLE (the host from
+            // setupDevice if it reported none), so success means the tablet reaches the device
+            // over Wi-Fi.
             GarraliaDeviceApi.getInstance().requestGenericTVSettings(mDeviceAuthToken, mDeviceIp, endpoint,
                     new ResponseListener<BatteryState>() {
                         @Override
@@ -320,7 +323,11 @@ public class VZAccessPointsModifier {
             @Override
             public void success(BatteryState batteryState) {
                 // The device has its address on the access point's network: now the tablet joins
-                // that network and checks that it reaches the device.
+                // that network and checks that it reaches the device at the address it reports.
+                BaseSetting reported = batteryState.getItem(VZRestEndpoint.G_IP_ADDRESS.getSegment());
+                if (reported instanceof IpAddressSetting && StringUtils.isNotEmpty(((IpAddressSetting) reported).getValue())) {
+                    mDeviceIp = ((IpAddressSetting) reported).getValue();
+                }
                 setupTabletWifi(accessPoint);
             }
 

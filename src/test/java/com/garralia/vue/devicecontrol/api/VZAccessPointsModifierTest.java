@@ -92,14 +92,16 @@ public class VZAccessPointsModifierTest {
     }
 
     @Test
-    public void tvJoinedTheAccessPoint() {
-        runSetup("127.0.0.1", TV_MAC, false);
+    public void checksTheTvAtTheAddressItReports() {
+        // Nothing listens on port 1: only the address the TV reports over BLE answers.
+        runSetup("127.0.0.1:1", TV_MAC, false);
         assertEquals("connected_to_tablet_success", result[0]);
     }
 
     @Test
-    public void tabletThatCannotReachTheTvReportsFailure() {
-        runSetup("127.0.0.1:1", TV_MAC, true);
+    public void reportedAddressThatDoesNotAnswerFails() {
+        BleTestSupport.tv.setIpAddress("127.0.0.1:1");
+        runSetup("127.0.0.1", TV_MAC, true);
         assertNull(result[0]);
     }
 
