@@ -298,7 +298,9 @@ public class RestOverBle {
 
         private static HttpsURLConnection open(String path, BleDevice device) throws IOException {
             String host = System.getProperty("bleproximity.tv.host", "127.0.0.1:9000");
-            HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + host + (path.startsWith("/") ? "" : "/") + path).openConnection();
+            // A request given as a full URL goes to that URL's path, as a bare path does.
+            String file = new URL(new URL("https://" + host + "/"), path).getFile();
+            HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + host + file).openConnection();
             // The link to a paired TV is trusted as it is; its HTTPS certificate is self-signed.
             connection.setSSLSocketFactory(TRUST_PAIRED_TV);
             connection.setHostnameVerifier((hostname, session) -> true);
