@@ -82,8 +82,7 @@ public class CastableDeviceTest {
         await(() -> results.size() == 2);
         assertEquals("error 2", results.get(1));
         receiver.powerOn();
-        CastReceivers.idleFor(1000);
-        await(() -> results.lastIndexOf("connected") > 1);
+        CastReceivers.awaitPolling(() -> results.lastIndexOf("connected") > 1);
         assertTrue(device.getGoogleApiClient().isConnected());
 
         receiver.launch("APP1");
