@@ -1,6 +1,8 @@
 package com.garralia.vue.model;
 
+import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.model.DataTestSupport.Result;
+import com.garralia.vue.model.api.ApiService;
 import com.garralia.vue.model.model.AppConfig;
 import com.garralia.vue.model.model.ImageHandle;
 import com.garralia.vue.model.model.SimpleVibeHandle;
@@ -33,7 +35,8 @@ public class ImageTest {
     @Before
     public void setUp() throws Exception {
         backend = DataTestSupport.startBackend();
-        // The configuration brings the image host and path token.
+        // The image host is a setting; the configuration brings the path token.
+        AppContext.getInstance().getPreferences().putString(ApiService.IMAGE_HOST_PREFERENCE, backend.getUrl() + "/images");
         Result<AppConfig> config = new Result<>();
         AppConfig.getConfig(config);
         config.await();

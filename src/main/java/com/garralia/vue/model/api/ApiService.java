@@ -214,8 +214,8 @@ public class ApiService implements IApiService
     }
 
     /**
-     * The config also brings the image settings: images are served from the backend's /images,
-     * under the config's image path token.
+     * The config also brings the image path token; the image host is a setting
+     * (IMAGE_HOST_PREFERENCE).
      */
     @Override
     public void getAppConfig(final Callback<AppConfig> onReady)
@@ -229,7 +229,6 @@ public class ApiService implements IApiService
                 {
                     ImageHandle.setImagePath(config.getImagePathToken());
                 }
-                AppContext.getInstance().getPreferences().putString(IMAGE_HOST_PREFERENCE, getBaseUrl() + "/images");
                 onReady.success(config);
             }
 
