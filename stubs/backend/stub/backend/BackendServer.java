@@ -1,7 +1,8 @@
 /*
  * A plain stand-in for the app's content backend, not the backend itself: a small HTTP server on
  * 127.0.0.1 that answers the operations of the app's ApiService from the data folder it ships
- * (stubs/backend/data) and from state it keeps (users, favourites, lineups, client contexts).
+ * (stubs/backend/data) and from state it keeps (users, favourites, lineups, client contexts, queues
+ * and reminders).
  * Every answer is computed from the request; it also draws the images the app's image URLs name.
  */
 package stub.backend;
@@ -58,9 +59,15 @@ public class BackendServer {
     private static final int TID_LIST = 84;
     private static final int TID_NO_DATA = 75;
     private static final int TID_SEARCH_RESULT = 155;
-    private static final int TID_PIN_MOD_RESPONSE = 129;
+    private static final int TID_FORM_SUBMISSION = 213;
+    private static final int TID_INDICATOR = 233;
+    private static final int TID_TEXT = 171;
     private static final int VID_SEARCH_RESULT_ITEM = 58;
-    private static final int SCOPE_FOLDER = 1028;
+    private static final int VID_COLLECTION_ITEM = 96;
+    private static final long SCOPE_PROGRAM = 4;
+    /** A handle of this scope adds its item to the user's queue; of the next, sets a reminder. */
+    private static final long SCOPE_QUEUE = 1031;
+    private static final long SCOPE_REMINDER = 1032;
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final HttpServer server;
@@ -75,7 +82,8 @@ public class BackendServer {
     private final Map<Long, UserState> usersById = new HashMap<>();
     private final Map<String, Long> contexts = new HashMap<>();
     private long nextUserId = 42;
-    private long nextFolderId = 1;
+    /** Whoever calls without a client context. */
+    private final UserState guest = new UserState();
     private long contextCount;
     private boolean stopped;
 
@@ -90,7 +98,8 @@ public class BackendServer {
         public Long lineupId;
         public final Set<Long> favorites = new LinkedHashSet<>();
         public final List<Long> checkins = new ArrayList<>();
-        public String pushToken;
+        public final Set<Long> queue = new LinkedHashSet<>();
+        public final Set<Long> reminders = new LinkedHashSet<>();
     }
 
     private BackendServer(int port, File dataDir) throws IOException {
@@ -138,13 +147,6 @@ public class BackendServer {
             stopped = true;
             server.stop(0);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        File data = args.length > 1 ? new File(args[1]) : defaultDataDir();
-        BackendServer backend = start(port, data);
-        System.out.println("backend at " + backend.getUrl());
     }
 
     private static JsonElement read(File file) throws IOException {
@@ -224,7 +226,7 @@ public class BackendServer {
             return Answer.of(appConfig);
         }
         if (method.equals("POST") && path.equals("/data")) {
-            return getData(body.getAsJsonArray());
+            return getData(body.getAsJsonArray(), contextUser == null ? guest : usersById.get(contextUser));
         }
         if (method.equals("POST") && path.equals("/user")) {
             return getUser(body.getAsJsonObject());
@@ -259,7 +261,7 @@ public class BackendServer {
             return Answer.of(status);
         }
         if (method.equals("GET") && path.equals("/lineups")) {
-            return Answer.of(lineupInfo(query.get("postalCode"), null));
+            return Answer.of(lineupInfo(query.get("postalCode")));
         }
         if ((m = match("/lineups/(\\d+)/stations", path)) != null && method.equals("GET")) {
             JsonElement list = stations.get(m.group(1));
@@ -270,52 +272,18 @@ public class BackendServer {
             if (user == null) {
                 return Answer.failure("No user " + m.group(1));
             }
-            return userOperation(method, m.group(2), user, query, body);
+            return userOperation(method, m.group(2), user, body);
         }
-        if ((m = match("/externalauth/(\\d+)", path)) != null) {
-            int provider = Integer.parseInt(m.group(1));
-            if (method.equals("POST")) {
-                if (bodyText.isEmpty()) {
-                    return Answer.failure("No sign-in token");
-                }
-                return Answer.of(gson.toJsonTree(String.format("ext-%d-%08x", provider, bodyText.hashCode())));
+        if ((m = match("/externalauth/(\\d+)", path)) != null && method.equals("POST")) {
+            if (bodyText.isEmpty()) {
+                return Answer.failure("No sign-in token");
             }
-            JsonObject info = new JsonObject();
-            info.addProperty("ProviderId", provider);
-            info.addProperty("SignInUrl", getUrl() + "/externalauth/" + provider);
-            return Answer.of(gson.toJsonTree(gson.toJson(info)));
-        }
-        if (method.equals("POST") && path.equals("/folders")) {
-            JsonObject handle = new JsonObject();
-            handle.addProperty("_tid", TID_SIMPLE_VIBE);
-            handle.addProperty("Sid", SCOPE_FOLDER);
-            handle.addProperty("Iid", nextFolderId++);
-            return Answer.of(handle);
-        }
-        if (method.equals("POST") && path.equals("/vibes/metadata")) {
-            return Answer.of(gson.toJsonTree(body.isJsonObject() && body.getAsJsonObject().has("Root")));
-        }
-        if (method.equals("POST") && path.equals("/pinmods")) {
-            JsonObject b = body.getAsJsonObject();
-            JsonObject response = new JsonObject();
-            response.addProperty("_tid", TID_PIN_MOD_RESPONSE);
-            response.addProperty("Success", b.has("Handles") && b.has("Infos")
-                    && b.getAsJsonArray("Handles").size() == b.getAsJsonArray("Infos").size());
-            return Answer.of(response);
-        }
-        if (method.equals("GET") && path.equals("/appupdate")) {
-            JsonObject info = new JsonObject();
-            info.addProperty("IsForceUpdateRequired", false);
-            info.addProperty("StoreUrl", getUrl() + "/store");
-            return Answer.of(info);
-        }
-        if (method.equals("GET") && path.equals("/eventurl")) {
-            return Answer.of(gson.toJsonTree(getUrl() + "/events/live"));
+            return Answer.of(gson.toJsonTree(String.format("ext-%d-%08x", Integer.parseInt(m.group(1)), bodyText.hashCode())));
         }
         return null;
     }
 
-    private Answer userOperation(String method, String operation, UserState user, Map<String, String> query, JsonElement body) {
+    private Answer userOperation(String method, String operation, UserState user, JsonElement body) {
         String favoritesKey = "fav-stations-userId:" + user.id;
         switch (operation) {
             case "favorites":
@@ -348,23 +316,8 @@ public class BackendServer {
                 }
                 return Answer.of(found);
             }
-            case "lineupinfo":
-                return Answer.of(lineupInfo(user.postalCode, query.containsKey("providerId") ? Long.valueOf(query.get("providerId")) : null));
-            case "lineup": {
-                long providerId = body.getAsJsonObject().get("ProviderId").getAsLong();
-                for (JsonElement lineup : lineups.getAsJsonArray("Lineups")) {
-                    if (lineup.getAsJsonObject().get("ProviderId").getAsLong() == providerId) {
-                        user.lineupId = lineup.getAsJsonObject().get("Id").getAsLong();
-                        return Answer.of(gson.toJsonTree(user.lineupId));
-                    }
-                }
-                return Answer.failure("No lineup of provider " + providerId);
-            }
             case "checkin":
                 user.checkins.add(body.getAsJsonObject().get("StationId").getAsLong());
-                return Answer.of(gson.toJsonTree(true));
-            case "pushtoken":
-                user.pushToken = string(body.getAsJsonObject(), "Token");
                 return Answer.of(gson.toJsonTree(true));
             default:
                 return null;
@@ -398,7 +351,7 @@ public class BackendServer {
             user.postalCode = appConfigSetting("DefaultPostalCode");
         }
         user.countryCode = string(request, "CountryCode");
-        JsonObject info = lineupInfo(user.postalCode, null);
+        JsonObject info = lineupInfo(user.postalCode);
         JsonArray userLineups = new JsonArray();
         for (JsonElement lineup : info.getAsJsonArray("Lineups")) {
             long id = lineup.getAsJsonObject().get("Id").getAsLong();
@@ -446,8 +399,8 @@ public class BackendServer {
     // ---------------------------------------------------------------------------------------------
     // Lineups, stations, guide
 
-    /** The providers and lineups serving a postal code (optionally of one provider only). */
-    private JsonObject lineupInfo(String postalCode, Long providerId) {
+    /** The providers and lineups serving a postal code. */
+    private JsonObject lineupInfo(String postalCode) {
         JsonObject info = new JsonObject();
         info.addProperty("PostalCode", postalCode);
         JsonArray found = new JsonArray();
@@ -455,7 +408,7 @@ public class BackendServer {
         for (JsonElement element : lineups.getAsJsonArray("Lineups")) {
             JsonObject lineup = element.getAsJsonObject();
             long provider = lineup.get("ProviderId").getAsLong();
-            if (servesPostalCode(lineup, postalCode) && (providerId == null || providerId == provider)) {
+            if (servesPostalCode(lineup, postalCode)) {
                 JsonObject copy = lineup.deepCopy();
                 copy.remove("PostalCodes");
                 found.add(copy);
@@ -484,7 +437,7 @@ public class BackendServer {
     }
 
     private JsonObject findLineup(String postalCode, long lineupId) {
-        for (JsonElement lineup : lineupInfo(postalCode, null).getAsJsonArray("Lineups")) {
+        for (JsonElement lineup : lineupInfo(postalCode).getAsJsonArray("Lineups")) {
             if (lineup.getAsJsonObject().get("Id").getAsLong() == lineupId) {
                 return lineup.getAsJsonObject();
             }
@@ -519,13 +472,13 @@ public class BackendServer {
     // Data handles
 
     /** Each requested handle comes back as sent, with a frame holding its data. */
-    private Answer getData(JsonArray requested) {
+    private Answer getData(JsonArray requested, UserState user) {
         JsonArray answered = new JsonArray();
         for (JsonElement element : requested) {
             JsonObject handle = element.getAsJsonObject().deepCopy();
             int vid = handle.has("Vid") ? handle.get("Vid").getAsInt() : 0;
             JsonObject vibe = handle.has("Vibe") && handle.get("Vibe").isJsonObject() ? handle.getAsJsonObject("Vibe") : null;
-            JsonObject entry = vibe == null ? null : resolve(vibe, vid);
+            JsonObject entry = vibe == null ? null : resolve(vibe, vid, user);
             JsonObject frame = new JsonObject();
             frame.addProperty("_tid", TID_DATA_FRAME);
             if (entry != null) {
@@ -538,7 +491,8 @@ public class BackendServer {
                 frame.add("Data", noData);
                 frame.add("Dependencies", new JsonArray());
             }
-            frame.addProperty("Expires", System.currentTimeMillis() + FRAME_LIFETIME_MS);
+            frame.addProperty("Expires", entry != null && entry.has("Expires") ? entry.get("Expires").getAsLong()
+                    : System.currentTimeMillis() + FRAME_LIFETIME_MS);
             handle.add("Frame", frame);
             answered.add(handle);
         }
@@ -546,11 +500,21 @@ public class BackendServer {
     }
 
     /**
-     * The data of a vibe handle: a search is computed from its term; anything else is looked up
-     * by the handle's key, first with its transform params ("key?params"), then for the view
-     * context asked ("key@vid"), then for any.
+     * The data of a vibe handle: a search is computed from its term, a form submission from its
+     * inputs, a queue or reminder request from the user's state; anything else is looked up by
+     * the handle's key, first with its transform params ("key?params"), then for the view context
+     * asked ("key@vid"), then for any.
      */
-    private JsonObject resolve(JsonObject vibe, int vid) {
+    private JsonObject resolve(JsonObject vibe, int vid, UserState user) {
+        if (vibe.get("_tid").getAsInt() == TID_SIMPLE_VIBE) {
+            long scope = vibe.get("Sid").getAsLong();
+            if (scope == SCOPE_QUEUE || scope == SCOPE_REMINDER) {
+                return keep(scope == SCOPE_QUEUE ? user.queue : user.reminders, vibe.get("Iid").getAsLong(), scope == SCOPE_QUEUE);
+            }
+        }
+        if (vibe.has("Root") && vibe.get("Root").isJsonObject() && vibe.getAsJsonObject("Root").get("_tid").getAsInt() == TID_FORM_SUBMISSION) {
+            return filter(vibe.getAsJsonObject("Root"));
+        }
         if (vibe.get("_tid").getAsInt() == TID_COMPLEX_VIBE && vibe.has("Transforms")) {
             for (JsonElement transform : vibe.getAsJsonArray("Transforms")) {
                 JsonObject t = transform.getAsJsonObject();
@@ -602,6 +566,62 @@ public class BackendServer {
             }
         }
         return params.isEmpty() ? null : String.join("|", params);
+    }
+
+    /** Adds a program to the user's queue or reminders; the indicator says what it did. Never cached. */
+    private JsonObject keep(Set<Long> kept, long item, boolean queue) {
+        String text;
+        if (!handles.containsKey("svh-" + SCOPE_PROGRAM + ":" + item)) {
+            text = "No item " + item;
+        } else if (kept.add(item)) {
+            text = queue ? "Added to your queue" : "Reminder set";
+        } else {
+            text = queue ? "Already in your queue" : "Reminder already set";
+        }
+        JsonObject indicator = new JsonObject();
+        indicator.addProperty("_tid", TID_TEXT);
+        indicator.addProperty("Text", text);
+        JsonObject data = new JsonObject();
+        data.addProperty("_tid", TID_INDICATOR);
+        data.add("Indicator", indicator);
+        JsonObject entry = new JsonObject();
+        entry.add("Data", data);
+        entry.addProperty("Expires", System.currentTimeMillis());
+        return entry;
+    }
+
+    /**
+     * The collection items ("svh-Sid:Iid@96") whose subtitles name every submitted input: a
+     * string value by itself, any other value (a check box's) by the input's name.
+     */
+    private JsonObject filter(JsonObject submission) {
+        List<String> wanted = new ArrayList<>();
+        if (submission.has("Inputs") && submission.get("Inputs").isJsonArray()) {
+            for (JsonElement input : submission.getAsJsonArray("Inputs")) {
+                JsonObject value = input.getAsJsonObject().getAsJsonObject("Value");
+                wanted.add((value != null && value.has("str") ? string(value, "str") : string(input.getAsJsonObject(), "Name")).toLowerCase(Locale.ROOT));
+            }
+        }
+        JsonArray items = new JsonArray();
+        for (Map.Entry<String, JsonObject> entry : handles.entrySet()) {
+            Matcher m = Pattern.compile("svh-(\\d+):(\\d+)@" + VID_COLLECTION_ITEM).matcher(entry.getKey());
+            JsonElement subTitles = entry.getValue().getAsJsonObject("Data").get("SubTitles");
+            if (m.matches() && subTitles != null && subTitles.isJsonArray()) {
+                List<String> named = new ArrayList<>();
+                for (JsonElement subTitle : subTitles.getAsJsonArray()) {
+                    named.add(subTitle.getAsString().toLowerCase(Locale.ROOT));
+                }
+                if (named.containsAll(wanted)) {
+                    items.add(simpleHandle(Long.parseLong(m.group(1)), Long.parseLong(m.group(2)), VID_COLLECTION_ITEM));
+                }
+            }
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("_tid", TID_LIST);
+        list.add("Items", items);
+        JsonObject entry = new JsonObject();
+        entry.add("Data", list);
+        return entry;
     }
 
     /** The items whose title contains the term, as handles to show in a search result list. */

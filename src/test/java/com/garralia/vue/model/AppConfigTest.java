@@ -47,7 +47,7 @@ public class AppConfigTest {
         assertEquals(Integer.valueOf(10), config.getProgramFormatType("APP0001").getId());
         assertNotNull(config.getNamedDataHandle(NamedDataHandle.ClientStrings));
         assertNull(config.getNamedDataHandle(NamedDataHandle.ChannelGuideFavoritesBlankState));
-        assertEquals("com.example.guidehelper", config.getMobileAppById(20001).getAppInfoByKey("PackageName"));
+        assertEquals("[\"com.example.guidehelper\"]", config.getMobileAppById(20001).getAppInfoByKey("AndroidPackageNames"));
         assertEquals("No network connection", config.getErrorStrings().get(1).getText());
         assertEquals("2", config.getProgramFormatType(10).getAppInfo("MaxStreams"));
     }

@@ -3,13 +3,17 @@ package com.garralia.vue.model;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import com.garralia.vue.contentcatalog.activities.FirehoseActivity;
+import com.garralia.vue.contentcatalog.btv.models.ListDM;
 import com.garralia.vue.contentcatalog.btv.models.firehose.FormSubmission;
 import com.garralia.vue.contentcatalog.btv.models.firehose.RadioPanelView;
 import com.garralia.vue.contentcatalog.btv.models.firehose.SubmitPanelView;
 import com.garralia.vue.model.model.ComplexVibeHandle;
 import com.garralia.vue.model.model.DataHandle;
+import com.garralia.vue.model.model.SimpleVibeHandle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,15 +69,23 @@ public class FirehoseTest {
     }
 
     @Test
-    public void submitReportsTheSubmissionHandle() {
+    public void submitReportsTheSubmissionHandleWhichExpandsToTheMatchingItems() {
+        // "New only" is drawn as a check box in the submit panel.
+        ViewGroup submitPanel = (ViewGroup) ((SubmitPanelView) panel("submit")).getmPanelRoot().getChildAt(0);
+        ((CompoundButton) submitPanel.getChildAt(0)).setChecked(true);
         panel("submit").findViewById(com.garralia.vue.launcher.R.id.submitBtn).performClick();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         DataHandle submission = DataTestSupport.handle(shadowOf(activity).getResultIntent().getStringExtra(DataHandle.INTENT_KEY));
         FormSubmission root = (FormSubmission) ((ComplexVibeHandle) submission.getVibeHandle()).getRoot();
-        // The selected radio button and the selected check box of the hidden panel.
-        assertEquals("(genre:(drama))-(hd:(tb-true))", root.getCacheKey());
+        // The selected radio button and the selected check boxes, the hidden panel's too.
+        assertEquals("(genre:(drama))-(hd:(tb-true))-(new:(tb-true))", root.getCacheKey());
+        DataTestSupport.Result<DataHandle> items = new DataTestSupport.Result<>();
+        DataHandle.expandIfNecessary(submission, items);
+        ListDM found = (ListDM) items.await().getFramePayload();
+        assertEquals(1, found.getItems().size());
+        assertEquals(5001L, ((SimpleVibeHandle) ((DataHandle) found.getItems().get(0)).getVibeHandle()).getItemId());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garralia.vue.model;
 import com.garralia.vue.model.DataTestSupport.Result;
 import com.garralia.vue.model.api.ApiService;
 import com.garralia.vue.model.model.Event;
+import com.garralia.vue.model.model.SimpleVibeHandle;
 import com.garralia.vue.model.model.StationEventIds;
 
 import org.junit.After;
@@ -50,6 +51,8 @@ public class GuideTest {
         Result<List<Event>> events = new Result<>();
         Event.getEvents(Collections.singletonList(3002L), events);
         assertEquals("Harbor Lights", events.await().get(0).getProgramTitle());
+        // Not part of a series: its full page is the program's.
+        assertEquals(5001L, ((SimpleVibeHandle) events.await().get(0).getFullPageDataHandle().getVibeHandle()).getItemId());
 
         // The details were kept under the key the look-up reads first.
         DataTestSupport.await(() -> !ApiService.getInstance().getCacheStorage().isCacheExpired("event-3002"));

@@ -313,6 +313,11 @@ public class DetailedContentActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Added to your queue"));
         dialog.dismiss();
+        // The backend keeps the queue: a second add finds the item there.
+        dispatch(menu, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Already in your queue"));
+        ShadowDialog.getLatestDialog().dismiss();
         // An action: its indicator comes as a toast.
         dispatch(menu, 2);
         waitFor(() -> "Reminder set".equals(ShadowToast.getTextOfLatestToast()));
@@ -323,6 +328,16 @@ public class DetailedContentActivityTest {
             next = shadowOf(activity).getNextStartedActivity();
         }
         assertTrue(next.getStringExtra("dataHandle").contains("5002"));
+    }
+
+    @Test
+    public void aMobileAppCardOpensTheAppOrItsStorePage() throws Exception {
+        final DetailedContentActivity activity = open(PAGE, null);
+        waitFor(() -> findRow(activity.findViewById(R.id.recommendation_frame), "Guide Helper") != null);
+        // The app is not installed here, so its store page opens.
+        clickRow(activity.findViewById(R.id.recommendation_frame), "Guide Helper");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("https://store.example/guide-helper", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     /** Clicks the overflow item at the given position, as the popup does. */
