@@ -24,7 +24,8 @@ public final class PivotHandlerUtil {
 
     /**
      * The detail page for the pivot handle, shown in the given view context and titled with the
-     * tapped model's title. Null without a handle.
+     * tapped model's title. Null without a handle. From a detail page the intent carries the in-app
+     * action, so that Back there returns to the page the pivot started from.
      */
     public static Intent getPivotIntent(Context context, DataHandle pivotHandle, DataModelBase source, int viewContext,
                                         boolean fromCatalog) {
@@ -36,6 +37,9 @@ public final class PivotHandlerUtil {
         String title = source instanceof TitledItem ? ((TitledItem) source).getTitle() : null;
         Intent intent = DetailedContentActivity.createIntent(context, handle.getBaseDataHandle(), title);
         intent.putExtra(DataModelBase.IS_FROM_CATALOG, fromCatalog);
+        if (context instanceof DetailedContentActivity) {
+            intent.setAction("is_from_detailed_activity");
+        }
         return intent;
     }
 

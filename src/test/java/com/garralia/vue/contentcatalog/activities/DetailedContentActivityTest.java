@@ -56,7 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DetailedContentActivityTest {
 
     static final String PAGE = "{\"_tid\":14,\"Vid\":90,\"Vibe\":{\"_tid\":18,\"Sid\":4,\"Iid\":5001},\"Expand\":0}";
-    static final String OTHER_PAGE = "{\"_tid\":14,\"Vid\":90,\"Vibe\":{\"_tid\":18,\"Sid\":4,\"Iid\":5002},\"Expand\":0}";
 
     private static BackendServer backend;
     private ActivityController<DetailedContentActivity> controller;
@@ -146,12 +145,8 @@ public class DetailedContentActivityTest {
         activity.actionToolbar.getOverflowIconView().performClick();
         assertEquals(3, overflowMenu(activity).getMenu().size());
         assertEquals("Add to queue", overflowMenu(activity).getMenu().getItem(1).getTitle().toString());
-        // One impression per load of the page.
-        boolean impression = false;
-        for (Object event : LauncherApplicationBase.getAnalytics().getEvents()) {
-            impression |= String.valueOf(event).startsWith("IMPRESSION_EVENT");
-        }
-        assertTrue(impression);
+        // One impression per load of the page, named by its cache key as the content view is.
+        assertTrue(LauncherApplicationBase.getAnalytics().getEvents().contains("IMPRESSION_EVENT: " + activity.dataHandle.getCacheKey()));
     }
 
     private static android.support.v7.widget.PopupMenu overflowMenu(DetailedContentActivity activity) throws Exception {
@@ -304,7 +299,7 @@ public class DetailedContentActivityTest {
     }
 
     @Test
-    public void overflowActionsShowTheirDialogsAndPivot() throws Exception {
+    public void overflowActionsShowTheirDialogs() throws Exception {
         final DetailedContentActivity activity = open(PAGE, null);
         android.support.v7.widget.PopupMenu menu = overflowMenu(activity);
         // Add to queue: the backend's answer comes back in a dialog.
@@ -316,13 +311,6 @@ public class DetailedContentActivityTest {
         // An action: its indicator comes as a toast.
         dispatch(menu, 2);
         waitFor(() -> "Reminder set".equals(ShadowToast.getTextOfLatestToast()));
-        // A pivot opens the other page.
-        dispatch(menu, 0);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && !next.getComponent().getClassName().equals(DetailedContentActivity.class.getName())) {
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertTrue(next.getStringExtra("dataHandle").contains("5002"));
     }
 
     /** Clicks the overflow item at the given position, as the popup does. */
@@ -335,9 +323,10 @@ public class DetailedContentActivityTest {
     @Test
     public void navigatesBetweenPagesAndBackReturnsThroughTheStack() throws Exception {
         final DetailedContentActivity activity = open(PAGE, "Harbor Lights");
-        // A page opened from inside a detail page reuses this one (singleTop).
-        Intent inApp = DetailedContentActivity.createIntent(activity, OTHER_PAGE, "Open Field");
-        inApp.setAction("is_from_detailed_activity");
+        // The overflow's pivot opens the other page in this activity (singleTop).
+        dispatch(overflowMenu(activity), 0);
+        Intent inApp = shadowOf(activity).getNextStartedActivity();
+        assertTrue(inApp.getStringExtra("dataHandle").contains("5002"));
         controller.newIntent(inApp);
         waitFor(() -> activity.detailedItem != null && "Open Field".equals(activity.detailedItem.getTitle()));
         // Back goes to the previous page in the same activity...
