@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.core.util.Logger;
+import com.garralia.vue.model.model.DataHandle;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,9 +37,9 @@ public class LauncherApplicationBase extends Application {
         Logger.info(TAG, "application started");
     }
 
-    /** Records an analytics event (e.g. "IMPRESSION_EVENT") for a page's data handle. */
-    public void logEvent(Object handle, String eventName, Context context) {
-        analytics.track(eventName + ": " + handle);
+    /** Records an analytics event (e.g. "IMPRESSION_EVENT") for a page's data handle, named by its cache key. */
+    public void logEvent(DataHandle handle, String eventName, Context context) {
+        analytics.track(eventName + ": " + handle.getCacheKey());
     }
 
     /** Hands a content event to the event bus and records it. */
