@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import stub.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +65,19 @@ public class FirehoseTest {
         assertEquals(View.GONE, panel("extras").getVisibility());
     }
 
+    private android.widget.RadioButton option(String title) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        panel("genre").findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        return (android.widget.RadioButton) found.get(0);
+    }
+
     @Test
     public void submitReportsTheSubmissionHandle() {
+        // Comedy then Drama: Drama alone shows checked.
+        option("Comedy").performClick();
+        option("Drama").performClick();
+        assertTrue(option("Drama").isChecked());
+        assertFalse(option("Comedy").isChecked());
         panel("submit").findViewById(com.garralia.vue.launcher.R.id.submitBtn).performClick();
 
         assertTrue(activity.isFinishing());

@@ -41,9 +41,8 @@ public class RadioPanelView extends PanelView {
             radioButtonView.setText(radioButton.getTitle());
             radioButtonView.setTextAppearance(context, R.style.Typography_Body1_Regular);
             radioButtonView.setTextColor(ContextCompat.getColor(context, R.color.offwhite));
-            // View ids come from the option name's hash, so options with equal names, or names
-            // whose hashes collide, share an id within the group.
-            radioButtonView.setId(radioButton.getName().hashCode());
+            // Each option has its own view id: the group tells its checked child by id.
+            radioButtonView.setId(View.generateViewId());
             radioButtonView.setMinHeight(minHeight);
             radioButtonView.setPadding(paddingSides, 0, paddingSides, 0);
 
