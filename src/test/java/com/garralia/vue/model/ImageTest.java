@@ -57,6 +57,7 @@ public class ImageTest {
     public void vibeHandleUrlIsServed() throws IOException {
         String url = new ImageHandle(new SimpleVibeHandle(4L, 5001L), ViewContext.HeroModule).getImageUrl(40, 50);
         assertTrue(url.startsWith(backend.getUrl() + "/images/img/vibes/1/getimage.aspx?vibeHandle="));
+        assertTrue(url.contains("&width=50&height=40&"));
         assertNotNull(ImageIO.read(new URL(url)));
     }
 }

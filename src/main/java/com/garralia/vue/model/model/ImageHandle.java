@@ -106,8 +106,8 @@ public class ImageHandle extends Transformable implements ContentItem {
             // move forward if failed
         }
 
-        // Width comes before height here, the reverse of the image-id URL.
-        return String.format("%s/%s/vibes/1/getimage.aspx?vibeHandle=%s&vid=%s&width=%d&height=%d&tid=%s", GetHost(), IMAGE_PATH_TOKEN, vibeHandle, vid, height, width, tid);
+        // The query names width before height, the reverse of the image-id URL's path.
+        return String.format("%s/%s/vibes/1/getimage.aspx?vibeHandle=%s&vid=%s&width=%d&height=%d&tid=%s", GetHost(), IMAGE_PATH_TOKEN, vibeHandle, vid, width, height, tid);
     }
 
     public static void setImagePath(String pref){
