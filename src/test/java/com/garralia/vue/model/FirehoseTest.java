@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import stub.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +69,19 @@ public class FirehoseTest {
         assertEquals(View.GONE, panel("extras").getVisibility());
     }
 
+    private android.widget.RadioButton option(String title) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        panel("genre").findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        return (android.widget.RadioButton) found.get(0);
+    }
+
     @Test
     public void submitReportsTheSubmissionHandleWhichExpandsToTheMatchingItems() {
+        // Comedy then Drama: Drama alone shows checked.
+        option("Comedy").performClick();
+        option("Drama").performClick();
+        assertTrue(option("Drama").isChecked());
+        assertFalse(option("Comedy").isChecked());
         // "New only" is drawn as a check box in the submit panel.
         ViewGroup submitPanel = (ViewGroup) ((SubmitPanelView) panel("submit")).getmPanelRoot().getChildAt(0);
         ((CompoundButton) submitPanel.getChildAt(0)).setChecked(true);
