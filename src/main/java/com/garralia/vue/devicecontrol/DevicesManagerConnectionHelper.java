@@ -1,6 +1,5 @@
 package com.garralia.vue.devicecontrol;
 
-import com.garralia.vue.devicecontrol.api.GarraliaDevicesManager;
 import com.garralia.vue.devicecontrol.device.GarraliaDevice;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.device.ThisDevice;
@@ -12,11 +11,7 @@ import com.garralia.vue.devicecontrol.device.ThisDevice;
 public class DevicesManagerConnectionHelper {
 
     public GoogleCastableDevice getSelectedDevice() {
-        for (GarraliaDevice device : GarraliaDevicesManager.getInstance().getAllGarraliaDevices()) {
-            if (device.isSelected()) {
-                return device;
-            }
-        }
-        return new ThisDevice();
+        GarraliaDevice device = GarraliaDevice.getSelectedDevice();
+        return device != null ? device : new ThisDevice();
     }
 }

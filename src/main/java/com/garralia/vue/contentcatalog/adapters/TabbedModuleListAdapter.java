@@ -8,11 +8,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.garralia.vue.contentcatalog.btv.models.ImageSummary;
 import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.widget.WidthNetworkImageView;
+import com.garralia.vue.devicecontrol.DevicesManagerConnectionHelper;
 import com.garralia.vue.launcher.R;
 import com.garralia.vue.model.model.DataHandle;
+import com.garralia.vue.model.model.SimpleSummary;
 import com.garralia.vue.model.model.ui.DisplayableItem;
 import com.garralia.vue.model.model.ui.SubtitledItem;
 import com.garralia.vue.model.model.util.Callback;
@@ -47,7 +50,10 @@ public class TabbedModuleListAdapter<T extends DisplayableItem> extends BaseAdap
         notifyDataSetChanged();
     }
 
-    /** Expands the handles and shows their data; each item learns whether it came from the catalog. */
+    /**
+     * Expands the handles and shows their data; each item learns whether it came from the catalog
+     * and gets the device helper its click plays through.
+     */
     public void setItems(List<DataHandle> handles, final Boolean fromCatalog) {
         if (handles == null) {
             handles = new ArrayList<>();
@@ -62,6 +68,11 @@ public class TabbedModuleListAdapter<T extends DisplayableItem> extends BaseAdap
                         T item = (T) handle.getDataFrame().getData();
                         if (fromCatalog != null) {
                             item.setIsFromCatalog(fromCatalog);
+                        }
+                        if (item instanceof SimpleSummary) {
+                            ((SimpleSummary) item).setDevicesManagerServiceConnectionHelper(new DevicesManagerConnectionHelper());
+                        } else if (item instanceof ImageSummary) {
+                            ((ImageSummary) item).setDevicesManagerServiceConnectionHelper(new DevicesManagerConnectionHelper());
                         }
                         items.add(item);
                     }

@@ -253,10 +253,14 @@ public abstract class AbstractContentPartner<TAuthentication extends PartnerAuth
 
     /**
      * Chooses the partner class by the play info's format id, not by programFormatType. CW has its
-     * own cast application but no partner class here, so it falls through to GenericPartner.
+     * own cast application but no partner class here, so it falls through to GenericPartner. A
+     * format type missing from the app config builds no partner.
      */
     private static ContentPartner getContentPartner(Context context, ProgramFormatType programFormatType, ProgramFormatPlayInfo playInfo, GoogleCastableDevice device)
             throws ValidationException {
+        if (programFormatType == null) {
+            throw new ValidationException("No program format type " + playInfo.getProgramFormatTypeId() + " in the app config", null);
+        }
         PartnerContentProviderModel contentProviderInfo = new PartnerContentProviderModel(playInfo.getDeepLinkUrl(), programFormatType);
         switch (playInfo.getProgramFormatTypeId()) {
             case CONTENT_PARTNER_IHEARTRADIO:

@@ -10,11 +10,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.garralia.vue.contentcatalog.btv.models.ImageSummary;
 import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.widget.TypefaceTextView;
+import com.garralia.vue.devicecontrol.DevicesManagerConnectionHelper;
 import com.garralia.vue.launcher.R;
 import com.garralia.vue.model.model.DataHandle;
+import com.garralia.vue.model.model.SimpleSummary;
 import com.garralia.vue.model.model.ui.DisplayableItem;
 import com.garralia.vue.model.model.ui.ModuleItem;
 import com.garralia.vue.model.model.ui.SubtitledItem;
@@ -115,6 +118,8 @@ public class CarouselModuleView extends LinearLayout {
                 }
             }, tileWidth, tileHeight);
             image.setContentDescription(displayable.getImageAltText());
+            // The click reads whether the item came from the catalog.
+            displayable.setIsFromCatalog(moduleItem.isFromCatalog());
         }
 
         TextView title = new TypefaceTextView(getContext());
@@ -132,6 +137,12 @@ public class CarouselModuleView extends LinearLayout {
                 subtitleView.setText(subtitle);
                 tile.addView(subtitleView);
             }
+        }
+        // The click plays a card's play info through the device helper.
+        if (item instanceof SimpleSummary) {
+            ((SimpleSummary) item).setDevicesManagerServiceConnectionHelper(new DevicesManagerConnectionHelper());
+        } else if (item instanceof ImageSummary) {
+            ((ImageSummary) item).setDevicesManagerServiceConnectionHelper(new DevicesManagerConnectionHelper());
         }
         tile.setOnClickListener(titled.getClickListener());
         return tile;

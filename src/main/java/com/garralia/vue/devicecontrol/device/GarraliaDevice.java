@@ -116,6 +116,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
     private static final int REQUIRED_ERROR_COUNT = 2;
     private static final int SUSPEND_UPTIME_CHECK = 1001;
     private static String TAG;
+    private static GarraliaDevice selectedDevice;
     @Expose
     @SerializedName("auth_token")
     protected String authToken;
@@ -3096,6 +3097,24 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
         // The callback gets onSuccess here straight away. Any result the receiver reports through
         // this object is forwarded to it as well.
         onSuccess(getDeviceId());
+    }
+
+    /**
+     * The live device last selected, until it is unselected; copies built from the stored devices
+     * never set it.
+     */
+    public static GarraliaDevice getSelectedDevice() {
+        return selectedDevice;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        if (selected) {
+            selectedDevice = this;
+        } else if (selectedDevice == this) {
+            selectedDevice = null;
+        }
     }
 
     /**

@@ -221,6 +221,22 @@ public class DetailedContentActivityTest {
     }
 
     @Test
+    public void aCarouselCardPlaysItsPlayInfoAndAnImageTileOpensItsPivot() throws Exception {
+        final DetailedContentActivity activity = open(PAGE, null);
+        final View carousel = activity.findViewById(R.id.recommendation_frame);
+        waitFor(() -> findRow(carousel, "Quiet Hours") != null);
+        // The card plays on the selected device, this phone when no TV is selected: the partner's
+        // store opens, as no app takes its link here.
+        clickRow(carousel, "Quiet Hours");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("https://store.example/stream-one", shadowOf(activity).getNextStartedActivity().getDataString());
+        // The image tile, without text or play info, opens its pivot.
+        ViewGroup tiles = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) carousel).getChildAt(0)).getChildAt(1)).getChildAt(0);
+        tiles.getChildAt(2).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("dataHandle").contains("5002"));
+    }
+
+    @Test
     public void aSourcesSeasonOpensItsEpisodesInPlaceOfTheTabs() throws Exception {
         final DetailedContentActivity activity = open(PAGE, null);
         // The panel opens by dragging its triggers up.

@@ -7,13 +7,15 @@ import android.view.View;
 import com.garralia.vue.contentcatalog.media.DefaultCastApplication;
 import com.garralia.vue.contentcatalog.media.FoxCastApplication;
 import com.garralia.vue.contentcatalog.utils.AddToQueueUtil;
-import com.garralia.vue.devicecontrol.ConnectCallback;
 import com.garralia.vue.devicecontrol.DevicesManagerConnectionHelper;
 import com.garralia.vue.devicecontrol.application.cast.CastApplication;
-import com.garralia.vue.devicecontrol.device.CastableDevice;
+import com.garralia.vue.devicecontrol.TvTestSupport;
+import com.garralia.vue.devicecontrol.cast.CastReceivers;
+import com.garralia.vue.devicecontrol.device.GarraliaDevice;
 import com.garralia.vue.devicecontrol.device.ThisDevice;
 import com.garralia.vue.model.api.ApiService;
 import com.garralia.vue.model.model.CachedItem;
+import com.garralia.vue.stubs.tv.TvStandIn;
 import com.google.android.gms.cast.CastReceiver;
 import com.google.gson.Gson;
 
@@ -35,6 +37,7 @@ import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.nextStarted;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.playInfo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,31 +81,34 @@ public class ContentPartnerTest {
     }
 
     @Test
-    public void castsDirectlyOnTheReceiver() {
-        CastReceiver receiver = new CastReceiver("cast-3", "Kitchen", "Cast model", "127.0.0.1", 1).powerOn().addApplication("XUMOAPP", "Partner");
+    public void playsOnTheSelectedTvsReceiver() throws Exception {
+        CastReceiver receiver = CastReceivers.receiver("XUMOAPP", "Partner");
         PartnerTestSupport.seedConfig(format(XUMO, "Partner", "ChromecastAppId", "XUMOAPP"));
-        CastableDevice device = new CastableDevice();
-        device.setRouteInfoWithCastDevice(null, receiver.getCastDevice());
-        List<String> connected = new ArrayList<>();
-        device.connect(caller, new ConnectCallback() {
-            @Override
-            public void onSuccess(String deviceId) {
-                connected.add(deviceId);
-            }
+        TvStandIn tv = TvTestSupport.startTv();
+        GarraliaDevice device = TvTestSupport.pairedDevice(tv);
+        device.setHasAcceptedToS(true);
+        device.setRouteInfoWithCastDevice(CastReceivers.route(receiver), receiver.getCastDevice());
+        device.select(caller, null);
+        await(() -> device.getGoogleApiClient() != null && device.getGoogleApiClient().isConnected());
+        List<Boolean> played = new ArrayList<>();
 
-            @Override
-            public void onError(int errorCode, String deviceId) {
-            }
-        });
-        await(() -> !connected.isEmpty());
-        List<PlaybackResult> results = new ArrayList<>();
-
-        AbstractContentPartner.launchContent(caller, playInfo(XUMO, "clip-9", "xumo://clip-9", true), device, results::add);
-        await(() -> results.size() == 1);
-        assertTrue(results.get(0).getErrorMessage(), results.get(0).isSuccess());
-        assertEquals("PLAYBACK_CAST_DIRECT", results.get(0).getAction());
+        AddToQueueUtil.addToQueue(caller, playInfo(XUMO, "clip-9", "xumo://clip-9", true), new DevicesManagerConnectionHelper(), played::add);
+        await(() -> played.size() == 1);
+        device.unselect();
+        tv.stop();
+        assertTrue(played.get(0));
         assertEquals("XUMOAPP", receiver.getApplicationId());
         assertNotNull(receiver.getMedia());
+    }
+
+    @Test
+    public void aProgramFormatTypeMissingFromTheConfigFails() {
+        PartnerTestSupport.seedConfig(format(CW, "Partner"));
+        List<PlaybackResult> results = new ArrayList<>();
+        AbstractContentPartner.launchContent(caller, playInfo(999, "show-5", "cwapp://play/show-5"), new ThisDevice(), results::add);
+        await(() -> results.size() == 1);
+        assertFalse(results.get(0).isSuccess());
+        assertEquals("Invalid playinfo data.", results.get(0).getErrorMessage());
     }
 
     @Test
