@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * The rows of one tab of a tabbed module: the tab's handles, expanded, one row each (image,
  * title, subtitle) in the given row layout. Until they arrive it shows the expected number of
- * empty rows. Rows are clickable only while tabs are enabled; a click opens the item.
+ * empty rows. Rows are clickable only while tabs are enabled; a click opens the item or plays its
+ * play info.
  *
  * @param <T> the item type the rows show
  */

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * A titled, horizontally scrolling row of tiles, one per item of a module (recommendations,
- * clips): image, title and subtitle; a tile click opens the item.
+ * clips): image, title and subtitle; a tile click opens the item or plays its play info.
  */
 public class CarouselModuleView extends LinearLayout {
 
