@@ -8,11 +8,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.garralia.vue.contentcatalog.btv.models.ImageSummary;
 import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.widget.WidthNetworkImageView;
+import com.garralia.vue.devicecontrol.DevicesManagerConnectionHelper;
 import com.garralia.vue.launcher.R;
 import com.garralia.vue.model.model.DataHandle;
+import com.garralia.vue.model.model.SimpleSummary;
 import com.garralia.vue.model.model.ui.DisplayableItem;
 import com.garralia.vue.model.model.ui.SubtitledItem;
 import com.garralia.vue.model.model.util.Callback;
@@ -23,7 +26,8 @@ import java.util.List;
 /**
  * The rows of one tab of a tabbed module: the tab's handles, expanded, one row each (image,
  * title, subtitle) in the given row layout. Until they arrive it shows the expected number of
- * empty rows. Rows are clickable only while tabs are enabled; a click opens the item.
+ * empty rows. Rows are clickable only while tabs are enabled; a click opens the item or plays its
+ * play info.
  *
  * @param <T> the item type the rows show
  */
@@ -47,7 +51,10 @@ public class TabbedModuleListAdapter<T extends DisplayableItem> extends BaseAdap
         notifyDataSetChanged();
     }
 
-    /** Expands the handles and shows their data; each item learns whether it came from the catalog. */
+    /**
+     * Expands the handles and shows their data; each item learns whether it came from the catalog
+     * and gets the device helper its click plays through.
+     */
     public void setItems(List<DataHandle> handles, final Boolean fromCatalog) {
         if (handles == null) {
             handles = new ArrayList<>();
@@ -62,6 +69,11 @@ public class TabbedModuleListAdapter<T extends DisplayableItem> extends BaseAdap
                         T item = (T) handle.getDataFrame().getData();
                         if (fromCatalog != null) {
                             item.setIsFromCatalog(fromCatalog);
+                        }
+                        if (item instanceof SimpleSummary) {
+                            ((SimpleSummary) item).setDevicesManagerServiceConnectionHelper(new DevicesManagerConnectionHelper());
+                        } else if (item instanceof ImageSummary) {
+                            ((ImageSummary) item).setDevicesManagerServiceConnectionHelper(new DevicesManagerConnectionHelper());
                         }
                         items.add(item);
                     }
