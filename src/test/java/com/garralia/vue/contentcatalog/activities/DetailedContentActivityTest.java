@@ -227,7 +227,7 @@ public class DetailedContentActivityTest {
         assertEquals("https://store.example/stream-one", shadowOf(activity).getNextStartedActivity().getDataString());
         // The image tile, without text or play info, opens its pivot.
         ViewGroup tiles = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) carousel).getChildAt(0)).getChildAt(1)).getChildAt(0);
-        tiles.getChildAt(2).performClick();
+        tiles.getChildAt(3).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("dataHandle").contains("5002"));
     }
 
