@@ -98,7 +98,6 @@ public class CableBoxStandIn {
     private final HttpServer server;
     private final DatagramSocket ssdpSocket;
     private volatile int refusalCode = 200;
-    private volatile boolean verbose;
     private final AtomicInteger tunedRequests = new AtomicInteger();
 
     /**
@@ -164,9 +163,6 @@ public class CableBoxStandIn {
                     continue;
                 }
                 String st = header(search, "ST");
-                if (verbose) {
-                    System.out.println("stand-in: M-SEARCH ST=" + st);
-                }
                 for (Box box : boxes()) {
                     if ("ssdp:all".equals(st) || box.deviceType.equalsIgnoreCase(st)) {
                         byte[] answer = ("HTTP/1.1 200 OK\r\n"
@@ -200,10 +196,6 @@ public class CableBoxStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (verbose) {
-                System.out.println("stand-in: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
-                        + (exchange.getRequestHeaders().containsKey("SOAPACTION") ? " " + exchange.getRequestHeaders().getFirst("SOAPACTION") : ""));
-            }
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             for (Box box : boxes()) {
                 if (path.equals(box.path + "/device.xml")) {
@@ -357,20 +349,5 @@ public class CableBoxStandIn {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
-    }
-
-    /**
-     * Runs the boxes until killed: java CableBoxStandIn [httpPort] [ssdpPort]
-     */
-    public static void main(String[] args) throws IOException {
-        CableBoxStandIn standIn = new CableBoxStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        standIn.verbose = true;
-        System.out.println("cable boxes on http://127.0.0.1:" + standIn.getHttpPort() + ", SSDP on 127.0.0.1:" + standIn.getSsdpPort());
-        System.out.println("  -Dvue.cablebox.ssdp.address=127.0.0.1:" + standIn.getSsdpPort()
-                + " -Dvue.cablebox.directv.port=" + standIn.getHttpPort());
-        for (Box box : standIn.boxes()) {
-            System.out.println("  " + box.friendlyName + ": " + standIn.descriptionUrl(box));
-        }
     }
 }

@@ -165,10 +165,6 @@ final class CastClient implements Api.Client {
         }
     }
 
-    boolean listensOn(String namespace) {
-        return messageCallbacks.containsKey(namespace);
-    }
-
     void deliverMessage(final String namespace, final String message) {
         handler.post(new Runnable() {
             @Override

@@ -175,18 +175,6 @@ public final class CastReceiver {
         return activeTrackIds.clone();
     }
 
-    /**
-     * The media plays to its end and the receiver tells the senders.
-     */
-    public synchronized void finishMedia() {
-        if (media != null) {
-            position = duration();
-            playerState = MediaStatus.PLAYER_STATE_IDLE;
-            idleReason = MediaStatus.IDLE_REASON_FINISHED;
-            broadcastStatus(0);
-        }
-    }
-
     void attach(CastClient sender) {
         senders.add(sender);
     }

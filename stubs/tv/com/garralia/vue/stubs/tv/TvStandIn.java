@@ -265,11 +265,6 @@ public class TvStandIn {
         return tree.get(path).hash;
     }
 
-    /** Drops a setting, as an older firmware without it. */
-    public synchronized void removeSetting(String path) {
-        tree.remove(path);
-    }
-
     /** Moves a setting to another path, as an older firmware that has it elsewhere. */
     public synchronized void moveSetting(String from, String to) {
         tree.put(to, tree.remove(from));

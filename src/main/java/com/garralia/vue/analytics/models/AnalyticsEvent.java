@@ -26,22 +26,6 @@ public class AnalyticsEvent {
         return new AnalyticsEventBuilder();
     }
 
-    public String getSource() {
-        return source;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getAction() {
-        return action;
-    }
-
-    public Map<String, String> getProperties() {
-        return properties;
-    }
-
     @Override
     public String toString() {
         return name + " " + action + " " + properties + " (" + source + ")";

@@ -11,8 +11,6 @@ public class ActionToolbarBaseFrame extends FrameLayout {
 
     private static final int TOOLBAR_HEIGHT_DP = 56;
 
-    private int toolbarColorReference;
-
     public ActionToolbarBaseFrame(Context context) {
         super(context);
     }
@@ -21,12 +19,7 @@ public class ActionToolbarBaseFrame extends FrameLayout {
         return Math.round(TOOLBAR_HEIGHT_DP * getResources().getDisplayMetrics().density);
     }
 
-    /** Remembers the colour the page derived for its toolbar (e.g. from the header image). */
+    /** The colour the page derived for its toolbar (e.g. from the header image): the page's scrim shows it. */
     public void setToolbarColorReference(int color) {
-        toolbarColorReference = color;
-    }
-
-    public int getToolbarColorReference() {
-        return toolbarColorReference;
     }
 }

@@ -22,14 +22,6 @@ public class ContentEvent {
         return new Builder();
     }
 
-    public boolean isLaunched() {
-        return launched;
-    }
-
-    public String getPartnerName() {
-        return partnerName;
-    }
-
     public String getAction() {
         return action;
     }

@@ -29,16 +29,8 @@ public class PlaybackResult {
         return success;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     public String getAction() {
         return action;
-    }
-
-    public String getProgramFormatName() {
-        return programFormatName;
     }
 
     public String getDeepLink() {

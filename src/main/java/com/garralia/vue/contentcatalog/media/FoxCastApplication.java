@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -27,8 +26,7 @@ import org.json.JSONObject;
  * the remote media player. Seek, pause and play are gated on an ad flag read from mDataBundle.
  */
 public class FoxCastApplication
-        extends RemoteMediaPlayerCastApplication
-        implements Cast.MessageReceivedCallback
+        extends MessageReceiverCastApplication
 {
     private static final String TAG = FoxCastApplication.class.getSimpleName();
 
@@ -65,17 +63,6 @@ public class FoxCastApplication
 
     }
 
-    @Override
-    public void join() {
-        super.join();
-        setNamespaceCallbacks(this);
-    }
-
-    @Override
-    public void leave() {
-        super.leave();
-        setNamespaceCallbacks(null);
-    }
 
     @Override
     public void onMessageReceived(CastDevice castDevice, String namespace, String message) {

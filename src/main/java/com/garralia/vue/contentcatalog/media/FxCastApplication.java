@@ -3,7 +3,6 @@ package com.garralia.vue.contentcatalog.media;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
@@ -18,7 +17,7 @@ import org.json.JSONObject;
  * Cast application that loads media from getMediaInfo and copies receiver "Playing" messages into
  * mDataBundle. The ad flag in that bundle gates the transport buttons.
  */
-public class FxCastApplication extends RemoteMediaPlayerCastApplication implements Cast.MessageReceivedCallback
+public class FxCastApplication extends MessageReceiverCastApplication
 {
     private static final String TAG = ViacomCastApplication.class.getSimpleName();
 
@@ -41,17 +40,6 @@ public class FxCastApplication extends RemoteMediaPlayerCastApplication implemen
 
     }
 
-    @Override
-    public void join() {
-        super.join();
-        setNamespaceCallbacks(this);
-    }
-
-    @Override
-    public void leave() {
-        super.leave();
-        setNamespaceCallbacks(null);
-    }
 
     /**
      * Receiver messages that are not JSON or have no "type" are dropped silently. If "position",

@@ -2,7 +2,6 @@ package com.garralia.vue.contentcatalog.media;
 
 import android.util.Log;
 
-import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
@@ -15,7 +14,7 @@ import com.garralia.vue.devicecontrol.application.cast.CastApplication.PlayerCon
  * Cast application that loads media from getMediaInfo and stops the receiver app once playback
  * finishes.
  */
-public class MGoCastApplication extends RemoteMediaPlayerCastApplication implements Cast.MessageReceivedCallback
+public class MGoCastApplication extends MessageReceiverCastApplication
 {
     private static final String TAG = TubiTVCastApplication.class.getSimpleName();
 
@@ -38,17 +37,6 @@ public class MGoCastApplication extends RemoteMediaPlayerCastApplication impleme
 
     }
 
-    @Override
-    public void join() {
-        super.join();
-        setNamespaceCallbacks(this);
-    }
-
-    @Override
-    public void leave() {
-        super.leave();
-        setNamespaceCallbacks(null);
-    }
 
     @Override
     public void onMessageReceived(CastDevice castDevice, String namespace, String message)

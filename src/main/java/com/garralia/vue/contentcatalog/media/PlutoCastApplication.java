@@ -11,9 +11,9 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.gson.Gson;
 import com.garralia.vue.core.util.DeviceModelProvider;
 import com.garralia.vue.devicecontrol.application.cast.CastApplication;
-import com.garralia.vue.devicecontrol.application.cast.MiniControllerActions.ActionButton;
-import com.garralia.vue.devicecontrol.application.cast.MiniControllerActions.ActionButtonProvider;
-import com.garralia.vue.devicecontrol.application.cast.MiniControllerActions.ClickListener;
+import com.garralia.vue.devicecontrol.application.cast.MiniControllerActionButtons;
+import com.garralia.vue.devicecontrol.application.cast.MiniControllerActionButtons.MiniControllerButton;
+import com.garralia.vue.devicecontrol.application.cast.MiniControllerActionButtons.MiniControllerClickListener;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.ApplicationMessageCallback;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
@@ -289,9 +289,9 @@ public class PlutoCastApplication extends RemoteMediaPlayerCastApplication imple
 
   @Override
   protected void setUpMiniControllerActionButtons() {
-    miniControllerActionButtons = new ActionButtonProvider() {
-      public ActionButton getActionButton() {
-        return new ActionButton() {
+    miniControllerActionButtons = new MiniControllerActionButtons() {
+      public MiniControllerButton getActionButton() {
+        return new MiniControllerButton() {
           public int getDrawableResource() {
             // A stop icon appears only while playing; 0 means no drawable.
             switch (getPlayerState()) {
@@ -300,8 +300,8 @@ public class PlutoCastApplication extends RemoteMediaPlayerCastApplication imple
             }
           }
 
-          public ClickListener getClickListener() {
-            return new ClickListener() {
+          public MiniControllerClickListener getClickListener() {
+            return new MiniControllerClickListener() {
               public void onClick(View v) {
                 // Clicks do nothing outside the playing state.
                 switch (getPlayerState()) {

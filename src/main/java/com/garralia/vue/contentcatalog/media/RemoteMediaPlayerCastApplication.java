@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.cast.ApplicationMetadata;
-import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
@@ -806,24 +805,6 @@ public abstract class RemoteMediaPlayerCastApplication extends BaseReceiverAppli
         } else {
             // Clear the content id
             setContentId(null);
-        }
-    }
-
-    /**
-     * Registers the application's own handler on its receiver namespaces, or removes it for null.
-     */
-    protected void setNamespaceCallbacks(Cast.MessageReceivedCallback callback) {
-        String[] namespaces = mCastReceiverAppInfo != null ? mCastReceiverAppInfo.getNamespaces() : null;
-        if (namespaces != null) {
-            for (String namespace : namespaces) {
-                if (StringUtils.isNotEmpty(namespace)) {
-                    if (callback != null) {
-                        mCastableDevice.setMessageReceivedCallbacks(namespace, callback);
-                    } else {
-                        mCastableDevice.removeMessageReceivedCallbacks(namespace);
-                    }
-                }
-            }
         }
     }
 

@@ -2,7 +2,6 @@ package com.garralia.vue.contentcatalog.media;
 
 import android.util.Log;
 
-import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
@@ -16,7 +15,7 @@ import com.garralia.vue.devicecontrol.models.ContentProviderModel;
  * <p/>
  * Play, pause and seek are reported as unsupported while the receiver reports that an ad is playing.
  */
-public class TubiTVCastApplication extends RemoteMediaPlayerCastApplication implements Cast.MessageReceivedCallback {
+public class TubiTVCastApplication extends MessageReceiverCastApplication {
 
     private static final String TAG = TubiTVCastApplication.class.getSimpleName();
 
@@ -65,17 +64,6 @@ public class TubiTVCastApplication extends RemoteMediaPlayerCastApplication impl
         return mPlayerControlButtons;
     }
 
-    @Override
-    public void join() {
-        super.join();
-        setNamespaceCallbacks(this);
-    }
-
-    @Override
-    public void leave() {
-        super.leave();
-        setNamespaceCallbacks(null);
-    }
 
     @Override
     public void onMessageReceived (CastDevice castDevice, String namespace, String message) {

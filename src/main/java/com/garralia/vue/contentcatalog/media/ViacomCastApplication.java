@@ -3,7 +3,6 @@ package com.garralia.vue.contentcatalog.media;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
@@ -18,7 +17,7 @@ import org.json.JSONObject;
  * Keeps state from receiver "Playing" messages in a Bundle. Its ad flag disables play, pause and
  * seek.
  */
-public class ViacomCastApplication extends RemoteMediaPlayerCastApplication implements Cast.MessageReceivedCallback {
+public class ViacomCastApplication extends MessageReceiverCastApplication {
 
 	private static final String TAG = ViacomCastApplication.class.getSimpleName();
 	/**
@@ -89,17 +88,6 @@ public class ViacomCastApplication extends RemoteMediaPlayerCastApplication impl
 		}
 	}
 
-	@Override
-	public void join() {
-		super.join();
-		setNamespaceCallbacks(this);
-	}
-
-	@Override
-	public void leave() {
-		super.leave();
-		setNamespaceCallbacks(null);
-	}
 
 	@Override
 	public void onMessageReceived(CastDevice castDevice, String namespace, String message) {

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
-import com.garralia.vue.devicecontrol.application.cast.MiniControllerActions.ActionButton;
-import com.garralia.vue.devicecontrol.application.cast.MiniControllerActions.ClickListener;
-import com.garralia.vue.devicecontrol.application.cast.MiniControllerActions.MiniControllerActionButtons;
+import com.garralia.vue.devicecontrol.application.cast.MiniControllerActionButtons;
+import com.garralia.vue.devicecontrol.application.cast.MiniControllerActionButtons.MiniControllerButton;
+import com.garralia.vue.devicecontrol.application.cast.MiniControllerActionButtons.MiniControllerClickListener;
 import com.garralia.vue.devicecontrol.application.cast.CastApplication.PlayerControlButtonHandlers;
 import com.garralia.vue.devicecontrol.device.GoogleCastableDevice;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
@@ -40,11 +40,11 @@ public class XumoCastApplication extends RemoteMediaPlayerCastApplication {
         // follows the current state without being rebuilt.
         miniControllerActionButtons = new MiniControllerActionButtons() {
             @Override
-            public ActionButton getActionButton() {
-                return new ActionButton() {
+            public MiniControllerButton getActionButton() {
+                return new MiniControllerButton() {
                     @Override
-                    public ClickListener getClickListener() {
-                        return new ClickListener() {
+                    public MiniControllerClickListener getClickListener() {
+                        return new MiniControllerClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // A click acts only in PLAYING, and only when handlers exist. In

@@ -1,6 +1,5 @@
 package com.garralia.vue.contentcatalog.views;
 
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -11,11 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garralia.vue.contentcatalog.btv.models.BlankStateDM;
-import com.garralia.vue.contentcatalog.helper.PlaybackListener;
 import com.garralia.vue.core.widget.TypefaceButton;
 import com.garralia.vue.core.widget.TypefaceTextView;
 import com.garralia.vue.core.widget.WidthNetworkImageView;
@@ -24,9 +21,9 @@ import com.garralia.vue.model.model.ImageHandle;
 /**
  * A page saying why there is nothing to show (e.g. no source for this title): image, title,
  * subtitle, body and an action button that pivots where the state suggests. As a page of the
- * sources panel it is always ready, and the panel's scroll requests move it back to its top.
+ * sources panel it is ready once it has its item.
  */
-public class BlankStateView extends ScrollView implements PlaybackListener {
+public class BlankStateView extends PanelPageView {
 
     private final LinearLayout content;
     private final WidthNetworkImageView imageView;
@@ -35,16 +32,16 @@ public class BlankStateView extends ScrollView implements PlaybackListener {
     private final TextView bodyView;
     private final Button actionButton;
     private BlankStateDM item;
-    private boolean scrollImmediately;
 
     public BlankStateView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, 0);
+        addView(scrollView);
         content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setGravity(Gravity.CENTER_HORIZONTAL);
         int pad = Math.round(24 * getResources().getDisplayMetrics().density);
         content.setPadding(pad, pad, pad, pad);
-        addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        scrollView.addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         imageView = new WidthNetworkImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -102,31 +99,5 @@ public class BlankStateView extends ScrollView implements PlaybackListener {
     @Override
     public boolean isReady() {
         return item != null;
-    }
-
-    /** The panel asks for a scroll back to the top over {@code positionMs}. */
-    @Override
-    public void onProgress(long positionMs, long durationMs) {
-        if (scrollImmediately) {
-            scrollTo(0, 0);
-        } else {
-            ObjectAnimator.ofInt(this, "scrollY", getScrollY(), 0).setDuration(positionMs).start();
-        }
-    }
-
-    @Override
-    public void onComplete() {
-        resetPosition();
-    }
-
-    /** True when the panel is already open, so the next scroll happens at once. */
-    @Override
-    public void onPlayingChanged(boolean playing) {
-        scrollImmediately = playing;
-    }
-
-    @Override
-    public void resetPosition() {
-        scrollTo(0, 0);
     }
 }

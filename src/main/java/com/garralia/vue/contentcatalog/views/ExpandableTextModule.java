@@ -53,10 +53,6 @@ public class ExpandableTextModule extends LinearLayout {
         return text.length() > collapsedLength;
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void setExpanded(boolean expand) {
         expanded = expand && isExpandable();
         if (expanded || !isExpandable()) {

@@ -83,10 +83,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
         slidingEnabled = enabled;
     }
 
-    public boolean isSlidingEnabled() {
-        return slidingEnabled;
-    }
-
     public boolean isPanelExpanded() {
         return state == State.EXPANDED;
     }

@@ -1,6 +1,5 @@
 package com.garralia.vue.contentcatalog.views;
 
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.util.Pair;
@@ -9,7 +8,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -19,7 +17,6 @@ import android.widget.Toast;
 import com.garralia.vue.contentcatalog.contentpartner.AbstractContentPartner;
 import com.garralia.vue.contentcatalog.contentpartner.PlaybackResult;
 import com.garralia.vue.contentcatalog.btv.models.ListDM;
-import com.garralia.vue.contentcatalog.helper.PlaybackListener;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.core.util.Session;
 import com.garralia.vue.core.widget.TypefaceTextView;
@@ -45,7 +42,7 @@ import java.util.List;
  * selected) through the content partner; a row that only pivots (a series, a season) asks the
  * page to replace the tabs with that handle's list. The page's spinner follows the loading.
  */
-public class WatchNowTabView extends FrameLayout implements PlaybackListener {
+public class WatchNowTabView extends PanelPageView {
 
     /** The page hosting the tab, told when the tab starts and stops loading. */
     public interface WatchNowTabListener {
@@ -55,11 +52,9 @@ public class WatchNowTabView extends FrameLayout implements PlaybackListener {
     private final DataHandle sourceHandle;
     private final Session sessionInfo;
     private final SwipeRefreshLayout swipeRefreshLayout;
-    private final ScrollView scrollView;
     private final LinearLayout itemList;
     private ResultCallback2<Pair<String, DataHandle>> tabReplacementCallback;
     private boolean ready;
-    private boolean scrollImmediately;
 
     public WatchNowTabView(Context context, AttributeSet attrs, int defStyle, DataHandle sourceHandle, Session sessionInfo) {
         super(context, attrs, defStyle);
@@ -72,7 +67,6 @@ public class WatchNowTabView extends FrameLayout implements PlaybackListener {
 
         swipeRefreshLayout = new SwipeRefreshLayout(context);
         swipeRefreshLayout.setEnabled(false);
-        scrollView = new ScrollView(context);
         itemList = new LinearLayout(context);
         itemList.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(itemList, new ScrollView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -251,37 +245,8 @@ public class WatchNowTabView extends FrameLayout implements PlaybackListener {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // PlaybackListener: the panel reports its tab animation through these calls.
-
     @Override
     public boolean isReady() {
         return ready;
-    }
-
-    /** Scrolls the list back to its start over {@code positionMs} (at once when open already). */
-    @Override
-    public void onProgress(long positionMs, long durationMs) {
-        if (scrollImmediately) {
-            scrollView.scrollTo(0, 0);
-        } else {
-            ObjectAnimator.ofInt(scrollView, "scrollY", scrollView.getScrollY(), 0).setDuration(positionMs).start();
-        }
-    }
-
-    @Override
-    public void onComplete() {
-        resetPosition();
-    }
-
-    /** True when the panel is already open, so the next scroll happens at once. */
-    @Override
-    public void onPlayingChanged(boolean playing) {
-        scrollImmediately = playing;
-    }
-
-    @Override
-    public void resetPosition() {
-        scrollView.scrollTo(0, 0);
     }
 }

@@ -10,25 +10,6 @@ import com.garralia.vue.core.util.ResultCallback2;
  */
 public class AuthRequestEvent {
 
-    private final String url;
-    private final String responseScheme;
-    private final ResultCallback2<Uri> onReturn;
-
     public AuthRequestEvent(String url, String responseScheme, ResultCallback2<Uri> onReturn) {
-        this.url = url;
-        this.responseScheme = responseScheme;
-        this.onReturn = onReturn;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getResponseScheme() {
-        return responseScheme;
-    }
-
-    public ResultCallback2<Uri> getOnReturn() {
-        return onReturn;
     }
 }

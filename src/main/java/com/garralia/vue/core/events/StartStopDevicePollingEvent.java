@@ -5,13 +5,6 @@ package com.garralia.vue.core.events;
  */
 public class StartStopDevicePollingEvent {
 
-    private final boolean start;
-
     public StartStopDevicePollingEvent(boolean start) {
-        this.start = start;
-    }
-
-    public boolean isStart() {
-        return start;
     }
 }

@@ -7,13 +7,6 @@ import com.garralia.vue.devicecontrol.device.GarraliaDevice;
  */
 public class UpdateConnectionStatusEvent {
 
-    private final GarraliaDevice device;
-
     public UpdateConnectionStatusEvent(GarraliaDevice device) {
-        this.device = device;
-    }
-
-    public GarraliaDevice getDevice() {
-        return device;
     }
 }

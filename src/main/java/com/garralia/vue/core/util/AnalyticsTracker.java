@@ -1,49 +1,24 @@
 package com.garralia.vue.core.util;
 
+import android.support.v4.util.Pair;
+
+import com.garralia.vue.analytics.models.AnalyticsEvent;
 import com.garralia.vue.launcher.LauncherApplicationBase;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Analytics events: each one is a name with its attributes, handed to the application's analytics
- * sink.
+ * Analytics events: each one is a name (e.g. "ContentView" or "6.5" for category 6, action 5) with
+ * its attributes, handed to the application's analytics sink as an {@link AnalyticsEvent}.
  */
 public final class AnalyticsTracker {
 
     private AnalyticsTracker() {
     }
 
-    /**
-     * A tracked event: its name (e.g. "ContentView" or "6.5" for category 6, action 5) and its
-     * attributes.
-     */
-    public static class Event {
-        private final String name;
-        private final Map<String, Object> attributes;
-
-        Event(String name, Map<String, Object> attributes) {
-            this.name = name;
-            this.attributes = attributes;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public Map<String, Object> getAttributes() {
-            return attributes;
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + attributes;
-        }
-    }
-
     /** An event given by category and action codes, with its attributes (may be null). */
     public static void track(int category, int action, Map<String, ?> attributes) {
-        send(new Event(category + "." + action, copy(attributes)));
+        LauncherApplicationBase.getAnalytics().track(event(category + "." + action, attributes).build());
     }
 
     /**
@@ -51,22 +26,19 @@ public final class AnalyticsTracker {
      * handle has none) join the given attributes.
      */
     public static void trackContentView(String title, String scopeName, String vibeCacheKey, Map<String, ?> attributes) {
-        Map<String, Object> all = copy(attributes);
-        all.put("title", title);
-        all.put("scope", scopeName);
-        all.put("vibeCacheKey", vibeCacheKey);
-        send(new Event("ContentView", all));
+        LauncherApplicationBase.getAnalytics().track(event("ContentView", attributes)
+                .property(new Pair<>("title", title))
+                .property(new Pair<>("scope", scopeName))
+                .property(new Pair<>("vibeCacheKey", vibeCacheKey)).build());
     }
 
-    private static Map<String, Object> copy(Map<String, ?> attributes) {
-        Map<String, Object> copy = new HashMap<>();
+    private static AnalyticsEvent.AnalyticsEventBuilder event(String name, Map<String, ?> attributes) {
+        AnalyticsEvent.AnalyticsEventBuilder builder = AnalyticsEvent.builder().name(name);
         if (attributes != null) {
-            copy.putAll(attributes);
+            for (Map.Entry<String, ?> attribute : attributes.entrySet()) {
+                builder.property(new Pair<>(attribute.getKey(), String.valueOf(attribute.getValue())));
+            }
         }
-        return copy;
-    }
-
-    private static void send(Event event) {
-        LauncherApplicationBase.getAnalytics().track(event);
+        return builder;
     }
 }

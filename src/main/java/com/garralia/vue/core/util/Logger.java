@@ -12,8 +12,6 @@ import java.util.IllegalFormatException;
  */
 public final class Logger {
 
-    private static final Logger INSTANCE = new Logger();
-
     private Logger() {
     }
 
@@ -196,11 +194,6 @@ public final class Logger {
         /** Marks the entry as an error, which is then reported as well as logged. */
         public Entry error(boolean error) {
             return report(error);
-        }
-
-        public Entry fatal() {
-            this.fatal = true;
-            return this;
         }
 
         public Entry fatal(boolean fatal) {

@@ -1,10 +1,9 @@
 package com.garralia.vue.devicecontrol.api;
 
-import android.util.Log;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.devicecontrol.device.DirecTVUPNPDevice;
 import com.garralia.vue.devicecontrol.discovery.ProviderConstants;
 import com.garralia.vue.devicecontrol.models.CableBoxUPNPDevice;
@@ -27,7 +26,7 @@ public class DirecTVProviderManager implements ContentProviderService {
     private static final String TAG = "DirecTVProviderManager";
 
     private final ProviderConstants mProviderConstants =
-            new ProviderConstants("VUE-DIRECTV", "urn:schemas-upnp-org:device:MediaRenderer:1");
+            new ProviderConstants("urn:schemas-upnp-org:device:MediaRenderer:1");
 
     private DirecTVProviderManager() {
     }
@@ -56,10 +55,10 @@ public class DirecTVProviderManager implements ContentProviderService {
             if (reply.isSuccess() && version != null && version.has("receiverId")) {
                 directTVUPNPDevice.setSerialNumber(version.get("receiverId").getAsString());
             } else {
-                Log.w(TAG, "no receiver id from " + ipAddress.getHostAddress() + ": " + reply.code);
+                Logger.warn(TAG, "no receiver id from " + ipAddress.getHostAddress() + ": " + reply.code);
             }
         } catch (IOException e) {
-            Log.w(TAG, "receiver id request failed: " + e.getMessage());
+            Logger.warn(TAG, "receiver id request failed: " + e.getMessage());
         }
     }
 

@@ -1,8 +1,8 @@
 package com.garralia.vue.devicecontrol.api;
 
 import android.text.TextUtils;
-import android.util.Log;
 
+import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.devicecontrol.device.DishJoeyUPNPDevice;
 import com.garralia.vue.devicecontrol.device.DishUPNPDevice;
 import com.garralia.vue.devicecontrol.discovery.ProviderConstants;
@@ -26,7 +26,7 @@ public class DishProviderManager implements ContentProviderService {
     private static final String TAG = "DishProviderManager";
 
     private final ProviderConstants mProviderConstants =
-            new ProviderConstants("VUE-DISH", "urn:schemas-echostar-com:device:EchoStarDevice:1");
+            new ProviderConstants("urn:schemas-echostar-com:device:EchoStarDevice:1");
     private DishUPNPDevice mCurrentDishDevice;
 
     private DishProviderManager() {
@@ -53,7 +53,7 @@ public class DishProviderManager implements ContentProviderService {
         try {
             Ipv4DeviceRemote.Reply reply = DishRemote.soapAction(dishJoeyUPNPDevice.getControlURL(), "GetLinkedHopper", "");
             if (!reply.isSuccess()) {
-                Log.w(TAG, "linked hopper request refused: " + reply.code);
+                Logger.warn(TAG, "linked hopper request refused: " + reply.code);
                 return;
             }
             String receiverId = element(reply.body, "HopperReceiverID");
@@ -65,7 +65,7 @@ public class DishProviderManager implements ContentProviderService {
                 dishJoeyUPNPDevice.setHopperIpAddress((Inet4Address) InetAddress.getByName(hopperIp));
             }
         } catch (IOException | ClassCastException e) {
-            Log.w(TAG, "linked hopper request failed: " + e.getMessage());
+            Logger.warn(TAG, "linked hopper request failed: " + e.getMessage());
         }
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 import android.util.Xml;
 
+import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.devicecontrol.api.CableBoxManager;
 import com.garralia.vue.devicecontrol.device.BaseCableBoxUPNPDevice;
 import com.garralia.vue.devicecontrol.models.CableBoxUPNPDevice;
@@ -39,14 +39,12 @@ import java.util.concurrent.Executors;
  * specialised (DirecTV, Dish hopper or joey) and handed to CableBoxManager on the main thread,
  * where its observers are told.
  * <p>
- * Settings (system properties): {@link #SSDP_ADDRESS_PROPERTY} sends the search to another
- * host:port than the SSDP multicast group; {@link #DESCRIPTION_URLS_PROPERTY} hands discovery
- * description URLs (comma separated) for networks the search cannot reach.
+ * Setting (system property): {@link #SSDP_ADDRESS_PROPERTY} sends the search to another
+ * host:port than the SSDP multicast group.
  */
 public class ProviderDiscoveryManager {
 
     public static final String SSDP_ADDRESS_PROPERTY = "vue.cablebox.ssdp.address";
-    public static final String DESCRIPTION_URLS_PROPERTY = "vue.cablebox.description.urls";
 
     private static final String TAG = "ProviderDiscovery";
     private static final String SSDP_ADDRESS = "239.255.255.250:1900";
@@ -123,16 +121,10 @@ public class ProviderDiscoveryManager {
                 }
             }
         } catch (IOException | RuntimeException e) {
-            Log.w(TAG, "SSDP search failed: " + e);
+            Logger.warn(TAG, "SSDP search failed: " + e);
         } finally {
             if (socket != null) {
                 socket.close();
-            }
-        }
-        String handedLocations = System.getProperty(DESCRIPTION_URLS_PROPERTY, "");
-        for (String location : handedLocations.split(",")) {
-            if (!location.trim().isEmpty()) {
-                locations.add(location.trim());
             }
         }
         return locations;
@@ -158,7 +150,7 @@ public class ProviderDiscoveryManager {
             URL url = new URL(location);
             Ipv4DeviceRemote.Reply reply = Ipv4DeviceRemote.request("GET", location, null);
             if (!reply.isSuccess()) {
-                Log.w(TAG, "description " + location + " answered " + reply.code);
+                Logger.warn(TAG, "description " + location + " answered " + reply.code);
                 return null;
             }
             BaseCableBoxUPNPDevice device = parseDescription(reply.body);
@@ -175,7 +167,7 @@ public class ProviderDiscoveryManager {
             ContentProviderDevice specialized = device.specialize();
             return specialized instanceof CableBoxUPNPDevice ? (CableBoxUPNPDevice) specialized : null;
         } catch (IOException | XmlPullParserException | ClassCastException e) {
-            Log.w(TAG, "description " + location + " not read: " + e);
+            Logger.warn(TAG, "description " + location + " not read: " + e);
             return null;
         }
     }

@@ -36,7 +36,6 @@ public class RemoteControl {
     public static final int KEY_POWER_TOGGLE = 14;
     public static final int KEY_ASPECT_RATIO_CYCLE = 15;
     public static final int KEY_PICTURE_MODE_CYCLE = 16;
-    public static final int KEY_STOP = 17;
 
     private Inet4Address ipAddress;
     private String authToken;

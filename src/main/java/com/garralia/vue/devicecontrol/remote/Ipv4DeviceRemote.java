@@ -1,7 +1,6 @@
 package com.garralia.vue.devicecontrol.remote;
 
-import android.util.Log;
-
+import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.devicecontrol.device.DeviceCapability;
 import com.garralia.vue.devicecontrol.models.DeviceRemote;
 
@@ -101,7 +100,7 @@ public class Ipv4DeviceRemote implements DeviceRemote {
         if (isCapabilitySupported(deviceCapability)) {
             queueCommand(deviceCapability, value);
         } else {
-            Log.w(TAG, "capability not supported: " + deviceCapability);
+            Logger.warn(TAG, "capability not supported: " + deviceCapability);
         }
     }
 
@@ -139,10 +138,10 @@ public class Ipv4DeviceRemote implements DeviceRemote {
                 try {
                     Reply reply = sendCommand(deviceCapability, capabilitiesMap.get(deviceCapability), value);
                     if (reply != null && !reply.isSuccess()) {
-                        Log.w(TAG, deviceCapability + " refused by the box: " + reply.code + " " + reply.body);
+                        Logger.warn(TAG, deviceCapability + " refused by the box: " + reply.code + " " + reply.body);
                     }
                 } catch (IOException e) {
-                    Log.w(TAG, deviceCapability + " failed: " + e.getMessage());
+                    Logger.warn(TAG, deviceCapability + " failed: " + e.getMessage());
                 }
             }
         });

@@ -3,11 +3,11 @@ package com.garralia.vue.model.api;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garralia.vue.core.util.AppContext;
+import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.core.util.ResultCallback2;
 import com.garralia.vue.model.model.ApiResponse;
 import com.garralia.vue.model.model.AppConfig;
@@ -462,7 +462,7 @@ public class ApiService implements IApiService
                 {
                     if (answer == null)
                     {
-                        Log.w(TAG, mMethod + " " + mUrl + " failed", failure);
+                        Logger.warn(TAG, mMethod + " " + mUrl + " failed", failure);
                         deliverFailure(mCallback, failure);
                     }
                     else

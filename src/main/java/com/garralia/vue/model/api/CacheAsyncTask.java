@@ -1,10 +1,10 @@
 package com.garralia.vue.model.api;
 
 import android.os.AsyncTask;
-import android.util.Log;
 
 import com.google.gson.Gson;
 import com.garralia.vue.core.util.AppContext;
+import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.model.model.CachedItem;
 import com.garralia.vue.model.model.util.Callback;
 
@@ -119,7 +119,7 @@ public class CacheAsyncTask<T> extends AsyncTask<Void, Void, Object>
                     catch (RuntimeException e)
                     {
                         // An unreadable entry counts as a miss, so the caller still fetches it.
-                        Log.e(TAG, "Cache read failed for " + key, e);
+                        Logger.error(TAG, "Cache read failed for " + key, e);
                     }
                     if (value == null)
                     {
@@ -147,7 +147,7 @@ public class CacheAsyncTask<T> extends AsyncTask<Void, Void, Object>
         }
         catch (RuntimeException e)
         {
-            Log.e(TAG, "Cache access failed for " + mKeys, e);
+            Logger.error(TAG, "Cache access failed for " + mKeys, e);
             return e;
         }
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.garralia.vue.contentcatalog.views.TutorialOverlayView;
 import com.garralia.vue.contentcatalog.views.WatchNowTabView;
-import com.garralia.vue.core.util.AnalyticsTracker;
 import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.launcher.LauncherApplicationBase;
 import com.garralia.vue.launcher.R;
@@ -126,11 +125,11 @@ public class DetailedContentActivityTest {
         return texts;
     }
 
-    private static List<AnalyticsTracker.Event> contentViews() {
-        List<AnalyticsTracker.Event> views = new ArrayList<>();
+    private static List<String> contentViews() {
+        List<String> views = new ArrayList<>();
         for (Object event : LauncherApplicationBase.getAnalytics().getEvents()) {
-            if (event instanceof AnalyticsTracker.Event && ((AnalyticsTracker.Event) event).getName().equals("ContentView")) {
-                views.add((AnalyticsTracker.Event) event);
+            if (String.valueOf(event).startsWith("ContentView ")) {
+                views.add(String.valueOf(event));
             }
         }
         return views;
@@ -357,7 +356,7 @@ public class DetailedContentActivityTest {
         final DetailedContentActivity activity = open(PAGE, null);
         // Blurred header image behind the page, and the toolbar takes the image's colour.
         waitFor(() -> activity.rootBackground.getBackground() instanceof TransitionDrawable
-                && activity.actionToolbar.getToolbarColorReference() != 0);
+                && activity.dragTriggerCluster.getBackground() instanceof TransitionDrawable);
         assertEquals(0, activity.backgroundScrim.getAlpha());
         // Scrolling darkens the page behind the toolbar.
         activity.rootScrollView.getChildAt(0).setMinimumHeight(10000);
@@ -424,10 +423,10 @@ public class DetailedContentActivityTest {
     public void tracksTheContentViewWithItsScopeAndHandle() throws Exception {
         int before = contentViews().size();
         open(PAGE, null);
-        List<AnalyticsTracker.Event> views = contentViews();
+        List<String> views = contentViews();
         assertTrue(views.size() > before);
-        AnalyticsTracker.Event view = views.get(views.size() - 1);
-        assertEquals("Harbor Lights", view.getAttributes().get("title"));
-        assertTrue(String.valueOf(view.getAttributes().get("dataHandle")).contains("5001"));
+        String view = views.get(views.size() - 1);
+        assertTrue(view.contains("title=Harbor Lights"));
+        assertTrue(view.matches(".*dataHandle=[^,}]*5001.*"));
     }
 }

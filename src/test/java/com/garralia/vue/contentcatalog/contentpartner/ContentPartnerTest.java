@@ -99,7 +99,7 @@ public class ContentPartnerTest {
 
         AbstractContentPartner.launchContent(caller, playInfo(XUMO, "clip-9", "xumo://clip-9", true), device, results::add);
         await(() -> results.size() == 1);
-        assertTrue(results.get(0).getErrorMessage(), results.get(0).isSuccess());
+        assertTrue(results.get(0).isSuccess());
         assertEquals("PLAYBACK_CAST_DIRECT", results.get(0).getAction());
         assertEquals("XUMOAPP", receiver.getApplicationId());
         assertNotNull(receiver.getMedia());

@@ -48,8 +48,8 @@ public class VuduPartnerTest {
 
         new VuduPartner(caller, type, playInfo(VUDU, "title-5", "vuduapp://title-5"), device, null).playContent(result -> results.add((PlaybackResult) result));
         assertEquals(STORE, nextStarted(caller).getDataString());
-        ContentEvent event = (ContentEvent) LauncherApplicationBase.getAnalytics().getEvents().get(LauncherApplicationBase.getAnalytics().getEvents().size() - 1);
-        assertTrue(event.isLaunched());
+        Object event = LauncherApplicationBase.getAnalytics().getEvents().get(LauncherApplicationBase.getAnalytics().getEvents().size() - 1);
+        assertTrue(event.toString().contains("launched=true"));
 
         PartnerTestSupport.installPartnerApp("vuduapp");
         new VuduPartner(caller, type, playInfo(VUDU, "title-5", "vuduapp://title-5"), device, null).playContent(result -> results.add((PlaybackResult) result));

@@ -34,10 +34,6 @@ public class BypassResult<T> {
         return (BypassResult<T>) EMPTY;
     }
 
-    public boolean isPresent() {
-        return value != null;
-    }
-
     public void ifPresent(Consumer<? super T> consumer) {
         if (value != null) {
             consumer.accept(value);

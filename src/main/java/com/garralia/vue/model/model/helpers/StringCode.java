@@ -8,16 +8,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class StringCode {
 
-    @SerializedName("Code")
-    @Expose
-    private Integer mCode;
     @SerializedName("Text")
     @Expose
     private String mText;
-
-    public Integer getCode() {
-        return this.mCode;
-    }
 
     public String getText() {
         return this.mText;
