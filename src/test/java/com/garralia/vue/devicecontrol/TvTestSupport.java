@@ -1,7 +1,5 @@
 package com.garralia.vue.devicecontrol;
 
-import android.os.Looper;
-
 import com.android.volley.VolleyError;
 import com.garralia.bleproximity.util.RestConstants;
 import com.garralia.vue.core.events.NetworkStatusEvent;
@@ -14,15 +12,12 @@ import com.garralia.vue.devicecontrol.device.TelevisionDevice;
 import com.garralia.vue.devicecontrol.models.settingmodels.GarraliaDeviceInfo;
 import com.garralia.vue.stubs.tv.TvStandIn;
 
-import java.util.concurrent.Callable;
-
+import static com.garralia.vue.model.DataTestSupport.await;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part for the TV tests: the stand-in TV on 127.0.0.1:9000, a main looper run until
- * an answer came back, and a device paired the way the app keeps one (probed, then registered).
+ * The host's part for the TV tests: the stand-in TV on 127.0.0.1:9000, and a device paired the
+ * way the app keeps one (probed, then registered).
  */
 public final class TvTestSupport {
     public static final String HOST = "127.0.0.1";
@@ -47,26 +42,11 @@ public final class TvTestSupport {
         return standIn;
     }
 
-    public static void idleUntil(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > deadline) {
-                    fail("no answer from the TV");
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Probes the TV at 127.0.0.1 for its identity. */
     public static GarraliaDeviceInfo probe() {
         Answer<GarraliaDeviceInfo> info = new Answer<>();
         GarraliaDeviceApi.getInstance().requestGarraliaDeviceInfo(HOST, info);
-        idleUntil(info::answered);
+        await(info::answered);
         assertTrue(info.succeeded);
         return info.value;
     }

@@ -5,13 +5,9 @@ import com.garralia.vue.model.api.ApiService;
 import com.garralia.vue.model.model.AppConfig;
 import com.garralia.vue.model.model.btvresid.NamedDataHandle;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stub.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,19 +15,7 @@ import static org.junit.Assert.assertNull;
 
 /** Job 2: the app configuration and its look-ups. */
 @RunWith(RobolectricTestRunner.class)
-public class AppConfigTest {
-
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = DataTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        DataTestSupport.stopBackend(backend);
-    }
+public class AppConfigTest extends DataTestSupport.BackendTest {
 
     @Test
     public void configIsFetchedAndLookedUp() throws Exception {

@@ -13,8 +13,6 @@ import com.garralia.vue.model.api.ApiService;
 import com.garralia.vue.model.api.ICacheStorage;
 import com.garralia.vue.model.model.DataHandle;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,27 +21,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stub.backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: expanding data handles through the cache and the backend. */
 @RunWith(RobolectricTestRunner.class)
-public class DataHandleTest {
-
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = DataTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        DataTestSupport.stopBackend(backend);
-    }
+public class DataHandleTest extends DataTestSupport.BackendTest {
 
     @Test
     public void missIsFetchedCachedAndItsDependencyInvalidatesIt() {

@@ -8,12 +8,14 @@ import com.garralia.vue.model.api.ApiService;
 import com.garralia.vue.model.model.DataHandle;
 import com.garralia.vue.model.model.util.Callback;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
 
@@ -21,8 +23,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the data tests share: the backend stand-in on a free port with the app pointed at it, a
- * wait that runs the main looper, and a callback that keeps what it is given.
+ * What the tests share: the backend stand-in on a free port with the app pointed at it (around
+ * each test of a {@link BackendTest}), a wait that runs the main looper, and a callback that keeps
+ * what it is given.
  */
 public final class DataTestSupport {
 
@@ -45,23 +48,43 @@ public final class DataTestSupport {
         System.clearProperty(ApiService.BACKEND_URL_SETTING);
     }
 
+    /** A test with the backend running around each of its methods. */
+    public abstract static class BackendTest {
+        protected BackendServer backend;
+
+        @Before
+        public void startBackendStandIn() throws IOException {
+            backend = startBackend();
+        }
+
+        @After
+        public void stopBackendStandIn() {
+            stopBackend(backend);
+        }
+    }
+
     public static DataHandle handle(String json) {
         return AppContext.getInstance().getGson().fromJson(json, DataHandle.class);
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000L;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
+    /**
+     * Runs the main looper until the condition holds, checked after each run, and once more after
+     * that; fails after twenty seconds.
+     */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000L;
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
             }
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

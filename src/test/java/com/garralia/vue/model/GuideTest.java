@@ -5,8 +5,6 @@ import com.garralia.vue.model.api.ApiService;
 import com.garralia.vue.model.model.Event;
 import com.garralia.vue.model.model.StationEventIds;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,28 +13,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import stub.backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 
 /** Job 6: the guide's event ids per station in a time window, and event details. */
 @RunWith(RobolectricTestRunner.class)
-public class GuideTest {
+public class GuideTest extends DataTestSupport.BackendTest {
 
     private static final long START = 1767225600000L;
     private static final long HOUR = 3600000L;
-
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = DataTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        DataTestSupport.stopBackend(backend);
-    }
 
     @Test
     public void eventIdsOfAWindowThenTheirDetailsFromTheCache() {

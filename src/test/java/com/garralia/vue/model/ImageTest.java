@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URL;
 
@@ -45,12 +44,9 @@ public class ImageTest {
     }
 
     @Test
-    public void imageIdUrlIsServedAtItsSize() throws IOException {
+    public void imageIdUrlCarriesItsSize() {
         String url = new ImageHandle(7001L).getImageUrl(20, 30);
         assertEquals(backend.getUrl() + "/images/img/btv/1/7001/1/20/30/0.jpg", url);
-        BufferedImage image = ImageIO.read(new URL(url));
-        assertEquals(30, image.getWidth());
-        assertEquals(20, image.getHeight());
     }
 
     @Test

@@ -7,33 +7,17 @@ import com.garralia.vue.model.model.ProviderLineupInfo;
 import com.garralia.vue.model.model.User;
 import com.garralia.vue.model.model.btvresid.MsoIdId;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stub.backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 
 /** Job 7: provider lineups for a postal code, the MSO filter, provider support, the user's lineup. */
 @RunWith(RobolectricTestRunner.class)
-public class LineupTest {
-
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = DataTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        DataTestSupport.stopBackend(backend);
-    }
+public class LineupTest extends DataTestSupport.BackendTest {
 
     @Test
     public void lineupsOfAPostalCodeAndTheMsoFilter() {

@@ -8,34 +8,18 @@ import com.garralia.vue.model.model.DataHandle;
 import com.garralia.vue.model.model.SimpleVibeHandle;
 import com.garralia.vue.model.model.btvresid.NamedDataHandle;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import stub.backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** Jobs 3 and 11: named templates with parameters, client strings, search. */
 @RunWith(RobolectricTestRunner.class)
-public class NamedTemplateTest {
-
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = DataTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        DataTestSupport.stopBackend(backend);
-    }
+public class NamedTemplateTest extends DataTestSupport.BackendTest {
 
     @Test
     public void templateParamsAreFilledIn() {

@@ -4,8 +4,6 @@ import com.garralia.vue.model.DataTestSupport.Result;
 import com.garralia.vue.model.model.Channel;
 import com.garralia.vue.model.model.Station;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,27 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.SortedMap;
 
-import stub.backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5: the stations of the user's lineup and the favourites. */
 @RunWith(RobolectricTestRunner.class)
-public class StationTest {
-
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = DataTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        DataTestSupport.stopBackend(backend);
-    }
+public class StationTest extends DataTestSupport.BackendTest {
 
     @Test
     public void channelMapFollowsTheUsersLineup() {

@@ -7,15 +7,11 @@ import com.garralia.vue.model.model.ClientContext;
 import com.garralia.vue.model.model.User;
 import com.garralia.vue.model.model.ui.ScreenItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-
-import stub.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,19 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 4, 5 and 8: the current user, its id, location, home screens, sign-out, client context. */
 @RunWith(RobolectricTestRunner.class)
-public class UserTest {
-
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = DataTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        DataTestSupport.stopBackend(backend);
-    }
+public class UserTest extends DataTestSupport.BackendTest {
 
     private static User getUser() {
         Result<User> result = new Result<>();

@@ -15,6 +15,7 @@ import com.garralia.vue.contentcatalog.views.WatchNowTabView;
 import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.launcher.LauncherApplicationBase;
 import com.garralia.vue.launcher.R;
+import com.garralia.vue.model.DataTestSupport;
 import com.garralia.vue.model.api.ApiService;
 
 import org.junit.AfterClass;
@@ -89,16 +90,12 @@ public class DetailedContentActivityTest {
         return activity;
     }
 
-    /** Runs the main looper (moving its clock) until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
+    /** Runs the main looper, its clock moving on 50 ms a turn, until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) {
+        DataTestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+            return condition.call();
+        });
     }
 
     static void settle() throws Exception {

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.await;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.format;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.nextStarted;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.pickProviderAndLogIn;

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.await;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.format;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.nextStarted;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.playInfo;

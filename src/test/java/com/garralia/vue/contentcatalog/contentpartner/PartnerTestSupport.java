@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.net.URLDecoder;
-import java.util.function.BooleanSupplier;
 
+import static com.garralia.vue.model.DataTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -93,22 +92,6 @@ final class PartnerTestSupport {
 
     static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StorageUtils.STORAGE_PERMISSIONS);
-    }
-
-    /** Runs the main looper until the condition holds (checked once per turn). */
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     static Intent nextStarted(Activity caller) {

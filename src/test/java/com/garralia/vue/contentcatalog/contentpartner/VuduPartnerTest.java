@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.await;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.format;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.nextStarted;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.playInfo;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.garralia.vue.devicecontrol.cast.CastReceivers.await;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static com.garralia.vue.devicecontrol.cast.CastReceivers.connected;
 import static com.garralia.vue.devicecontrol.cast.CastReceivers.receiver;
 import static org.junit.Assert.assertArrayEquals;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.Serializable;
 
 import static com.garralia.vue.devicecontrol.api.BleTestSupport.TV_MAC;
-import static com.garralia.vue.devicecontrol.api.BleTestSupport.idleUntil;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static com.garralia.vue.devicecontrol.api.BleTestSupport.pairTv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +56,7 @@ public class BleDeviceJobsTest {
                 hash[0] = -1L;
             }
         });
-        idleUntil(() -> hash[0] != null);
+        await(() -> hash[0] != null);
 
         JsonObject payload = new JsonObject();
         payload.addProperty("REQUEST", "MODIFY");
@@ -66,13 +66,13 @@ public class BleDeviceJobsTest {
         };
         // Nothing listens on port 1: the tablet cannot reach the TV over Wi-Fi.
         api.setValueFor(new VZDeviceConnectionInfo(null, TV_MAC, "127.0.0.1:1", null), PICTURE_MODE, payload, written);
-        idleUntil(written::answered);
+        await(written::answered);
         assertTrue(written.value.isSuccess());
 
         TvTestSupport.Answer<BatteryState> read = new TvTestSupport.Answer<BatteryState>() {
         };
         api.requestDynamicTVSettingsViaBLE(TV_MAC, "read", PICTURE_MODE, read);
-        idleUntil(read::answered);
+        await(read::answered);
         assertEquals("Vivid", ((ListSetting) read.value.getItems()[0]).getValue());
     }
 
@@ -83,7 +83,7 @@ public class BleDeviceJobsTest {
         tv.setBluetoothMac(TV_MAC);
         final Boolean[] found = new Boolean[1];
         tv.requestIPOverBluetooth(result -> found[0] = result);
-        idleUntil(() -> found[0] != null);
+        await(() -> found[0] != null);
         assertTrue(found[0]);
         assertEquals("127.0.0.1", tv.getHostAddress());
     }
@@ -110,7 +110,7 @@ public class BleDeviceJobsTest {
                 answered[0] = true;
             }
         }, VZRestEndpoint.STATE_DEVICE_BATTERY_LEVEL);
-        idleUntil(() -> answered[0]);
+        await(() -> answered[0]);
         assertEquals(64, ((Number) level[0]).intValue());
     }
 }

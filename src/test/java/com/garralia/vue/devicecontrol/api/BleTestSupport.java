@@ -12,15 +12,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import static org.junit.Assert.fail;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part for the BLE tests: a handset with Bluetooth LE switched on, a looper that is
- * run until an answer has come back over the stand-in link, and a TV paired the way the app
- * pairs one (an open OOBE start).
+ * The host's part for the BLE tests: a handset with Bluetooth LE switched on, and a TV paired
+ * the way the app pairs one (an open OOBE start).
  */
 final class BleTestSupport {
     static final String TV_MAC = "02:00:00:00:00:01";
@@ -86,26 +84,11 @@ final class BleTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void idleUntil(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > deadline) {
-                    fail("no answer over the BLE link");
-                }
-                idle();
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Pairs the TV in range through an OOBE start and returns its Bluetooth MAC. */
     static String pairTv() {
         ServerEvents events = new ServerEvents();
         GarraliaDeviceApi.getInstance().startBLEServer(GarraliaDeviceBLEApi.BLE_MAC_OOBE, events);
-        idleUntil(() -> events.readyMac != null);
+        await(() -> events.readyMac != null);
         return events.readyMac;
     }
 

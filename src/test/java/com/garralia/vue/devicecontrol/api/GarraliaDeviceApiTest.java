@@ -27,7 +27,7 @@ import java.util.List;
 
 import static com.garralia.vue.devicecontrol.TvTestSupport.HOST;
 import static com.garralia.vue.devicecontrol.TvTestSupport.TOKEN;
-import static com.garralia.vue.devicecontrol.TvTestSupport.idleUntil;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +55,7 @@ public class GarraliaDeviceApiTest {
     public void readsADynamicSettingTyped() {
         Answer<BatteryState> answer = new Answer<>();
         api.requestDynamicSettings(TOKEN, HOST, PICTURE_MODE, answer);
-        idleUntil(answer::answered);
+        await(answer::answered);
 
         assertTrue(answer.value.isSuccess());
         assertEquals(VZSettingType.T_LIST_V1, answer.value.getItems()[0].getType());
@@ -67,7 +67,7 @@ public class GarraliaDeviceApiTest {
     public void staticMenuIsCachedPerSerialUntilFlushed() {
         Answer<StaticSettingValue> first = new Answer<>();
         api.requestStaticSettings("SN-TV-1", TOKEN, HOST, PICTURE_MODE, first);
-        idleUntil(first::answered);
+        await(first::answered);
         assertTrue(first.value.isSuccess());
         assertEquals(1, tv.getStaticReads());
         assertTrue(tv.getRequests().contains("GET /menu_native/static/tv_settings/picture/picture_mode?HELPTEXT=FALSE"));
@@ -82,13 +82,13 @@ public class GarraliaDeviceApiTest {
         // Another serial has its own cache.
         Answer<StaticSettingValue> other = new Answer<>();
         api.requestStaticSettings("SN-OTHER", TOKEN, HOST, PICTURE_MODE, other);
-        idleUntil(other::answered);
+        await(other::answered);
         assertEquals(2, tv.getStaticReads());
 
         api.flushStaticCache("SN-TV-1");
         Answer<StaticSettingValue> flushed = new Answer<>();
         api.requestStaticSettings("SN-TV-1", TOKEN, HOST, PICTURE_MODE, flushed);
-        idleUntil(flushed::answered);
+        await(flushed::answered);
         assertEquals(3, tv.getStaticReads());
     }
 
@@ -97,7 +97,7 @@ public class GarraliaDeviceApiTest {
         api.flushStaticCache("SN-TV-1");
         Answer<BatteryState> answer = new Answer<>();
         api.requestFullDataSettings("SN-TV-1", TOKEN, HOST, "/menu_native/dynamic/tv_settings/devices/name_input", answer);
-        idleUntil(answer::answered);
+        await(answer::answered);
 
         assertEquals(4, answer.value.getItems().length);
         assertEquals("HDMI-1", ((com.garralia.vue.devicecontrol.models.settingmodels.StringSetting) answer.value.getItem("hdmi1")).getValue());
@@ -113,13 +113,13 @@ public class GarraliaDeviceApiTest {
         payload.addProperty("VALUE", "Vivid");
         Answer<BatteryState> set = new Answer<>();
         api.setValueFor(new VZDeviceConnectionInfo(TOKEN, null, HOST, "SN-TV-1"), PICTURE_MODE, payload, set);
-        idleUntil(set::answered);
+        await(set::answered);
         assertTrue(set.value.isSuccess());
         assertEquals("Vivid", tv.valueOf("picture/picture_mode"));
 
         Answer<BatteryState> action = new Answer<>();
         api.performPutAction(TOKEN, HOST, "/menu_native/dynamic/tv_settings/picture/picture_mode_edit/reset_picture_mode", null, action);
-        idleUntil(action::answered);
+        await(action::answered);
         assertTrue(action.value.isSuccess());
         assertEquals("Standard", tv.valueOf("picture/picture_mode"));
     }
@@ -132,7 +132,7 @@ public class GarraliaDeviceApiTest {
         stale.addProperty("HASHVAL", 1L);
         Answer<BatteryState> wrongHash = new Answer<>();
         api.setValueFor(new VZDeviceConnectionInfo(TOKEN, null, HOST, "SN-TV-1"), PICTURE_MODE, stale, wrongHash);
-        idleUntil(wrongHash::answered);
+        await(wrongHash::answered);
         assertFalse(wrongHash.value.isSuccess());
         assertEquals("HASHVAL_ERROR", wrongHash.value.getStatus().getResult());
         assertEquals("Standard", tv.valueOf("picture/picture_mode"));
@@ -142,7 +142,7 @@ public class GarraliaDeviceApiTest {
         payload.addProperty("VALUE", "Game");
         Answer<BatteryState> noToken = new Answer<>();
         api.setValueFor(new VZDeviceConnectionInfo(null, null, HOST, "SN-TV-1"), PICTURE_MODE, payload, noToken);
-        idleUntil(noToken::answered);
+        await(noToken::answered);
         assertTrue(noToken.failed);
         StatusInfo status = GarraliaDeviceApi.fetchStatusFromError(noToken.error);
         assertTrue(status.isUnauthorized());
@@ -163,7 +163,7 @@ public class GarraliaDeviceApiTest {
         tv.setPower(TvStandIn.Power.OFF);
         Answer<BatteryState> answer = new Answer<>();
         api.requestGenericTVSettings(null, HOST, VZRestEndpoint.getEndpoint(VZRestEndpoint.STATE_DEVICE_POWER_MODE), answer);
-        idleUntil(answer::answered);
+        await(answer::answered);
         assertTrue(answer.failed);
     }
 
@@ -186,7 +186,7 @@ public class GarraliaDeviceApiTest {
         device.setAuthToken("token-stale");
         Result<Boolean> result = new Result<>();
         device.setPictureMode("Vivid", result);
-        idleUntil(() -> !removals.removed.isEmpty());
+        await(() -> !removals.removed.isEmpty());
 
         assertEquals(Boolean.FALSE, result.value);
 
@@ -200,7 +200,7 @@ public class GarraliaDeviceApiTest {
         tv.setPower(TvStandIn.Power.OFF);
         GarraliaDeviceApi.ensureAccurateDeviceBeforeUnpairing(device);
         long deadline = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > deadline);
+        await(() -> System.currentTimeMillis() > deadline);
         assertNotNull(GarraliaDevicesManager.getInstance().findDevice("SN-TV-1"));
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
 import static com.garralia.vue.devicecontrol.api.BleTestSupport.TV_MAC;
 import static com.garralia.vue.devicecontrol.api.BleTestSupport.advance;
 import static com.garralia.vue.devicecontrol.api.BleTestSupport.idle;
-import static com.garralia.vue.devicecontrol.api.BleTestSupport.idleUntil;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static com.garralia.vue.devicecontrol.api.BleTestSupport.pairTv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +58,7 @@ public class GarraliaDeviceBLEApiTest {
 
     private String pictureMode() {
         TvTestSupport.Answer<BatteryState> read = get("read", PICTURE_MODE);
-        idleUntil(read::answered);
+        await(read::answered);
         return ((ListSetting) read.value.getItems()[0]).getValue();
     }
 
@@ -74,7 +74,7 @@ public class GarraliaDeviceBLEApiTest {
         TvTestSupport.Answer<BatteryState> put = new TvTestSupport.Answer<BatteryState>() {
         };
         api.queueBLERequestPutFetchHash(new BLERequest<>(TV_MAC, "write", RestConstants.RestRequestType.PUT, GarraliaDeviceApi.DYNAMIC_MODE, PICTURE_MODE, body, put));
-        idleUntil(put::answered);
+        await(put::answered);
 
         assertTrue(put.value.isSuccess());
         assertTrue(body.has("HASHVAL"));
@@ -119,7 +119,7 @@ public class GarraliaDeviceBLEApiTest {
         api.removeBLERequestById(id);
         api.removeAllBLERequestsOfTags("gone");
 
-        idleUntil(() -> order.size() == 2);
+        await(() -> order.size() == 2);
         assertEquals("high", order.get(0));
         assertFalse(byId.answered());
         assertFalse(byTag.answered());
@@ -144,7 +144,7 @@ public class GarraliaDeviceBLEApiTest {
 
             TvTestSupport.Answer<BatteryState> lost = get("lost", PICTURE_MODE);
             for (int attempt = 0; attempt < 8 && !lost.answered(); attempt++) {
-                idleUntil(api::isBluetoothActive);
+                await(api::isBluetoothActive);
                 advance(30 * 1000);
             }
             assertEquals(RestConstants.RestError.TIMED_OUT, lost.restError);
@@ -157,7 +157,7 @@ public class GarraliaDeviceBLEApiTest {
 
         System.clearProperty("bleproximity.tv.host");
         TvTestSupport.Answer<BatteryState> next = get("next", PICTURE_MODE);
-        idleUntil(next::answered);
+        await(next::answered);
         assertTrue(next.value.isSuccess());
     }
 
@@ -165,7 +165,7 @@ public class GarraliaDeviceBLEApiTest {
     public void startStopAndKillTheLink() {
         BleTestSupport.ServerEvents oobe = new BleTestSupport.ServerEvents();
         api.startBLEServer(GarraliaDeviceBLEApi.BLE_MAC_OOBE, oobe);
-        idleUntil(() -> oobe.readyMac != null);
+        await(() -> oobe.readyMac != null);
         assertTrue(oobe.started);
         assertEquals(TV_MAC, oobe.readyMac);
 
@@ -180,7 +180,7 @@ public class GarraliaDeviceBLEApiTest {
 
         BleTestSupport.ServerEvents known = new BleTestSupport.ServerEvents();
         api.startBLEServer(TV_MAC, known);
-        idleUntil(() -> known.readyMac != null);
+        await(() -> known.readyMac != null);
         assertTrue(api.isBluetoothActive());
         api.stopBLEServer(GarraliaDeviceBLEApi.BLE_FORCE_KILL);
         assertFalse(api.isBluetoothActive());
@@ -224,7 +224,7 @@ public class GarraliaDeviceBLEApiTest {
 
         Wake wake = new Wake();
         api.wakeupDeviceViaBle(TV_MAC, RestBleService.WakeupType.BLE, "", "", wake);
-        idleUntil(() -> wake.events.contains("connected") || wake.events.contains("error"));
+        await(() -> wake.events.contains("connected") || wake.events.contains("error"));
         assertEquals("[started, connected]", wake.events.toString());
         assertEquals(TvStandIn.Power.ON, BleTestSupport.tv.getPower());
 

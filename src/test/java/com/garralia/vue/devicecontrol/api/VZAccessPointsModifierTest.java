@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import static com.garralia.vue.devicecontrol.api.BleTestSupport.TV_MAC;
 import static com.garralia.vue.devicecontrol.api.BleTestSupport.advance;
 import static com.garralia.vue.devicecontrol.api.BleTestSupport.idle;
-import static com.garralia.vue.devicecontrol.api.BleTestSupport.idleUntil;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static com.garralia.vue.devicecontrol.api.BleTestSupport.pairTv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -69,7 +69,7 @@ public class VZAccessPointsModifierTest {
         modifier.startBLEServer(accessPoint, bluetoothMac);
         if (retriesOverWifi) {
             // The BLE steps run first; only the Wi-Fi probes wait 500 ms between attempts.
-            idleUntil(() -> BleTestSupport.tv.getRequests().contains("GET /menu_native/dynamic/tv_settings/network/ip_address"));
+            await(() -> BleTestSupport.tv.getRequests().contains("GET /menu_native/dynamic/tv_settings/network/ip_address"));
             long deadline = System.currentTimeMillis() + 20000;
             while (!answered && System.currentTimeMillis() < deadline) {
                 idle();
@@ -77,7 +77,7 @@ public class VZAccessPointsModifierTest {
                 advance(500);
             }
         } else {
-            idleUntil(() -> answered);
+            await(() -> answered);
         }
         assertTrue(answered);
         modifier.finishNetworkSetup();

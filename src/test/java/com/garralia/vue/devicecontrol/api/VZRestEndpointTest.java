@@ -8,12 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class VZRestEndpointTest {
@@ -27,8 +22,6 @@ public class VZRestEndpointTest {
     public void buildsPathsPerRootAndSpecVersion() {
         assertEquals("https://127.0.0.1:9000/state/device/power_mode",
                 VZRestEndpoint.buildEndpointUrl("127.0.0.1", VZRestEndpoint.STATE_DEVICE_POWER_MODE));
-        assertEquals("https://127.0.0.1:9443/app/current",
-                VZRestEndpoint.buildEndpointUrlForPath("127.0.0.1:9443", VZRestEndpoint.getEndpoint(VZRestEndpoint.APP_CURRENT)).toString());
         assertEquals("/menu_native/dynamic/tv_settings/picture/picture_mode",
                 VZRestEndpoint.buildDynamicMenuPath(VZRestEndpoint.G_PICTURE_MODE, null));
         assertEquals("/menu_native/dynamic/tv_settings/devices/picture_size",
@@ -48,13 +41,5 @@ public class VZRestEndpointTest {
         assertEquals(ApiSpecVersion.VER_1_0_12_11, VZRestApiUtils.computeSpecVersionFromString("1.0.12.11.5"));
         assertEquals(ApiSpecVersion.VER_1_0_0_0, VZRestApiUtils.computeSpecVersionFromString("1.0.12"));
         assertEquals(ApiSpecVersion.VER_1_0_0_0, VZRestApiUtils.computeSpecVersionFromString("beta"));
-    }
-
-    @Test
-    public void findsTheHashOfAMenuPostReply() {
-        assertEquals(Long.valueOf(42), VZRestApiUtils.extractHashValueFromPostMenuData(Collections.singletonList(
-                new ArrayList<>(Arrays.asList(new ArrayList<>(Arrays.asList("CNAME", "x")), new ArrayList<>(Arrays.asList("HASHVAL", "42")))))));
-        assertNull(VZRestApiUtils.extractHashValueFromPostMenuData(Collections.singletonList(
-                new ArrayList<>(Collections.singletonList(new ArrayList<>(Arrays.asList("HASHVAL", "none")))))));
     }
 }

@@ -12,12 +12,12 @@ import com.garralia.vue.devicecontrol.device.CastableDevice;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the cast tests share: an in-process receiver, a CastableDevice found on its route and
- * connected to it, and waiting for the main looper and the API client's own thread.
+ * connected to it, and the main looper's clock moved on for pollers.
  */
 public final class CastReceivers {
 
@@ -52,33 +52,12 @@ public final class CastReceivers {
         return device;
     }
 
-    public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** Waits while the main looper's clock moves on a second at a time, for pollers. */
+    /** Waits while the main looper's clock moves on, a tenth of a second a turn, for pollers. */
     public static void awaitPolling(BooleanSupplier condition) {
-        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
-            idleFor(1000);
-            for (int j = 0; j < 40 && !condition.getAsBoolean(); j++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        await(() -> {
+            idleFor(100);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Runs what the main looper has due now and after the given time. */

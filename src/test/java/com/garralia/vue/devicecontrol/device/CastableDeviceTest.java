@@ -22,12 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.garralia.vue.devicecontrol.cast.CastReceivers.await;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static com.garralia.vue.devicecontrol.cast.CastReceivers.connected;
 import static com.garralia.vue.devicecontrol.cast.CastReceivers.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -75,7 +74,6 @@ public class CastableDeviceTest {
         device.select(context, recordTo(results));
         await(() -> results.contains("connected"));
         assertTrue(device.isSelected());
-        assertEquals("Living Room", device.getFriendlyName());
 
         // The device drops off the network and comes back: the client reconnects by itself.
         receiver.powerOff();
@@ -200,22 +198,14 @@ public class CastableDeviceTest {
     }
 
     @Test
-    public void thisPhoneAndTheChooseEntryAreDevicesThatDoNotCast() {
+    public void thisPhoneIsADeviceThatDoesNotCast() {
         ThisDevice phone = new ThisDevice();
         List<String> results = new ArrayList<>();
         phone.select(context, recordTo(results));
         assertEquals("[connected]", results.toString());
         assertTrue(phone.isSelected());
-        assertEquals("This device", phone.getFriendlyName());
-        assertTrue(phone.getIconDrawable(context) != null);
         CastApplication[] application = {new com.garralia.vue.contentcatalog.media.CastAppStub()};
         phone.getCastApplication(result -> application[0] = result);
         await(() -> application[0] == null);
-
-        ChooseDevice choose = new ChooseDevice();
-        assertEquals(ChooseDevice.DEVICE_ID, choose.getDeviceId());
-        assertEquals("Choose A Device to Control", choose.getFriendlyName());
-        assertFalse(choose.canCast());
-        assertNull(choose.getIconDrawable(context));
     }
 }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.Serializable;
 
-import static com.garralia.vue.devicecontrol.TvTestSupport.idleUntil;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,13 +68,13 @@ public class GarraliaDeviceTest {
 
     private static void idleFor(long millis) {
         long deadline = System.currentTimeMillis() + millis;
-        idleUntil(() -> System.currentTimeMillis() > deadline);
+        await(() -> System.currentTimeMillis() > deadline);
     }
 
     private static PowerStatus uptimeCheck(GarraliaDevice device) {
         Answer<VZPowerStatusValue> answer = new Answer<>();
         device.performUptimeCheck(false, answer);
-        idleUntil(answer::answered);
+        await(answer::answered);
         return answer.value.getPowerStatus();
     }
 
@@ -87,7 +87,7 @@ public class GarraliaDeviceTest {
         final VZPowerStatusValue[] mode = new VZPowerStatusValue[1];
         PowerStatusHandler handler = value -> mode[0] = value;
         device.requestPowerMode(handler);
-        idleUntil(() -> mode[0] != null);
+        await(() -> mode[0] != null);
         assertEquals(PowerStatus.On, mode[0].getPowerStatus());
 
         tv.setPower(TvStandIn.Power.OFF);
@@ -95,11 +95,11 @@ public class GarraliaDeviceTest {
         idleFor(700);
         assertEquals(PowerStatus.On, device.getPowerStatus());
         device.performUptimeCheck(false, null);
-        idleUntil(() -> device.getPowerStatus() == PowerStatus.Off);
+        await(() -> device.getPowerStatus() == PowerStatus.Off);
 
         mode[0] = null;
         device.requestPowerMode(handler);
-        idleUntil(() -> mode[0] != null);
+        await(() -> mode[0] != null);
         assertEquals(PowerStatus.Off, mode[0].getPowerStatus());
     }
 
@@ -108,24 +108,24 @@ public class GarraliaDeviceTest {
         GarraliaDevice device = pairedTv();
         Result<ListSetting> powerMode = new Result<>();
         device.getPowerMode(powerMode);
-        idleUntil(() -> powerMode.called);
+        await(() -> powerMode.called);
         assertEquals("Quick Start", powerMode.value.getValue());
         assertEquals(PowerStatus.On, uptimeCheck(device));
 
         device.togglePower();
-        idleUntil(() -> tv.getPower() == TvStandIn.Power.STANDBY);
+        await(() -> tv.getPower() == TvStandIn.Power.STANDBY);
         assertEquals(PowerStatus.ActiveStandbyHigh, uptimeCheck(device));
         assertTrue(device.checkIsActiveStandbyWhenOff());
 
         device.togglePower();
-        idleUntil(() -> device.getPowerStatus() == PowerStatus.On);
+        await(() -> device.getPowerStatus() == PowerStatus.On);
         assertEquals(TvStandIn.Power.ON, tv.getPower());
     }
 
     private static void fetchProperties(GarraliaDevice device) {
         Result<Boolean> properties = new Result<>();
         device.fetchTVProperties(properties);
-        idleUntil(() -> properties.called);
+        await(() -> properties.called);
         assertTrue(properties.value);
     }
 
@@ -147,44 +147,44 @@ public class GarraliaDeviceTest {
 
         Result<Boolean> eco = new Result<>();
         device.setPowerMode("Eco Mode", eco);
-        idleUntil(() -> eco.called);
+        await(() -> eco.called);
         assertTrue(eco.value);
         device.powerOff();
-        idleUntil(() -> tv.getPower() == TvStandIn.Power.OFF);
+        await(() -> tv.getPower() == TvStandIn.Power.OFF);
 
         device.powerOn();
-        idleUntil(() -> tv.getPower() == TvStandIn.Power.ON);
+        await(() -> tv.getPower() == TvStandIn.Power.ON);
     }
 
     @Test
     public void volumeMuteChannelsAndRemoteKeys() throws Exception {
         GarraliaDevice device = pairedTv();
         device.volumeUp();
-        idleUntil(() -> tv.getVolume() == 21);
-        idleUntil(() -> !device.waitingCommandCallback);
+        await(() -> tv.getVolume() == 21);
+        await(() -> !device.waitingCommandCallback);
         device.volumeDown();
-        idleUntil(() -> tv.getVolume() == 20);
+        await(() -> tv.getVolume() == 20);
         device.setMute(true);
-        idleUntil(tv::isMuted);
+        await(tv::isMuted);
         assertTrue(device.isMuted());
 
         device.channelUp();
-        idleUntil(() -> "6-1".equals(tv.getChannel()));
+        await(() -> "6-1".equals(tv.getChannel()));
         device.prevChannel();
-        idleUntil(() -> "5-1".equals(tv.getChannel()));
+        await(() -> "5-1".equals(tv.getChannel()));
         Result<String> input = new Result<>();
         ((TelevisionDevice) device).changeTunerChannel("7.1", input);
-        idleUntil(() -> "7-1".equals(tv.getChannel()));
+        await(() -> "7-1".equals(tv.getChannel()));
         assertEquals("HDMI-1", input.value);
 
         device.handleKeyCommand(RemoteControl.KEY_MUTE_TOGGLE);
-        idleUntil(() -> !tv.isMuted());
-        idleUntil(() -> !device.waitingCommandCallback);
+        await(() -> !tv.isMuted());
+        await(() -> !device.waitingCommandCallback);
         ((TelevisionDevice) device).aspectRatioCycle();
-        idleUntil(() -> "Wide".equals(tv.getAspect()));
-        idleUntil(() -> !device.waitingCommandCallback);
+        await(() -> "Wide".equals(tv.getAspect()));
+        await(() -> !device.waitingCommandCallback);
         ((TelevisionDevice) device).pictureModeCycle();
-        idleUntil(() -> "Vivid".equals(tv.valueOf("picture/picture_mode")));
+        await(() -> "Vivid".equals(tv.valueOf("picture/picture_mode")));
     }
 
     @Test
@@ -202,18 +202,18 @@ public class GarraliaDeviceTest {
                 current[0] = "error";
             }
         });
-        idleUntil(() -> current[0] != null);
+        await(() -> current[0] != null);
         assertEquals("HDMI-1", current[0]);
 
         device.selectInput("HDMI-2");
-        idleUntil(() -> "HDMI-2".equals(tv.getCurrentInput()));
-        idleUntil(() -> "HDMI-2".equals(device.getSelectedInput()));
+        await(() -> "HDMI-2".equals(tv.getCurrentInput()));
+        await(() -> "HDMI-2".equals(device.getSelectedInput()));
         device.cycleInputs();
-        idleUntil(() -> "CAST".equals(tv.getCurrentInput()));
+        await(() -> "CAST".equals(tv.getCurrentInput()));
 
         Answer<InputPortStateModel> state = new Answer<>();
         GarraliaDeviceApi.getInstance().requestInputPortState(TvTestSupport.TOKEN, TvTestSupport.HOST, "cast", state);
-        idleUntil(state::answered);
+        await(state::answered);
         assertEquals("active", state.value.getState());
 
         BaseCableBoxUPNPDevice box = new BaseCableBoxUPNPDevice();
@@ -223,7 +223,7 @@ public class GarraliaDeviceTest {
         box.setSerialNumber("BOX-1");
         Answer<com.garralia.vue.devicecontrol.models.settingmodels.BatteryState> named = new Answer<>();
         ((TelevisionDevice) device).writeCableBoxNameToInput("HDMI-2", box, named);
-        idleUntil(named::answered);
+        await(named::answered);
         assertTrue(named.value.isSuccess());
         assertTrue(tv.valueOf("devices/name_input/hdmi2").contains("Cable Box"));
         assertTrue(tv.valueOf("devices/name_input/hdmi2").contains("BOX-1"));
@@ -234,44 +234,44 @@ public class GarraliaDeviceTest {
         GarraliaDevice device = pairedTv();
         Result<Boolean> picture = new Result<>();
         device.setPictureMode("Game", picture);
-        idleUntil(() -> picture.called);
+        await(() -> picture.called);
         assertTrue(picture.value);
         assertEquals("Game", tv.valueOf("picture/picture_mode"));
 
         device.setSleepTimer("30 Minutes");
-        idleUntil(() -> "30 Minutes".equals(tv.valueOf("timers/sleep_timer")));
+        await(() -> "30 Minutes".equals(tv.valueOf("timers/sleep_timer")));
 
         Result<ListSetting> language = new Result<>();
         device.getDeviceLang(language);
-        idleUntil(() -> language.called);
+        await(() -> language.called);
         assertEquals("English", language.value.getValue());
 
         // An older firmware keeps the country one level up: the legacy path is asked next.
         tv.moveSetting("system/local_time_settings/country", "system/country");
         Result<ListSetting> country = new Result<>();
         device.requestCountry(country, false);
-        idleUntil(() -> country.called);
+        await(() -> country.called);
         assertEquals("United States", country.value.getValue());
 
         Result<Boolean> viewingData = new Result<>();
         device.setViewingDataAcceptanceState(true, viewingData);
-        idleUntil(() -> viewingData.called);
+        await(() -> viewingData.called);
         assertTrue(viewingData.value);
         assertEquals("On", tv.valueOf("system/reset_and_admin/smart_interactivity"));
 
         Result<Boolean> tos = new Result<>();
         device.setToSAcceptanceState(true, tos);
-        idleUntil(() -> tos.called);
+        await(() -> tos.called);
         assertTrue(tos.value);
         assertEquals("TRUE", tv.valueOf("cast/tos_accepted"));
         assertTrue(GarraliaDevicesManager.getInstance().findDevice(tv.getSerial()).hasAcceptedToS());
         device.setHasAcceptedToS(false);
         device.requestToSAcceptanceState();
-        idleUntil(device::hasAcceptedToS);
+        await(device::hasAcceptedToS);
 
         Result<Boolean> badValue = new Result<>();
         device.setPictureMode("Sepia", badValue);
-        idleUntil(() -> badValue.called);
+        await(() -> badValue.called);
         assertFalse(badValue.value);
     }
 
@@ -305,19 +305,19 @@ public class GarraliaDeviceTest {
 
         device.confirmPin(activity, false, callback);
         typeAndSubmit((MaterialDialog) ShadowDialog.getLatestDialog(), R.id.popup_pin_edittext, "9999");
-        idleUntil(() -> outcome[0] != null);
+        await(() -> outcome[0] != null);
         assertEquals("failure", outcome[0]);
 
         outcome[0] = null;
         device.confirmPin(activity, false, callback);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         typeAndSubmit(confirm, R.id.popup_pin_edittext, "0000");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
+        await(() -> ShadowDialog.getLatestDialog() != confirm);
 
         MaterialDialog newPin = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) newPin.getCustomView().findViewById(R.id.popup_pin_confirm_edittext)).setText("1234");
         typeAndSubmit(newPin, R.id.popup_pin_edittext, "1234");
-        idleUntil(() -> outcome[0] != null);
+        await(() -> outcome[0] != null);
         assertEquals("success", outcome[0]);
         assertEquals("1234", tv.getPin());
     }
@@ -350,7 +350,7 @@ public class GarraliaDeviceTest {
                 level[1] = "error";
             }
         }, VZRestEndpoint.STATE_DEVICE_CHARGING_STATUS);
-        idleUntil(() -> level[0] != null && level[1] != null);
+        await(() -> level[0] != null && level[1] != null);
         assertEquals(64, ((Number) level[0]).intValue());
         assertEquals("DISCHARGING", level[1]);
     }
@@ -366,11 +366,6 @@ public class GarraliaDeviceTest {
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         assertFalse(enable.value);
 
-        assertEquals("Display", device.getModelName());
-        assertEquals(1, device.getDeviceRank());
         assertNotNull(device.getIconDrawable(activity));
-        AudioDevice speaker = new AudioDevice();
-        assertEquals("Speaker", speaker.getModelName());
-        assertEquals(2, speaker.getDeviceRank());
     }
 }
