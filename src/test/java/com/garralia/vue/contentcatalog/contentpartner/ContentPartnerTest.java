@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.await;
+import static com.garralia.vue.model.DataTestSupport.await;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.format;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.nextStarted;
 import static com.garralia.vue.contentcatalog.contentpartner.PartnerTestSupport.playInfo;
@@ -108,7 +108,7 @@ public class ContentPartnerTest {
         AbstractContentPartner.launchContent(caller, playInfo(999, "show-5", "cwapp://play/show-5"), new ThisDevice(), results::add);
         await(() -> results.size() == 1);
         assertFalse(results.get(0).isSuccess());
-        assertEquals("Invalid playinfo data.", results.get(0).getErrorMessage());
+        assertTrue(results.get(0).toString().contains("errorMessage=Invalid playinfo data."));
     }
 
     @Test
