@@ -123,12 +123,12 @@ public class BleDeviceJobsTest {
         });
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         typeAndSubmit(confirm, R.id.popup_pin_edittext, "0000");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != confirm || outcome[0] != null);
+        await(() -> ShadowDialog.getLatestDialog() != confirm || outcome[0] != null);
 
         MaterialDialog newPin = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) newPin.getCustomView().findViewById(R.id.popup_pin_confirm_edittext)).setText("1234");
         typeAndSubmit(newPin, R.id.popup_pin_edittext, "1234");
-        idleUntil(() -> outcome[0] != null);
+        await(() -> outcome[0] != null);
         assertEquals("success", outcome[0]);
         assertEquals("1234", BleTestSupport.tv.getPin());
     }
