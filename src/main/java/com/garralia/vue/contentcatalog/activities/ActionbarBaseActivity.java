@@ -2,25 +2,34 @@ package com.garralia.vue.contentcatalog.activities;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garralia.vue.contentcatalog.actionbars.ActionToolbarBaseFrame;
 import com.garralia.vue.contentcatalog.views.TutorialOverlayView;
+import com.garralia.vue.core.events.AlertEvent;
+import com.garralia.vue.core.events.PermissionsRequestEvent;
+import com.garralia.vue.core.events.PermissionsRequestResponseEvent;
 import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.core.util.ContextUtils;
 import com.garralia.vue.core.util.Preferences;
 import com.garralia.vue.core.util.Session;
+import com.squareup.otto.Subscribe;
 
 /**
  * Base of the app's screens that draw their own toolbar: it gives them the preferences and the
  * session, lays their toolbar over the content, shows the dialogs they hand over (the primary one
  * first, then the queued one) and runs first-run tutorial overlays, which Back dismisses first.
+ * While resumed it asks Android for the permissions the app's flows request on the event bus (an
+ * alert's text first) and posts the answer back.
  */
 public abstract class ActionbarBaseActivity extends AppCompatActivity {
 
@@ -39,6 +48,25 @@ public abstract class ActionbarBaseActivity extends AppCompatActivity {
     private TutorialOverlayView tutorialOverlay;
     private boolean resumed;
 
+    /** Otto looks at the registered object's own class only, so the subscriber is an inner one. */
+    private final Object permissionsListener = new Object() {
+        @Subscribe
+        public void permissionsRequest(final PermissionsRequestEvent event) {
+            if (!(event instanceof AlertEvent)) {
+                ActivityCompat.requestPermissions(ActionbarBaseActivity.this, event.getPermissions(), event.getRequestCode());
+                return;
+            }
+            new MaterialDialog.Builder(ActionbarBaseActivity.this)
+                    .title(event.getTitle())
+                    .content(event.getMessage())
+                    .cancelable(event.isCancelable())
+                    .positiveText(com.garralia.vue.core.R.string.ok)
+                    .dismissListener(dialog -> ActivityCompat.requestPermissions(ActionbarBaseActivity.this,
+                            event.getPermissions(), event.getRequestCode()))
+                    .show();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,6 +79,7 @@ public abstract class ActionbarBaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         resumed = true;
+        AppContext.getInstance().getEventBus().register(permissionsListener);
         showDialogs();
     }
 
@@ -58,6 +87,18 @@ public abstract class ActionbarBaseActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         resumed = false;
+        AppContext.getInstance().getEventBus().unregister(permissionsListener);
+    }
+
+    /** Granted only when every permission asked for was granted. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        AppContext.getInstance().getEventBus().post(new PermissionsRequestResponseEvent(requestCode, granted));
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -2,11 +2,13 @@ package com.garralia.vue.contentcatalog.contentpartner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import com.adobe.adobepass.accessenabler.api.AccessEnabler;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.garralia.vue.contentcatalog.activities.DetailedContentActivity;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.adobepass.AdobePassAuthenticationCheckHandler;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.adobepass.AdobePassAuthenticator;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.adobepass.AdobePassCredsMapper;
@@ -16,6 +18,7 @@ import com.garralia.vue.contentcatalog.contentpartner.partners.auth.adobepass.Ad
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.AdobePassAuthResponse;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.EntitlementResponse;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.response.IAuthResponse;
+import com.garralia.vue.core.permissions.StorageUtils;
 import com.garralia.vue.core.util.AppContext;
 import com.garralia.vue.core.util.result.BypassResult;
 import com.garralia.vue.devicecontrol.device.CastableDevice;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -102,6 +106,24 @@ public class AdobePassSignInTest {
         await(() -> results.size() == 1);
         assertTrue(results.get(0).isSuccess());
         assertEquals("PLAYBACK_CAST_INDIRECT", results.get(0).getAction());
+    }
+
+    @Test
+    public void withoutSharedStorageTheSignInAlertsAsksAndGoesOnWhateverTheAnswer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(StorageUtils.STORAGE_PERMISSIONS);
+        DetailedContentActivity screen = PartnerTestSupport.screen();
+        List<AdobePassAuthResponse> responses = new ArrayList<>();
+        new AdobePassAuthenticator(screen, type(adobeFormat(TNT, "tnt_requestor")), "episode-4", 2048, R.raw.turner, R.raw.turnerpass, false).authenticate(responses::add);
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog alert = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.adobe_pass_shared_storage_message), alert.getContentView().getText().toString());
+        alert.getActionButton(DialogAction.POSITIVE).performClick();
+        // Refused, the sign-in keeps its tokens on the phone only, and goes on as when granted.
+        PartnerTestSupport.answerPermissions(screen, PackageManager.PERMISSION_DENIED);
+        pickProviderAndLogIn(screen, "North");
+        await(() -> responses.size() == 1);
+        assertTrue(responses.get(0).isValid());
     }
 
     @Test

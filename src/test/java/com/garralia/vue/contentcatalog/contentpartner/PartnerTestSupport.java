@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import com.adobe.adobepass.accessenabler.api.AccessEnabler;
 import com.garralia.vue.contentcatalog.activities.AdobeWebviewActivity;
+import com.garralia.vue.contentcatalog.activities.DetailedContentActivity;
 import com.garralia.vue.contentcatalog.contentpartner.partners.auth.adobepass.AdobePassMvpdSelectActivity;
 import com.garralia.vue.core.permissions.StorageUtils;
 import com.garralia.vue.core.util.AppContext;
@@ -109,6 +111,24 @@ final class PartnerTestSupport {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The screen a play or sign-in starts from (the detail page; its data does not matter here). */
+    static DetailedContentActivity screen() {
+        return Robolectric.buildActivity(DetailedContentActivity.class, DetailedContentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "{\"_tid\":14,\"Vid\":90}", "Page")).setup().get();
+    }
+
+    /** The user's answer on Android's permission screen, the last one the screen started. */
+    static void answerPermissions(Activity screen, int answer) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] answers = new int[names.length];
+        java.util.Arrays.fill(answers, answer);
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
     }
 
     static Intent nextStarted(Activity caller) {
