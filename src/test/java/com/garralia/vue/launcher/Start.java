@@ -1,6 +1,7 @@
 package com.garralia.vue.launcher;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -31,9 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start under Robolectric, its host here (see README): it starts the content backend
  * stand-in (stubs/backend) on a free port and points the app at it; Robolectric creates the
  * Application from the manifest; when -Dstart.activity names an activity, the intent a caller
- * would send is sent to it, with a string extra for each -Dstart.extra.NAME=value. It then waits
- * until the main looper and the app's background work are quiet, prints the texts on screen and
- * writes target/start.png.
+ * would send is sent to it, with a string extra for each -Dstart.extra.NAME=value, after each
+ * -Dstart.file.PATH=FILE is copied to PATH in the app's files folder (what a caller leaves there).
+ * It then waits until the main looper and the app's background work are quiet, taps the view
+ * whose id -Dstart.click names (and waits again), prints the texts on screen and writes
+ * target/start.png, of the dialog the tap opened if there is one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,11 +64,25 @@ public class Start {
             if (key.startsWith("start.extra.")) {
                 intent.putExtra(key.substring("start.extra.".length()), String.valueOf(e.getValue()));
             }
+            if (key.startsWith("start.file.")) {
+                File to = new File(app.getFilesDir(), key.substring("start.file.".length()));
+                to.getParentFile().mkdirs();
+                Files.copy(new File(String.valueOf(e.getValue())).toPath(), to.toPath());
+            }
         }
         @SuppressWarnings("unchecked")
         Activity a = Robolectric.buildActivity((Class<Activity>) Class.forName(activity), intent).setup().get();
         idle();
         View root = a.getWindow().getDecorView();
+        String click = System.getProperty("start.click", "");
+        if (!click.isEmpty()) {
+            a.findViewById(app.getResources().getIdentifier(click, "id", app.getPackageName())).performClick();
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                root = dialog.getWindow().getDecorView();
+            }
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
