@@ -1,5 +1,10 @@
 package com.garralia.vue.devicecontrol;
 
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.garralia.bleproximity.util.RestConstants;
 import com.garralia.vue.core.events.NetworkStatusEvent;
@@ -11,6 +16,9 @@ import com.garralia.vue.devicecontrol.device.GarraliaDevice;
 import com.garralia.vue.devicecontrol.device.TelevisionDevice;
 import com.garralia.vue.devicecontrol.models.settingmodels.GarraliaDeviceInfo;
 import com.garralia.vue.stubs.tv.TvStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.garralia.vue.model.DataTestSupport.await;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +71,47 @@ public final class TvTestSupport {
         GarraliaDevice found = GarraliaDevicesManager.getInstance().findDevice(standIn.getSerial());
         found.setNetworkStatus(NetworkStatusEvent.NetworkStatus.Internet);
         return found;
+    }
+
+    /**
+     * The system PIN change as the user goes through it: the PIN typed in the confirm dialog, then,
+     * when it is asked for, the new PIN typed twice. The outcome: success, failure or cancel.
+     */
+    public static String changePin(GarraliaDevice device, String pin, String newPin) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        final String[] outcome = new String[1];
+        device.confirmPin(activity, false, new GarraliaDevice.ConfirmPINCallback() {
+            @Override
+            public void onCancel() {
+                outcome[0] = "cancel";
+            }
+
+            @Override
+            public void onFailure(String message) {
+                outcome[0] = "failure";
+            }
+
+            @Override
+            public void onSuccess() {
+                outcome[0] = "success";
+            }
+        });
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        typeAndSubmit(confirm, pin);
+        await(() -> ShadowDialog.getLatestDialog() != confirm || outcome[0] != null);
+        if (outcome[0] == null) {
+            MaterialDialog next = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ((EditText) next.getCustomView().findViewById(R.id.popup_pin_confirm_edittext)).setText(newPin);
+            typeAndSubmit(next, newPin);
+            await(() -> outcome[0] != null);
+        }
+        return outcome[0];
+    }
+
+    private static void typeAndSubmit(MaterialDialog dialog, String text) {
+        ((EditText) dialog.getCustomView().findViewById(R.id.popup_pin_edittext)).setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     /** Records one answer. */

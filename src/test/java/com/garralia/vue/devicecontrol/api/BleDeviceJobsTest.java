@@ -1,14 +1,9 @@
 package com.garralia.vue.devicecontrol.api;
 
-import android.app.Activity;
-import android.widget.EditText;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.garralia.vue.devicecontrol.api.enums.VZRestEndpoint;
-import com.garralia.vue.devicecontrol.R;
 import com.garralia.vue.devicecontrol.device.AudioDevice;
 import com.garralia.vue.devicecontrol.device.GarraliaDevice;
 import com.garralia.vue.devicecontrol.device.RequestBatteryStateCallback;
@@ -21,9 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
 
@@ -102,40 +95,8 @@ public class BleDeviceJobsTest {
         pairTv();
         TelevisionDevice tv = new TelevisionDevice();
         tv.setBluetoothMac(TV_MAC);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-        final String[] outcome = new String[1];
-        tv.confirmPin(activity, false, new GarraliaDevice.ConfirmPINCallback() {
-            @Override
-            public void onCancel() {
-                outcome[0] = "cancel";
-            }
-
-            @Override
-            public void onFailure(String message) {
-                outcome[0] = "failure";
-            }
-
-            @Override
-            public void onSuccess() {
-                outcome[0] = "success";
-            }
-        });
-        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
-        typeAndSubmit(confirm, R.id.popup_pin_edittext, "0000");
-        await(() -> ShadowDialog.getLatestDialog() != confirm || outcome[0] != null);
-
-        MaterialDialog newPin = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((EditText) newPin.getCustomView().findViewById(R.id.popup_pin_confirm_edittext)).setText("1234");
-        typeAndSubmit(newPin, R.id.popup_pin_edittext, "1234");
-        await(() -> outcome[0] != null);
-        assertEquals("success", outcome[0]);
+        assertEquals("success", TvTestSupport.changePin(tv, "0000", "1234"));
         assertEquals("1234", BleTestSupport.tv.getPin());
-    }
-
-    private static void typeAndSubmit(MaterialDialog dialog, int fieldId, String text) {
-        ((EditText) dialog.getCustomView().findViewById(fieldId)).setText(text);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.Serializable;
@@ -275,50 +273,11 @@ public class GarraliaDeviceTest {
         assertFalse(badValue.value);
     }
 
-    private static void typeAndSubmit(MaterialDialog dialog, int fieldId, String text) {
-        ((EditText) dialog.getCustomView().findViewById(fieldId)).setText(text);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
     @Test
     public void confirmsThenChangesTheSystemPin() throws Exception {
         GarraliaDevice device = pairedTv();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-        final String[] outcome = new String[1];
-        GarraliaDevice.ConfirmPINCallback callback = new GarraliaDevice.ConfirmPINCallback() {
-            @Override
-            public void onCancel() {
-                outcome[0] = "cancel";
-            }
-
-            @Override
-            public void onFailure(String message) {
-                outcome[0] = "failure";
-            }
-
-            @Override
-            public void onSuccess() {
-                outcome[0] = "success";
-            }
-        };
-
-        device.confirmPin(activity, false, callback);
-        typeAndSubmit((MaterialDialog) ShadowDialog.getLatestDialog(), R.id.popup_pin_edittext, "9999");
-        await(() -> outcome[0] != null);
-        assertEquals("failure", outcome[0]);
-
-        outcome[0] = null;
-        device.confirmPin(activity, false, callback);
-        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
-        typeAndSubmit(confirm, R.id.popup_pin_edittext, "0000");
-        await(() -> ShadowDialog.getLatestDialog() != confirm);
-
-        MaterialDialog newPin = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((EditText) newPin.getCustomView().findViewById(R.id.popup_pin_confirm_edittext)).setText("1234");
-        typeAndSubmit(newPin, R.id.popup_pin_edittext, "1234");
-        await(() -> outcome[0] != null);
-        assertEquals("success", outcome[0]);
+        assertEquals("failure", TvTestSupport.changePin(device, "9999", "1234"));
+        assertEquals("success", TvTestSupport.changePin(device, "0000", "1234"));
         assertEquals("1234", tv.getPin());
     }
 
