@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.garralia.vue.devicecontrol.device.CastableDevice;
 import com.garralia.vue.devicecontrol.device.DirecTVUPNPDevice;
 import com.garralia.vue.devicecontrol.remote.directv.DirecTVRemote;
+import com.garralia.vue.model.DataTestSupport;
 import com.garralia.vue.stubs.cablebox.CableBoxStandIn;
 
 import org.junit.After;
@@ -60,9 +61,7 @@ public class CableBoxApplicationTest {
         assertEquals(2, application.getPlayerState());
 
         application.setCurrentChannel(702);
-        for (int i = 0; i < 250 && !"702".equals(boxes.receiver.getChannel()); i++) {
-            Thread.sleep(20);
-        }
+        DataTestSupport.await(() -> "702".equals(boxes.receiver.getChannel()));
         assertTrue(poll(15));
         assertEquals("Classic Movie", application.getContentTitle());
     }

@@ -200,7 +200,7 @@ public class CableBoxManagerTest {
         hopper.performCapabilityButton(DeviceCapability.BUTTON_PAUSE);
         hopper.performCapabilityAction(DeviceCapability.ACTION_SET_CHANNEL, "206");
 
-        awaitChannel(boxes.hopper, "206");
+        DataTestSupport.await(() -> "206".equals(boxes.hopper.getChannel()));
         assertEquals(Arrays.asList("play", "pause", "stop", "ffwd", "rew"), boxes.receiver.getKeys());
         assertEquals("702", boxes.receiver.getChannel());
         assertEquals(Collections.singletonList("Pause"), boxes.hopper.getKeys());
@@ -239,12 +239,6 @@ public class CableBoxManagerTest {
         box.setModelDescription(modelDescription);
         box.setSerialNumber("S1");
         return box;
-    }
-
-    private static void awaitChannel(CableBoxStandIn.Box box, String channel) throws InterruptedException {
-        for (int i = 0; i < 250 && !channel.equals(box.getChannel()); i++) {
-            Thread.sleep(20);
-        }
     }
 
     private static String nextNetwork() {
