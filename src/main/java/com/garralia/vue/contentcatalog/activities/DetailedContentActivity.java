@@ -284,8 +284,8 @@ public class DetailedContentActivity extends ActionbarBaseActivity
             @Override
             public void onClick(View v) {
                 // Marks the tab choice as manual before expanding so onPanelSlide does not
-                // reselect tab 0. It only acts when the panel is collapsed.
-                if (slidingPanel.isPanelCollapsed()) {
+                // reselect tab 0. It only acts once the tabs exist and the panel is collapsed.
+                if (tabPages != null && slidingPanel.isPanelCollapsed()) {
                     isManualScrollTab = true;
                     slidingPanel.expandPanel();
                     selectTab(0);
@@ -1361,6 +1361,7 @@ public class DetailedContentActivity extends ActionbarBaseActivity
         placeholderBitmap = ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.placeholder_load)).getBitmap();
         backgroundScrim = new ColorDrawable(ContextCompat.getColor(this, com.garralia.vue.core.R.color.black));
         backgroundScrim.setAlpha(0);
+        lastScrimAlpha = 0;
         headerView = (ContentDetailHeaderView) rootBackground.findViewById(R.id.header_placeholder);
 
         actionToolbar = (ActionToolbarContentDetails) new ActionToolbarFactory
@@ -1489,7 +1490,8 @@ public class DetailedContentActivity extends ActionbarBaseActivity
 
             @Override
             public void failure() {
-                // Do nothing
+                pageLoadMode = 0;
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -1618,13 +1620,13 @@ public class DetailedContentActivity extends ActionbarBaseActivity
         dragTriggerCluster.setBackground(td);
         td.startTransition(400);
         // A fresh drawable replaces the scrim. Its alpha is set from the panel state, fully opaque
-        // when expanded and clear otherwise, and it is then reinstalled on the toolbar because the
-        // old object is no longer the scrim.
+        // when expanded and the last scroll-driven level otherwise, and it is then reinstalled on
+        // the toolbar because the old object is no longer the scrim.
         backgroundScrim = new ColorDrawable(color);
         if (slidingPanel.isPanelExpanded()) {
             setScrimAlpha(255);
         } else {
-            setScrimAlpha(0);
+            setScrimAlpha(lastScrimAlpha);
         }
         toolbarFrame.setBackground(backgroundScrim);
     }
@@ -1780,7 +1782,7 @@ public class DetailedContentActivity extends ActionbarBaseActivity
         onsb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (slidingPanel.isPanelCollapsed()) {
+                if (tabPages != null && tabPages.size() > 1 && slidingPanel.isPanelCollapsed()) {
                     isManualScrollTab = true;
                     slidingPanel.expandPanel();
                     selectTab(1);

@@ -180,6 +180,16 @@ public class DetailedContentActivityTest {
     }
 
     @Test
+    public void watchNowWaitsForTheSources() throws Exception {
+        Intent intent = DetailedContentActivity.createIntent(RuntimeEnvironment.getApplication(), PAGE.replace("5001", "9999"), null);
+        controller = Robolectric.buildActivity(DetailedContentActivity.class, intent).setup();
+        DetailedContentActivity activity = controller.get();
+        settle();
+        activity.findViewById(R.id.watch_now_button).performClick();
+        assertTrue(activity.slidingPanel.isPanelCollapsed());
+    }
+
+    @Test
     public void theSourcesPanelOpensOnItsTabsAndSwitchesThem() throws Exception {
         final DetailedContentActivity activity = open(PAGE, null);
         assertEquals(2, activity.tabPages.size());
