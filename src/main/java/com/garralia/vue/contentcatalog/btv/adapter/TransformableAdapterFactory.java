@@ -259,6 +259,8 @@ public class TransformableAdapterFactory implements TypeAdapterFactory {
                 JsonElement je = Streams.parse(in);
                 if (je == null)
                     throw new RuntimeException("Bad Json stream ");
+                if (je.isJsonNull())
+                    return null;
                 // Each Transformable must be a JSON object carrying its own "_tid".
                 JsonObject jo = je.getAsJsonObject();
                 if (jo == null)

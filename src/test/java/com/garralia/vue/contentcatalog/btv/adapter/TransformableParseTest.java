@@ -9,6 +9,7 @@ import com.garralia.vue.model.model.Transformable;
 import com.garralia.vue.model.model.btvresid.TypeId;
 import com.garralia.vue.model.model.ui.ModuleItem;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import java.util.Map;
 import stub.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 /** Job 10: every catalog model type parses by its _tid, and a module page yields its modules. */
@@ -34,6 +36,9 @@ public class TransformableParseTest {
             Transformable parsed = gson.fromJson("{\"_tid\":" + entry.getKey().getValue() + "}", Transformable.class);
             assertSame(entry.getKey().toString(), entry.getValue(), parsed.getClass());
         }
+        // A null in the data stays null.
+        List<Transformable> withNull = gson.fromJson("[null]", new TypeToken<List<Transformable>>() {}.getType());
+        assertNull(withNull.get(0));
     }
 
     @Test
