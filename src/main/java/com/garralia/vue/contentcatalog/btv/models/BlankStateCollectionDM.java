@@ -23,7 +23,7 @@ public class BlankStateCollectionDM extends DataModelBase implements ScreenItem 
 
     /**
      * Set only by Gson from "BlankStates". It stays null when that key is absent, and getModules
-     * needs it to be non-null.
+     * then passes an empty list.
      */
     @SerializedName("BlankStates")
     @Expose
@@ -114,8 +114,10 @@ public class BlankStateCollectionDM extends DataModelBase implements ScreenItem 
     @Override
     public void getModules(ResultCallback2<List<ModuleItem>> callback) {
         List<ModuleItem> moduleItemList = new ArrayList<>();
-        for (ModuleItem moduleItem: mBlankStates) {
-            moduleItemList.add(moduleItem);
+        if (mBlankStates != null) {
+            for (ModuleItem moduleItem: mBlankStates) {
+                moduleItemList.add(moduleItem);
+            }
         }
         callback.callback(moduleItemList);
     }
