@@ -208,8 +208,8 @@ public class CreditSummaryModuleDM extends DataModelBase implements ModuleItem {
     }
 
     /**
-     * The callback runs only after the handles expand. On failure it is never called; the failure
-     * is only logged.
+     * The callback runs only after the handles expand. On failure the failure is logged and the
+     * callback receives an empty list.
      */
     @Override
     public <T> void getContents(final ResultCallback2<List<T>> contentsCallback) {
@@ -219,6 +219,7 @@ public class CreditSummaryModuleDM extends DataModelBase implements ModuleItem {
             @Override
             public void failure() {
                 Log.i("Cast Crew", "Failure getting handles");
+                contentsCallback.callback(new ArrayList<T>());
             }
 
             @Override
