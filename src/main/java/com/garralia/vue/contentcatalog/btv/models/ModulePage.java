@@ -37,8 +37,8 @@ import java.util.List;
  */
 public class ModulePage extends ModulePageDM {
     /**
-     * Cache for getModules. Null means the modules have not been requested yet. Once it is set,
-     * later calls reuse it even if it is still empty.
+     * Cache for getModules. Null means the modules have not been requested yet. Once it holds
+     * items, later calls reuse it; while it is empty, later calls expand again.
      */
     List<ModuleItem> mModuleItems;
 
@@ -172,13 +172,13 @@ public class ModulePage extends ModulePageDM {
 
         // Returns the cached list without expanding again, so later changes to mModules are not
         // reflected.
-        if(mModuleItems != null) {
+        if(mModuleItems != null && !mModuleItems.isEmpty()) {
             modulesCallback.callback(mModuleItems);
             return;
         }
 
         // The cache is set to an empty list before the asynchronous expansion. A call made while
-        // expansion is pending, or after it failed, gets this empty list instead of waiting.
+        // it is still empty, whether pending or after a failure, expands again.
         mModuleItems = new ArrayList<>();
 
         DataHandle.expandIfNecessary(mModules, new Callback<List<DataHandle>>() {
