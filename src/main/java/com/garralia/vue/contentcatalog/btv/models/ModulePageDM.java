@@ -114,7 +114,7 @@ public abstract class ModulePageDM extends DataModelBase implements ScreenItem, 
         DataHandle.expandIfNecessary(mHeader.getBadgesHandle(), new Callback<List<DataHandle>>() {
             @Override
             public void success(List<DataHandle> result) {
-                DataHandle dataHandle = result.get(0);
+                DataHandle dataHandle = result.isEmpty() ? null : result.get(0);
                 if (dataHandle == null) {
                     callback.callback("");
                     return;
@@ -406,7 +406,7 @@ public abstract class ModulePageDM extends DataModelBase implements ScreenItem, 
             if (mHeader.getSubtitles().getItems().get(0).isOfType(TypeId.ImageSummary)) {
                 return mHeader.getSubtitles().getItems().size() > 1 ? ((TextDM) mHeader.getSubtitles().getItems().get(1)).getText() : "";
             } else {
-                return ((TextDM) mHeader.getSubtitles().getItems().get(0)).getText();
+                return mHeader.getSubtitles().getItems().get(0).isOfType(TypeId.Text) ? ((TextDM) mHeader.getSubtitles().getItems().get(0)).getText() : "";
             }
         }
         return "";
@@ -505,6 +505,9 @@ public abstract class ModulePageDM extends DataModelBase implements ScreenItem, 
      */
     @Override
     public Boolean hasTrailer() {
+        if (mModules == null) {
+            return false;
+        }
         for (DataHandle dataHandle : mModules) {
             ComplexVibeHandle vibeHandle;
             try {
