@@ -198,7 +198,7 @@ public class RatingSummaryDM extends DataModelBase implements ModuleItem, Rating
     public String getUserScoreText(){
         // For movies this keeps only the digits of the first rating's first subtitle, so "Users
         // 87%" gives "87". An empty subtitle list throws.
-        if(isMovie()){
+        if(isMovie() && mRatings != null && !mRatings.isEmpty()){
             if (mRatings.get(0).getSubtitles() != null)
             return mRatings.get(0).getSubtitles().get(0).replaceAll("\\D","");
         }
