@@ -72,7 +72,7 @@ public class StationAiringSummaryDM extends DataModelBase implements CallbackCli
 			String subTitleText = mSubtitle.getText();
 			int spaceIndex = subTitleText.indexOf(" ");
 			// For a subtitle "7.1 KABC", spaceIndex is 3 and the result is "7.1".
-			return subTitleText.substring(0, spaceIndex);
+			return spaceIndex < 0 ? subTitleText : subTitleText.substring(0, spaceIndex);
 		}
 		else
 		{
