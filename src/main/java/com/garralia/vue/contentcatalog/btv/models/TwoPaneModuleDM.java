@@ -231,6 +231,7 @@ public class TwoPaneModuleDM extends DataModelBase implements AdapterProvider, M
         private final Context mContext;
         private List<String> mTitles;
         private List<DataModelBase> mItems;
+        private final List<String> mItemTitles = new ArrayList<String>();
 
         public TwoPaneAdapter(Context context) {
             mContext = context;
@@ -254,7 +255,10 @@ public class TwoPaneModuleDM extends DataModelBase implements AdapterProvider, M
                     // Cleared before refilling so that a repeated success doesn't add the items
                     // twice.
                     mItems.clear();
+                    mItemTitles.clear();
+                    int pane = -1;
                     for (DataHandle dataHandle : dataHandlesSuccess) {
+                        pane++;
                         if (dataHandle.getDataFrame() == null) {
                             continue;
                         }
@@ -269,6 +273,7 @@ public class TwoPaneModuleDM extends DataModelBase implements AdapterProvider, M
                                 case CollectionDetail:
                                     CollectionDetailDM collectionDetailDM = (CollectionDetailDM) data;
                                     mItems.add(collectionDetailDM);
+                                    mItemTitles.add(mTitles.get(pane));
                                     break;
                                 case BlankStateCollection:
                                     BlankStateCollectionDM blankStateCollectionDM = (BlankStateCollectionDM) data;
@@ -276,6 +281,7 @@ public class TwoPaneModuleDM extends DataModelBase implements AdapterProvider, M
                                     // getBlankStates must not be empty.
                                     BlankStateDM blankStateDM = (BlankStateDM) blankStateCollectionDM.getBlankStates().get(0);
                                     mItems.add(blankStateDM);
+                                    mItemTitles.add(mTitles.get(pane));
                                     break;
                                 default:
                                     break;
@@ -352,9 +358,8 @@ public class TwoPaneModuleDM extends DataModelBase implements AdapterProvider, M
             }
 
             TextView title = (TextView) itemRowView.findViewById(R.id.entry_title);
-            // The title is looked up by row position in a list rebuilt from mTitleOne and
-            // mTitleTwo on every call.
-            title.setText(getTitles().get(position));
+            // The title is the one of the pane that the row's item came from.
+            title.setText(mItemTitles.get(position));
             WidthNetworkImageView coverImage = (WidthNetworkImageView) itemRowView.findViewById(R.id.cell_cover_image);
 
             TextView subTitle = (TextView) itemRowView.findViewById(R.id.sub_title);
@@ -377,9 +382,14 @@ public class TwoPaneModuleDM extends DataModelBase implements AdapterProvider, M
             if (ViewContext.MyCollectionsHomeModule == viewContext) {
                 CollectionDetailDM currentItem = (CollectionDetailDM) model;
                 coverImage.setVisibility(View.GONE);
+                View staleQuad = itemRowView.findViewWithTag(R.layout.quad_image_layout);
+                if (staleQuad != null) {
+                    ((ViewGroup) staleQuad.getParent()).removeView(staleQuad);
+                }
 
                 if (!currentItem.getImageSummaryDMs().isEmpty()) {
                     FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.quad_image_layout, parent, false);
+                    frameLayout.setTag(R.layout.quad_image_layout);
                     List<WidthNetworkImageView> quadImageViews = new ArrayList<WidthNetworkImageView>();
                     quadImageViews.add((WidthNetworkImageView) frameLayout.findViewById(R.id.image_one));
                     quadImageViews.add((WidthNetworkImageView) frameLayout.findViewById(R.id.image_two));
