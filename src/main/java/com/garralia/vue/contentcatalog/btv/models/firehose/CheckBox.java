@@ -64,13 +64,13 @@ public class CheckBox extends Input implements FormInputElement, SelectableItem 
         // a switch. Any other value gives an empty View, so callers always get a non-null view.
         if (ViewContext.CheckboxStandard == ViewContext.fromInt(getViewContext())) {
             android.widget.CheckBox checkBox = new android.widget.CheckBox(context);
-            checkBox.setChecked(isSelected());
+            checkBox.setChecked(Boolean.TRUE.equals(isSelected()));
             checkBox.setText(getTitle());
             checkBox.setOnCheckedChangeListener(getListener());
             return checkBox;
         } else if (ViewContext.CheckboxSlider == ViewContext.fromInt(getViewContext())) {
             Switch toggle = new Switch(context);
-            toggle.setChecked(isSelected());
+            toggle.setChecked(Boolean.TRUE.equals(isSelected()));
             toggle.setText(getTitle());
             toggle.setTextAppearance(context, R.style.Typography_Body1_Regular);
             toggle.setTextColor(ContextCompat.getColor(context, R.color.offwhite));
