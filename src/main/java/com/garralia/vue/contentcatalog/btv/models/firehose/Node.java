@@ -97,8 +97,8 @@ public class Node extends DataModelBase {
                 if (dataModel.isOfType(TypeId.PanelBom) || dataModel.isOfType(TypeId.SubmitPanelBom)) {
                     submissions.addAll(((Panel) dataModel).getChildSubmissions());
                 } else if (dataModel.isOfType(TypeId.InputBom) ||
-                        (dataModel.isOfType(TypeId.RadioButtonBom) && ((RadioButton) dataModel).isSelected()) ||
-                        (dataModel.isOfType(TypeId.CheckBoxBom) && ((CheckBox) dataModel).isSelected())) {
+                        (dataModel.isOfType(TypeId.RadioButtonBom) && Boolean.TRUE.equals(((RadioButton) dataModel).isSelected())) ||
+                        (dataModel.isOfType(TypeId.CheckBoxBom) && Boolean.TRUE.equals(((CheckBox) dataModel).isSelected()))) {
                     submissions.add(((Input) dataModel).getInputSubmission());
                 }
             }
