@@ -17,7 +17,10 @@ public class PanelViewFactory {
         if (ViewContext.fromInt(panel.getViewContext()) == ViewContext.DropDownList) {
             return new SpinnerPanelView(context, null, panel);
         } else if (ViewContext.fromInt(panel.getViewContext()) == ViewContext.Default) {
-            // Reads the first child, so a default panel needs at least one child.
+            // Reads the first child, if any, to choose between a radio group and a plain panel.
+            if (panel.getChildNodes() == null || panel.getChildNodes().isEmpty()) {
+                return new PanelView(context, null, panel);
+            }
             DataModelBase dataModel = panel.getChildNodes().get(0);
             switch (TypeId.fromLong(dataModel.getTypeId())) {
                 case RadioButtonBom:
