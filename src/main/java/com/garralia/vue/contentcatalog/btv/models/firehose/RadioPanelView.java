@@ -57,7 +57,7 @@ public class RadioPanelView extends PanelView {
 
             radioGroup.addView(radioButtonView);
             // Checked after it is added to the group, so the group tracks it as its checked child.
-            radioButtonView.setChecked(radioButton.getIsSelected());
+            radioButtonView.setChecked(Boolean.TRUE.equals(radioButton.getIsSelected()));
         }
         radioGroup.setPadding(paddingLeft, 0, 0, 0);
         // The listener is attached only after the initial checks, so restoring saved state does
