@@ -298,7 +298,7 @@ public abstract class AbstractContentPartner<TAuthentication extends PartnerAuth
 
     /**
      * Loads the config, builds the partner and reports it, or null if ValidationException was
-     * thrown. If the config load fails, only a log line is written.
+     * thrown. If the config load fails, the failure is logged and null is reported.
      */
     private static void getContentPartner(
             final Context context, final ProgramFormatPlayInfo playInfo, final GoogleCastableDevice device, final ResultCallback2<ContentPartner> callback) {
@@ -327,6 +327,9 @@ public abstract class AbstractContentPartner<TAuthentication extends PartnerAuth
                 @Override
                 public void failure() {
                     Log.e(TAG, "Error fetching appConfig");
+                    if (callback != null) {
+                        callback.callback(null);
+                    }
                 }
             });
     }
@@ -507,7 +510,7 @@ public abstract class AbstractContentPartner<TAuthentication extends PartnerAuth
      */
     protected boolean isPartnerAppInstalled() {
         List<String> packageNames = getPartnerPackageNames();
-        return packageNames != null && isPackageInstalled(packageNames.get(0), mActivityContext);
+        return packageNames != null && !packageNames.isEmpty() && isPackageInstalled(packageNames.get(0), mActivityContext);
     }
 
     /**
@@ -692,12 +695,16 @@ public abstract class AbstractContentPartner<TAuthentication extends PartnerAuth
                                     }
                                 });
                             } else {
-                                // The throw is caught just below, so a missing app id is only
-                                // logged.
+                                // The throw is caught just below, so a missing app id is logged
+                                // and reported as a failed result.
                                 throw new Exception("Missing AppId");
                             }
                         } catch (Exception ex) {
                             Log.e(TAG, "Exception launching content to cast receiver: ", ex);
+                            builder.setErrorMessage(ex.getMessage());
+                            builder.setSuccess(false);
+                            builder.setProgramFormatName(mProgramFormatType.getName());
+                            if (callback != null) callback.callback(builder.build());
                         }
                     }
                     break;

@@ -11,6 +11,7 @@ import com.garralia.vue.devicecontrol.DevicesManagerConnectionHelper;
 import com.garralia.vue.devicecontrol.application.cast.CastApplication;
 import com.garralia.vue.devicecontrol.TvTestSupport;
 import com.garralia.vue.devicecontrol.cast.CastReceivers;
+import com.garralia.vue.devicecontrol.device.CastableDevice;
 import com.garralia.vue.devicecontrol.device.GarraliaDevice;
 import com.garralia.vue.devicecontrol.device.ThisDevice;
 import com.garralia.vue.model.api.ApiService;
@@ -109,6 +110,18 @@ public class ContentPartnerTest {
         await(() -> results.size() == 1);
         assertFalse(results.get(0).isSuccess());
         assertTrue(results.get(0).toString().contains("errorMessage=Invalid playinfo data."));
+    }
+
+    @Test
+    public void castingAFormatWithoutAReceiverAppFails() {
+        PartnerTestSupport.seedConfig(format(XUMO, "Partner"));
+        CastableDevice device = new CastableDevice();
+        device.setRouteInfoWithCastDevice(null, new CastReceiver("tv-8", "Den", "Cast model", "127.0.0.1", 1).getCastDevice());
+        List<PlaybackResult> results = new ArrayList<>();
+        AbstractContentPartner.launchContent(caller, playInfo(XUMO, "clip-2", "xumo://clip-2"), device, results::add);
+        await(() -> results.size() == 1);
+        assertFalse(results.get(0).isSuccess());
+        assertTrue(results.get(0).toString().contains("Missing AppId"));
     }
 
     @Test
