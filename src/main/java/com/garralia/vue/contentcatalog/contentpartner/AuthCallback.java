@@ -38,6 +38,12 @@ class AuthCallback implements ResultCallback2<IAuthResponse> {
                 authResponse.getCustomData().setCallback(customData -> partner.mPlayInfo.setCustomData(customData));
 
                 partner.performEntitlement();
+            } else {
+                Toast.makeText(partner.mActivityContext, R.string.invalid_authentication_message, Toast.LENGTH_LONG).show();
+                PlaybackResult.Builder builder = PlaybackResult.builder();
+                builder.setErrorMessage("AUTH_INVALID_ERROR");
+                builder.setSuccess(false);
+                partner.finishPlayCallback.callback(builder.build());
             }
         } else {
             // A null response always reports, without checking playbackFinished.
