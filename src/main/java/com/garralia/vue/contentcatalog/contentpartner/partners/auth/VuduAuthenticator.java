@@ -386,8 +386,11 @@ public class VuduAuthenticator extends PartnerAuthenticator<VuduAuthenticator.Vu
           public void callback(String confirmationCode) {
             // The auth info passed on here expires five minutes from now (300000 ms), not at the
             // TTL read from the bundle. The stored auth response keeps the bundle TTL.
-            // confirmationCode may be null after a failure, and the info is still built and
-            // delivered.
+            // confirmationCode may be null after a failure, and then null is delivered instead.
+            if (confirmationCode == null) {
+              receivedTokenCallback.callback(null);
+              return;
+            }
             VuduAuthInfo authInfo = new VuduAuthInfo(confirmationCode, System.currentTimeMillis() + 300000L, serverToken);
             receivedTokenCallback.callback(authInfo);
           }
@@ -534,6 +537,10 @@ public class VuduAuthenticator extends PartnerAuthenticator<VuduAuthenticator.Vu
           // un-subscribe the activity result listener
           AppContext.getInstance().getEventBus().unregister(VuduAuthenticator.this.vuduIntentForResultEventBusListener);
 
+          if (TextUtils.isEmpty(token)) {
+            receivedTokenCallback.callback(null);
+            return;
+          }
           getServerToken(token, receivedTokenCallback);
 
         }
