@@ -585,8 +585,11 @@ public class AdobePassHandler {
         if (StorageUtils.hasStoragePermission(AppContext.getInstance().getContext())) {
             AppContext.getInstance().getExecutor().submit(() -> {
                 // The executor thread gets its own Looper, and loop() then keeps that thread
-                // processing messages.
-                Looper.prepare();
+                // processing messages until the response arrives.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
+                final Looper looper = Looper.myLooper();
                 launchAuthentication(response -> {
                     AdobePassAuthResponse.AdobePassAuthResponseBuilder responseBuilder = new AdobePassAuthResponse.AdobePassAuthResponseBuilder();
 
@@ -597,6 +600,7 @@ public class AdobePassHandler {
                     }
 
                     callback.callback(BypassResult.of(responseBuilder.build()));
+                    looper.quit();
 
                 });
                 Looper.loop();
