@@ -245,7 +245,7 @@ public class AdobePassMvpdSelectActivity extends AppCompatActivity {
             // Use TreeMap to sort the MVPDs
             final SortedMap<String, Mvpd> mvpds = Collections.synchronizedSortedMap(new TreeMap<String, Mvpd>(String.CASE_INSENSITIVE_ORDER));
 
-            // One count per entry, counted down only by a task that succeeds. With zero entries
+            // One count per entry, counted down by each task when it ends. With zero entries
             // the wait returns at once.
             final CountDownLatch latch = new CountDownLatch(serializedData.size());
             for (final String data : serializedData) {
@@ -259,10 +259,10 @@ public class AdobePassMvpdSelectActivity extends AppCompatActivity {
                         // compare case-insensitively, so b() values that differ only in case keep
                         // a single entry, from whichever task puts last.
                         mvpds.put(mvpd.b(), mvpd);
-
-                        latch.countDown();
                     } catch (ClassNotFoundException | IOException e) {
                         Logger.builder().tag(TAG).message("deserialization error Getting MVPD.").throwable(e).warn();
+                    } finally {
+                        latch.countDown();
                     }
                 });
             }
@@ -282,9 +282,11 @@ public class AdobePassMvpdSelectActivity extends AppCompatActivity {
 
             // The list follows map order, which is b() sorted case-insensitively.
             mvpdList = new ArrayList<>();
-            for (Mvpd mvpd : mvpds.values()) {
-                MvpdItem item = new MvpdItem(mvpd);
-                mvpdList.add(item);
+            synchronized (mvpds) {
+                for (Mvpd mvpd : mvpds.values()) {
+                    MvpdItem item = new MvpdItem(mvpd);
+                    mvpdList.add(item);
+                }
             }
         }
     }
