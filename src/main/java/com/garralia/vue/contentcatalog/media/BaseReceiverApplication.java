@@ -484,7 +484,7 @@ public abstract class BaseReceiverApplication implements CastApplication {
                 UriPriorityObject rhs) {
             if (lhs.getPriority() == rhs.getPriority()) {
                 // Equal priorities put the newer timestamp first.
-                return (int) (rhs.getTimestamp() - lhs.getTimestamp());
+                return Long.compare(rhs.getTimestamp(), lhs.getTimestamp());
             } else {
                 return lhs.getPriority() - rhs.getPriority();
             }
