@@ -52,6 +52,7 @@ public class CableBoxApplication extends BaseReceiverApplication implements Cast
     };
     private Gson gson;
     private JsonParser jsonParser;
+    private volatile boolean mJoined;
 
     /**
      * Built from a channel response. Each key is read with getAsString, so a response missing one
@@ -138,7 +139,8 @@ public class CableBoxApplication extends BaseReceiverApplication implements Cast
                         // player state stays unchanged
                         break;
                     case 501:
-                        timerHandler.postDelayed(getRunnable(), RUNNABLE_TIMER_SHORT);
+                        if (mJoined)
+                            timerHandler.postDelayed(getRunnable(), RUNNABLE_TIMER_SHORT);
                         setPlayerState(0);
                         break;
                     default:
@@ -149,6 +151,8 @@ public class CableBoxApplication extends BaseReceiverApplication implements Cast
 
             @Override
             public void currentChannel(String host, JsonObject jsonObject) {
+                if (!mJoined)
+                    return;
                 if (jsonObject != null) {
                     StationEntry currentStationEntry = new StationEntry(jsonObject);
 
@@ -203,6 +207,7 @@ public class CableBoxApplication extends BaseReceiverApplication implements Cast
     @Override
     public void join() {
         super.join();
+        mJoined = true;
         // Shows the cached entry for this device at once. The first live poll follows after 5 s.
         if (mLastMessageMap.get(mCastableDevice.getDeviceId()) != null) {
             StationEntry stationEntry = mLastMessageMap.get(mCastableDevice.getDeviceId());
@@ -214,8 +219,8 @@ public class CableBoxApplication extends BaseReceiverApplication implements Cast
     @Override
     public void leave() {
         super.leave();
-        // Cancels only the queued poll. A request already in flight still reschedules one from its
-        // callback.
+        // Cancels the queued poll. A request already in flight reschedules none from its callback.
+        mJoined = false;
         timerHandler.removeCallbacks(getRunnable());
     }
 
