@@ -26,7 +26,7 @@ class CastApplicationStatus implements Cast.MessageReceivedCallback {
     private boolean pauseSupported;
     private boolean playSupported;
     /**
-     * Once set to true by a status message, this is never set back to false.
+     * Follows the SEEK bit of the latest status message.
      */
     private boolean seekSupported = false;
 
@@ -139,9 +139,7 @@ class CastApplicationStatus implements Cast.MessageReceivedCallback {
                         // PAUSE bit clears pauseSupported. For example, 3 (PAUSE|SEEK) enables
                         // seek and keeps pause.
                         int supportedMediaCommands = newMediaStatus.getInt("supportedMediaCommands");
-                        if ((supportedMediaCommands & SupportedMediaCommands.SEEK) != 0) {
-                            this.seekSupported = true;
-                        }
+                        this.seekSupported = (supportedMediaCommands & SupportedMediaCommands.SEEK) != 0;
                         if ((supportedMediaCommands & SupportedMediaCommands.PAUSE) == 0) {
                             this.pauseSupported = false;
                         }
