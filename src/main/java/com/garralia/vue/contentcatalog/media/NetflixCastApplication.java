@@ -155,7 +155,7 @@ public class NetflixCastApplication extends RemoteMediaPlayerCastApplication
     if(mApplicationStarted) {
       if(mCastReceiverAppInfo != null) {
         mCastableDevice.removeMessageReceivedCallbacks(
-                mCastReceiverAppInfo.getAppId());
+                "urn:x-cast:com.google.cast.media");
       }
       mApplicationStarted = false;
     }
