@@ -129,7 +129,7 @@ public class PlutoCastApplication extends RemoteMediaPlayerCastApplication imple
   protected void playContent(final MediaLoadCallback callback)
   {
     final ChromecastInfoDM chromecastInfo = mProgramFormatPlayInfo.getChromecastInfo();
-    // Without chromecast info nothing is sent, and the load callback is never called.
+    // Without chromecast info nothing is sent, and the load callback reports an error.
     if (chromecastInfo != null) {
       getTrackingId(new Callback<String>() {
         @Override
@@ -180,6 +180,8 @@ public class PlutoCastApplication extends RemoteMediaPlayerCastApplication imple
           });
         }
       });
+    } else if (callback != null) {
+      callback.onRemoteMediaLoadError("No chromecast info");
     }
   }
 
