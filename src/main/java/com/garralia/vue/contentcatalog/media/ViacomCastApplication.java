@@ -148,10 +148,10 @@ public class ViacomCastApplication extends MessageReceiverCastApplication {
 
 
 					try {
-						// The flag is true whenever the "isAd" key exists, whatever its value.
+						// The flag follows the value of the "isAd" key.
 						// Each Playing message without the key clears it.
 						if (messageJson.has("isAd")) {
-							isAdPlaying = true;
+							isAdPlaying = messageJson.optBoolean("isAd", false);
 						}
 						else {
 							isAdPlaying = false;
