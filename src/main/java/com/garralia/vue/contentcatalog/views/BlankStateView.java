@@ -76,6 +76,8 @@ public class BlankStateView extends PanelPageView {
             imageView.setImageUrl(blankState.getImageUrl(width, width * 9 / 16),
                     com.garralia.vue.core.util.AppContext.getInstance().getImageLoader());
             imageView.setVisibility(VISIBLE);
+        } else {
+            imageView.setVisibility(GONE);
         }
         View.OnClickListener action = blankState.getPivotClickListener();
         if (action != null) {
