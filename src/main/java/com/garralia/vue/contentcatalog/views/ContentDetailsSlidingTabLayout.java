@@ -109,6 +109,7 @@ public class ContentDetailsSlidingTabLayout extends HorizontalScrollView {
                     }
                 }
             });
+            tabView.setSelected(i == pager.getCurrentItem());
             tabStrip.addView(tabView);
         }
         tabStrip.onPageScrolled(pager.getCurrentItem(), 0f);
