@@ -45,6 +45,7 @@ public class TutorialOverlayView extends RelativeLayout {
         tutorialText.setTextColor(Color.WHITE);
         tutorialText.setTextSize(18);
         tutorialText.setGravity(Gravity.CENTER);
+        tutorialText.setId(View.generateViewId());
         LayoutParams textParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textParams.addRule(CENTER_VERTICAL);
         addView(tutorialText, textParams);
@@ -53,7 +54,7 @@ public class TutorialOverlayView extends RelativeLayout {
         dismissBtn.setText(R.string.tutorial_dismiss);
         LayoutParams buttonParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonParams.addRule(CENTER_HORIZONTAL);
-        buttonParams.addRule(CENTER_VERTICAL);
+        buttonParams.addRule(BELOW, tutorialText.getId());
         addView(dismissBtn, buttonParams);
     }
 
