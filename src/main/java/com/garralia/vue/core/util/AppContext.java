@@ -4,6 +4,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
+import android.util.Patterns;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
@@ -35,6 +36,7 @@ import com.garralia.vue.model.model.gson.VisibilityModeAdapter;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
@@ -163,7 +165,7 @@ public class AppContext {
 
     /**
      * The Volley queue. TVs and sound bars answer HTTPS with a self-signed certificate issued to no
-     * host name, so the queue's HTTPS connections accept it.
+     * host name, so the queue's HTTPS connections to local device addresses accept it.
      */
     public synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
@@ -219,14 +221,26 @@ public class AppContext {
     }
 
     private static final class DeviceHurlStack extends HurlStack {
+        private final SSLSocketFactory factory;
+
         DeviceHurlStack(SSLSocketFactory factory) {
-            super(null, factory);
+            super(null, null);
+            this.factory = factory;
+        }
+
+        private static boolean isLocalDevice(String host) throws IOException {
+            if (host == null || !Patterns.IP_ADDRESS.matcher(host).matches()) {
+                return false;
+            }
+            InetAddress address = InetAddress.getByName(host);
+            return address.isSiteLocalAddress() || address.isLinkLocalAddress() || address.isLoopbackAddress();
         }
 
         @Override
         protected HttpURLConnection createConnection(URL url) throws IOException {
             HttpURLConnection connection = super.createConnection(url);
-            if (connection instanceof HttpsURLConnection) {
+            if (connection instanceof HttpsURLConnection && isLocalDevice(url.getHost())) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(factory);
                 ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
