@@ -865,12 +865,12 @@ public class GarraliaDeviceApi {
             @Override
             public void success(BatteryState battState) {
                 GarraliaDeviceApi.updateCrashReportingEndpoint(endpoint);
-                // A null reply yields success(null). A failed or itemless reply gets no callback
-                // at all. A first item of another type yields success(null).
+                // A null reply yields success(null). A failed or itemless reply yields error with
+                // FAILURE. A first item of another type yields success(null).
                 if(battState == null)
                     responseListener.success(null);
                 else if(!battState.isSuccess() || !battState.hasItems())
-                    return;
+                    responseListener.error(new VolleyError("Device info response has no items"), RestConstants.RestError.FAILURE);
                 else {
                     BaseSetting bs = battState.getItems()[0];
                     if(bs.getType() == VZSettingType.T_GARRALIA_DEVICE_INFO_V1){
@@ -1240,7 +1240,7 @@ public class GarraliaDeviceApi {
 
             // The BLE record and the cached device are removed before the events are posted, so
             // listeners reacting to them no longer find the device.
-            final String mac = vd.getBluetoothMac();
+            final String mac = vd != null ? vd.getBluetoothMac() : null;
             if(!TextUtils.isEmpty(mac)) {
                 GarraliaDeviceApi.getInstance().removeBLEDeviceFromDB(mac);
             }
