@@ -1,7 +1,10 @@
 package com.garralia.vue.devicecontrol.api;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -495,7 +498,9 @@ public class GarraliaDeviceBLEApi implements Handler.Callback {
 
     public void requestDynamicTVSettingsViaBLE(String bluetoothMac, String tag, String path, ResponseListener<BatteryState> responseListener) {
         if (StringUtils.isEmpty(bluetoothMac) || (StringUtils.isEmpty(path) && responseListener != null)) {
-            responseListener.error(null, RestConstants.RestError.FAILURE);
+            if (responseListener != null) {
+                responseListener.error(null, RestConstants.RestError.FAILURE);
+            }
             return;
         }
 
@@ -505,7 +510,9 @@ public class GarraliaDeviceBLEApi implements Handler.Callback {
 
     public void requestStaticTVSettingsViaBLE(String bluetoothMac, String tag, String path, ResponseListener<StaticSettingValue> responseListener) {
         if (StringUtils.isEmpty(bluetoothMac) || (StringUtils.isEmpty(path) && responseListener != null)) {
-            responseListener.error(null, RestConstants.RestError.FAILURE);
+            if (responseListener != null) {
+                responseListener.error(null, RestConstants.RestError.FAILURE);
+            }
             return;
         }
 
@@ -998,18 +1005,29 @@ public class GarraliaDeviceBLEApi implements Handler.Callback {
             // For this exact message, Bluetooth is switched off and back on, and the start is
             // tried again. Any other IllegalArgumentException is reported as ADVERTISE_FAILED.
             if (e.getMessage().equalsIgnoreCase("mGattServer is null") && mBluetoothAdapter != null) {
-                // restart Bluetooth and try again
-                mBluetoothAdapter.disable();
-                doEnableBluetooth(new ResultCallback2<Boolean>() {
+                // restart Bluetooth and try again once the adapter has reached STATE_OFF
+                appContext.registerReceiver(new BroadcastReceiver() {
                     @Override
-                    public void callback(Boolean response) {
-                        if (response) {
-                            makeBLEServer();
-                        } else {
-                            processBLEStartFailure(RestConstants.RestError.BLUETOOTH_NOT_SUPPORTED);
+                    public void onReceive(Context context, Intent intent) {
+                        if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) != BluetoothAdapter.STATE_OFF) {
+                            return;
                         }
+
+                        appContext.unregisterReceiver(this);
+                        doEnableBluetooth(new ResultCallback2<Boolean>() {
+                            @Override
+                            public void callback(Boolean response) {
+                                if (response) {
+                                    isBLEServerPairing = false;
+                                    makeBLEServer();
+                                } else {
+                                    processBLEStartFailure(RestConstants.RestError.BLUETOOTH_NOT_SUPPORTED);
+                                }
+                            }
+                        });
                     }
-                });
+                }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                mBluetoothAdapter.disable();
             } else {
                 processBLEStartFailure(RestConstants.RestError.ADVERTISE_FAILED);
             }
@@ -1293,6 +1311,7 @@ public class GarraliaDeviceBLEApi implements Handler.Callback {
 
             if (TextUtils.isEmpty(connectedBLEMac)) {
                 Logger.log(GarraliaDeviceBLEApi.class, BLE_DEBUG_TAG, "We couldn't get the BT Mac of the connected BLE device.");
+                checkServerStartRetry("BLE established connection to unknown target ID... retrying: " + retryValidDevice + "/" + RETRY_BLE_LIMIT);
                 return;
             }
 
