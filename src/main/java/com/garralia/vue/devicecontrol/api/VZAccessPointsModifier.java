@@ -75,8 +75,7 @@ public class VZAccessPointsModifier {
     }
 
     /**
-     * Starts at 1 so the first retry delay is 2000 ms rather than 0; setupDevice does not reset
-     * it.
+     * Starts at 1 so the first retry delay is 2000 ms rather than 0; setupDevice resets it to 1.
      */
     private int mIPRetrys = 1;
     private int tabletToDeviceConnectivityRetries = 0;
@@ -170,12 +169,12 @@ public class VZAccessPointsModifier {
                             }
                             Logger.logMessage("APSettings", "SSID: " + wifiToBeCurrentlyConnectedTo);
                             // Case-insensitive prefix match: network "Home" also matches SSID
-                            // "Home_5G". Any match stops polling, but verifyConnectivity runs only
-                            // on an exact match.
+                            // "Home_5G". Only an exact match stops polling and runs
+                            // verifyConnectivity.
                             if (isConnected && !TextUtils.isEmpty(wifiToBeCurrentlyConnectedTo) && wifiToBeCurrentlyConnectedTo.toLowerCase()
                                     .startsWith(networkName.toLowerCase())) {
-                                keepChecking = false;
                                 if (wifiToBeCurrentlyConnectedTo.equalsIgnoreCase(networkName)) {
+                                    keepChecking = false;
                                     verifyConnectivity();
                                 }
                             }
@@ -411,8 +410,9 @@ public class VZAccessPointsModifier {
         mCallbackResponse = new WeakReference<>(resultCallback);
         //Initialize counters
         tabletToDeviceConnectivityRetries = 0;
-        // Only these two counters are reset here; mIPRetrys keeps its value.
+        // All three counters are reset here; mIPRetrys starts again at 1.
         tabletBTRetries = 0;
+        mIPRetrys = 1;
 
         final WifiManager wifiManager;
         // context must not be null here; Wi-Fi is switched on because the later steps depend on
