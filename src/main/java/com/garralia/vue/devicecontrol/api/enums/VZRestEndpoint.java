@@ -268,6 +268,8 @@ public enum VZRestEndpoint {
             STATE_DEVICE,
             STATE_DEVICE_INFO,
             STATE_DEVICE_POWER_MODE,
+            STATE_DEVICE_CHARGING_STATUS,
+            STATE_DEVICE_BATTERY_LEVEL,
             G_PIN,
             S_CONFIRM_PIN,
             S_SET_PIN,
