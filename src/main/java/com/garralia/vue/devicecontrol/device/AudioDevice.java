@@ -120,7 +120,7 @@ public class AudioDevice extends GarraliaDevice {
                     if (showDialogForResult) {
                         if (!TextUtils.isEmpty(inputText)) {
                             GarraliaDeviceApi.getInstance().confirmSystemPIN(getUuid(), getAuthToken(), inputText, getConfirmPinHandler(callback));
-                        } else {
+                        } else if (callback != null) {
                             callback.onFailure(context.getString(R.string.action_no_pin_entered));
                         }
                     }
