@@ -753,7 +753,9 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                                             }
                                         });
                             } catch (IOException | IllegalArgumentException | NullPointerException ignored) {
-                                mediaLoadCallback.onRemoteMediaLoadError("");
+                                if (mediaLoadCallback != null) {
+                                    mediaLoadCallback.onRemoteMediaLoadError("");
+                                }
                             }
                         } else {
                             if (mediaLoadCallback != null) {
@@ -764,7 +766,9 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
 
                     @Override
                     public void onApplicationError(String applicationId, String error) {
-                        mediaLoadCallback.onRemoteMediaLoadError(error);
+                        if (mediaLoadCallback != null) {
+                            mediaLoadCallback.onRemoteMediaLoadError(error);
+                        }
                     }
                 }
         );
@@ -817,7 +821,9 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
 
                     @Override
                     public void onApplicationError(String appId, String s) {
-                        mediaLoadCallback.onRemoteMediaLoadError(s);
+                        if (mediaLoadCallback != null) {
+                            mediaLoadCallback.onRemoteMediaLoadError(s);
+                        }
                     }
                 }
         );
