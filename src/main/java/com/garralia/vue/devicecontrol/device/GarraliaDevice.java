@@ -408,8 +408,8 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
 
 
     /**
-     * A join starts only from a successful current-application response; on error the callback is
-     * never invoked. In this class requestCurrentSmartCastApplication reports an error at once. A
+     * A join starts only from a successful current-application response; on error the callback
+     * gets null. In this class requestCurrentSmartCastApplication reports an error at once. A
      * missing app_id or session_id throws JSONException, which is logged and likewise leaves the
      * callback uncalled.
      */
@@ -477,6 +477,9 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
             @Override
             public void error(VolleyError volleyError, RestConstants.RestError restError) {
                 Logger.e(GarraliaDevice.class.getSimpleName(), "Cannot get current smartcast application");
+                if (callback != null) {
+                    callback.callback(null);
+                }
             }
         });
 
@@ -914,8 +917,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
      * Parser for response from attempting to set the viewing data setting
      */
     private ResponseListener<BatteryState> getGarraliaSmartInteractivityResponseHandler(final ResultCallback2<Boolean> callback, final boolean setToOn) {
-        // A non-success status sends the same value again with a new handler, so this repeats
-        // until the device answers with success or a transport error. With a null response the
+        // A non-success status reports false. With a null response the
         // callback is not called.
         return new ResponseListener<BatteryState>() {
             @Override
@@ -930,7 +932,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                     if (response.getStatus().isSuccess()) {
                         callback.callback(true);
                     } else {
-                        setViewingDataAcceptanceState(setToOn, callback);
+                        callback.callback(false);
                     }
                 }
             }
@@ -2478,8 +2480,10 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                         if (cacChanged) {
                             castApplication = result;
                         }
-                        castApplication.setBoundInput(getSelectedInput());
-                        castApplication.join();
+                        if (castApplication != null) {
+                            castApplication.setBoundInput(getSelectedInput());
+                            castApplication.join();
+                        }
                         broadcastApplicationJoinEvent(castApplication);
 
 
@@ -3212,7 +3216,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
      */
     @Override
     public void setCastApplication(CastApplication application) {
-        if (castApplication != null && "0BBB4852".equals(application.getApplicationId())) {
+        if (castApplication != null && "0BBB4852".equals(castApplication.getApplicationId())) {
             Logger.builder()
                     .withClass(GarraliaDevice.class).withTag(TAG_HTML_5_PLAYBACK)
                     .message("Executing updating Application ID(0BBB4852) for device %s To Application ID(%s)", getFriendlyName(), application != null ? application.getApplicationId() : "null")
@@ -3700,10 +3704,10 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                 public void callback(CastApplication castApplication) {
                     if (castApplication == null) {
 
-                        // On a failed join the previous input is put back and the change is tried
-                        // again. This repeats until a join returns an application.
+                        // On a failed join the previous input is put back and its application is
+                        // joined again.
                         mSelectedInput = lastInput;
-                        setSelectedInput(selectedInput);
+                        joinApplication();
                     } else {
 
                         Logger.builder().withClass(GarraliaDevice.class).withTag("EventBus").message("[POST] EventBus InputChangedEvent (GarraliaDevice setSelectedInput) for %s", getDeviceId()).info();
@@ -3712,7 +3716,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
                 }
             };
 
-            // A connection error counts as a failed join and retries. Without an internal receiver
+            // A connection error counts as a failed join. Without an internal receiver
             // connect() does nothing and neither callback runs.
             if (mSelectedInput.equals(CAST_INPUT)) {
                 // The user switched to CAST_INPUT, so we must reconnect
@@ -3829,7 +3833,7 @@ public class GarraliaDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
             GarraliaDeviceApi.getInstance().queueBLERequestPutFetchHash(request);
         } else {
             Logger.builder().withTag(TAG).message("Attempting to modify Viewing Data without having a valid communication tunnel").error();
-            callback.callback(true);
+            callback.callback(false);
         }
     }
 
