@@ -45,10 +45,10 @@ public class GoogleApiClientManager implements GoogleApiClient.ConnectionCallbac
     CONNECTION_STATUS_RESULTS.put(ConnectionResult.SERVICE_INVALID, "Service Invalid");
     CONNECTION_STATUS_RESULTS.put(ConnectionResult.DEVELOPER_ERROR, "Developer Error");
     CONNECTION_STATUS_RESULTS.put(ConnectionResult.LICENSE_CHECK_FAILED, "License Check Failed");
-    CONNECTION_STATUS_RESULTS.put(12, "Cancelled");
-    CONNECTION_STATUS_RESULTS.put(13, "Timeout");
-    CONNECTION_STATUS_RESULTS.put(14, "Interrupted");
-    CONNECTION_STATUS_RESULTS.put(15, "API Unavailable");
+    CONNECTION_STATUS_RESULTS.put(ConnectionResult.CANCELED, "Cancelled");
+    CONNECTION_STATUS_RESULTS.put(ConnectionResult.TIMEOUT, "Timeout");
+    CONNECTION_STATUS_RESULTS.put(ConnectionResult.INTERRUPTED, "Interrupted");
+    CONNECTION_STATUS_RESULTS.put(ConnectionResult.API_UNAVAILABLE, "API Unavailable");
   }
 
   static
@@ -114,6 +114,7 @@ public class GoogleApiClientManager implements GoogleApiClient.ConnectionCallbac
       connectGoogleApiClient();
     } else if (!isGoogleApiClientConnected())
     {
+      waitingForConnectToDisconnect = false;
       connectGoogleApiClient();
     } else if (googleApiClientConnectionListener != null)
     {
