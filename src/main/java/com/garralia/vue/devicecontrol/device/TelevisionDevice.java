@@ -486,7 +486,7 @@ public class TelevisionDevice extends GarraliaDevice {
 										api.performJSONAction(getAuthToken(), urlPath, bluetoothValue, setPinListener);
 									} else if (!TextUtils.isEmpty(getBluetoothMac())) {
 										api.queueBLERequest(new BLERequest(getBluetoothMac(), null, RestConstants.RestRequestType.PUT,
-												"json", urlPath, bluetoothValue, setPinListener));
+												"json", VZRestEndpoint.pathOrEmpty(endpoint), bluetoothValue, setPinListener));
 									} else {
 										Logger.log(TelevisionDevice.class, "settingsx", "Unable to communicate with Garralia Device.");
 										callback.onFailure("Unable to communicate with Garralia Device.");
