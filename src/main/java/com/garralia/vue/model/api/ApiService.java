@@ -38,6 +38,7 @@ import java.net.URL;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -192,7 +193,7 @@ public class ApiService implements IApiService
     {
         synchronized (mPending)
         {
-            for (Future<?> request : mPending)
+            for (Future<?> request : new ArrayList<>(mPending))
             {
                 request.cancel(true);
             }
