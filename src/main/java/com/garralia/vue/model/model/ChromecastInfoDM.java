@@ -78,6 +78,7 @@ public class ChromecastInfoDM extends DataModelBase
         mCustomData = customData == null ? that.getCustomData() : customData;
         mMediaMetadataJson = that.getMediaMetadataJson();
         mImageUrl = that.getImageUrl();
+        mDeepLinkUrl = that.getDeepLinkUrl();
     }
 
     /**
