@@ -294,8 +294,8 @@ public class DataHandle extends DataModelBase {
     }
 
     /**
-     * With a null cache result, cacheMisses stays empty. No request is made, and only handles
-     * already present in responses are returned.
+     * With a null cache result, every handle in requests counts as a cache miss and is requested
+     * along with the handles already present in responses.
      */
     static void fillDataHandles(Requestor requestor, CacheAsyncTask<DataHandle>.CacheResult<DataHandle> cachedHandles,
                                 Map<String, DataHandle> requests,
@@ -330,6 +330,8 @@ public class DataHandle extends DataModelBase {
             Logger.log(TAG, "Cache Misses: %d", cacheMisses.size());
             // This count includes handles that arrived already filled, not just cache hits.
             Logger.log(TAG, "Cache Hits: %d", responses.size());
+        } else {
+            cacheMisses.addAll(requests.values());
         }
         if (!cacheMisses.isEmpty()) {
             // Only the misses are requested. The responses already gathered are passed along and
