@@ -254,7 +254,7 @@ public class Event {
     }
 
     public VibeHandle getSeriesVibeHandle() {
-        if (mSeriesVH == null && mSeriesId > 0) {
+        if (mSeriesVH == null && mSeriesId != null && mSeriesId > 0) {
             mSeriesVH = new SimpleVibeHandle(Long.valueOf(VibeScope.Series.getValue()), mSeriesId);
         }
         return mSeriesVH;
@@ -284,7 +284,7 @@ public class Event {
         }
 
         // events tagged 22 put the program title before the series name
-        if (mTagIds != null && mTagIds.contains(22L)) {
+        if (mTagIds != null && mTagIds.contains(22L) && mSeriesName != null) {
             // This branch needs mSeriesName to be non-null.
             if (!mSeriesName.equals(mProgramTitle)) {
                 title = String.format("%s (%s)", mProgramTitle, mSeriesName);
