@@ -40,6 +40,7 @@ public class MobileApp {
             Gson gson = new Gson();
             // appInfo must hold a JSON array of objects with Key and Value members.
             ArrayList<KeyValuePair> keyValuePairs = gson.fromJson(this.appInfo, founderSetType);
+            if (keyValuePairs == null) { keyValuePairs = new ArrayList<KeyValuePair>(); }
 
             appInfoMap = new HashMap<String, String>();
             for (KeyValuePair kvp : keyValuePairs){
