@@ -49,7 +49,7 @@ public class SimpleSummary extends SimpleSummaryDM {
                 SimpleVibeHandle mobileAppHandle = null;
                 DataHandle manualHandle = null;
                 // Blocks repeat taps while the actions run. The view is made clickable again after
-                // the manual expansion completes or when neither handle was found.
+                // the manual expansion completes or once the other paths have run.
                 view.setClickable(false);
                 for (EventAction eventAction : eventActions) {
                     ClientAction clientAction = (ClientAction) eventAction.getAction();
@@ -102,6 +102,7 @@ public class SimpleSummary extends SimpleSummaryDM {
                         if(mobileAppHandle.isOfScope(VibeScope.MobileApp)){
                             MobileAppLauncher.launch(mobileAppHandle.getItemId(), view);
                         }
+                        view.setClickable(true);
                     }else {
                         view.setClickable(true);
                     }
