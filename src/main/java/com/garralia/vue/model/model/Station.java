@@ -51,6 +51,12 @@ public class Station implements StationItem {
     User.getUser(new Callback<User>() {
       @Override
       public void success(User user) {
+        if (user == null) {
+          if (callback != null) {
+            callback.failure();
+          }
+          return;
+        }
         ApiService.getInstance().addFavoriteStations(user.getId(), stationIds, callback);
       }
 
@@ -263,6 +269,8 @@ public class Station implements StationItem {
           makeStationsAPICall(userId, lineupId, cacheKey, callback);
         }
       }).go();
+    } else if (callback != null) {
+      callback.failure();
     }
   }
 
@@ -310,6 +318,12 @@ public class Station implements StationItem {
     User.getUser(new Callback<User>() {
       @Override
       public void success(User user) {
+        if (user == null) {
+          if (callback != null) {
+            callback.failure();
+          }
+          return;
+        }
         ApiService.getInstance().removeFavoriteStations(user.getId(), stationIds, callback);
       }
 
