@@ -159,7 +159,7 @@ public class User extends CacheObject {
 
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
-            final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            final DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(metrics);
         }
         return userDetails;
@@ -722,7 +722,7 @@ public class User extends CacheObject {
      * @param preferenceStore The preference store to use.
      */
     public void saveToPreferences(Preferences preferenceStore) {
-        long userId = getId();
+        long userId = getId() != null ? getId() : -1;
 
         // Only positive ids are stored, so this never writes the -1 marker that signOutUser sets.
         if (userId > 0 && preferenceStore != null) {
