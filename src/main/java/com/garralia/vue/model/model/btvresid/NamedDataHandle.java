@@ -295,7 +295,7 @@ public enum NamedDataHandle {
                                                     stringValue = objectValue.toString();
                                                 }
 
-                                                replacementString = replacementString.replace(String.format("{%d}", iParam), stringValue);
+                                                replacementString = replacementString.replace("{" + iParam + "}", stringValue);
                                             }
                                         }
                                     }
