@@ -122,10 +122,12 @@ public class CWCastApplication extends RemoteMediaPlayerCastApplication implemen
 
     @Override
     protected void playContent(MediaLoadCallback mediaLoadCallback) {
-        // When no media info is available nothing is loaded and the callback is never invoked.
+        // When no media info is available nothing is loaded and the callback reports an error.
         MediaInfo mediaInfo = getMediaInfo();
         if (mediaInfo != null) {
             loadMedia(mediaInfo, mediaLoadCallback);
+        } else if (mediaLoadCallback != null) {
+            mediaLoadCallback.onRemoteMediaLoadError("No media info");
         }
     }
 

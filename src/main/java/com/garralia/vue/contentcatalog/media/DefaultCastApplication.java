@@ -41,9 +41,11 @@ public class DefaultCastApplication extends RemoteMediaPlayerCastApplication {
     @Override
     protected void playContent(final MediaLoadCallback mediaLoadCallback) {
         MediaInfo mediaInfo = this.getMediaInfo();
-        // Without media info, nothing is loaded and the callback is never called.
+        // Without media info, nothing is loaded and the callback reports an error.
         if (mediaInfo != null) {
             this.loadMedia(mediaInfo, mediaLoadCallback);
+        } else if (mediaLoadCallback != null) {
+            mediaLoadCallback.onRemoteMediaLoadError("No media info");
         }
 
     }

@@ -56,10 +56,12 @@ public class FoxCastApplication
 
     @Override
     protected void playContent(MediaLoadCallback mediaLoadCallback) {
-        // When getMediaInfo returns null, nothing is loaded and the callback is not invoked.
+        // When getMediaInfo returns null, nothing is loaded and the callback reports an error.
         MediaInfo mediaInfo = getMediaInfo();
         if (mediaInfo != null)
             loadMedia(mediaInfo, mediaLoadCallback);
+        else if (mediaLoadCallback != null)
+            mediaLoadCallback.onRemoteMediaLoadError("No media info");
 
     }
 

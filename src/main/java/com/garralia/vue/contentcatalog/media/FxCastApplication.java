@@ -37,6 +37,8 @@ public class FxCastApplication extends MessageReceiverCastApplication
         MediaInfo mediaInfo = getMediaInfo();
         if (mediaInfo != null)
             loadMedia(mediaInfo, mediaLoadCallback);
+        else if (mediaLoadCallback != null)
+            mediaLoadCallback.onRemoteMediaLoadError("No media info");
 
     }
 

@@ -34,6 +34,8 @@ public class MGoCastApplication extends MessageReceiverCastApplication
         MediaInfo mediaInfo = getMediaInfo();
         if (mediaInfo != null)
             loadMedia(mediaInfo, mediaLoadCallback);
+        else if (mediaLoadCallback != null)
+            mediaLoadCallback.onRemoteMediaLoadError("No media info");
 
     }
 

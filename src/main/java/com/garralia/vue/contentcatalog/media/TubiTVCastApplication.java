@@ -81,9 +81,11 @@ public class TubiTVCastApplication extends MessageReceiverCastApplication {
     @Override
     protected void playContent (final MediaLoadCallback mediaLoadCallback) {
         MediaInfo item = getMediaInfo();
-        // Without media info nothing is loaded, and the callback is not invoked.
+        // Without media info nothing is loaded, and the callback reports an error.
         if (item != null) {
             loadMedia(item, mediaLoadCallback);
+        } else if (mediaLoadCallback != null) {
+            mediaLoadCallback.onRemoteMediaLoadError("No media info");
         }
     }
 
