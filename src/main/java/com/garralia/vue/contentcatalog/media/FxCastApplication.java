@@ -105,9 +105,8 @@ public class FxCastApplication extends MessageReceiverCastApplication
                     mDataBundle.putBoolean(Constants.PROCESSED_BUNDLE_CAPTIONS_ENABLED, captionsEnabledNewVal);
                 }
 
-                // The ad flag is rewritten on every Playing message. It is true only when the
-                // payload has an "isAd" key, whatever that key's value is, so {"isAd": false}
-                // still counts as an ad.
+                // The ad flag is rewritten on every Playing message. It follows the value of the
+                // payload's "isAd" key, and is false without one.
                 boolean isAd = mDataBundle.getBoolean(Constants.PROCESSED_BUNDLE_IS_AD_PLAYING, false);
                 boolean isAdInBundle = false;
 
@@ -118,7 +117,7 @@ public class FxCastApplication extends MessageReceiverCastApplication
                 catch (java.lang.NullPointerException exception) {}
 
                 if (isAdInBundle)
-                    isAd = true;
+                    isAd = payload.optBoolean("isAd", false);
                 else
                     isAd = false;
 
