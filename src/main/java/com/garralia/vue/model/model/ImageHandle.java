@@ -12,6 +12,7 @@ import com.garralia.vue.model.model.btvresid.ViewContext;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 public class ImageHandle extends Transformable implements ContentItem {
 
@@ -72,7 +73,7 @@ public class ImageHandle extends Transformable implements ContentItem {
     private String GetImageIdUrl(int height, int width) {
         // Only reached when mImageId is non-null. Height comes before width. With host "h", id 42,
         // height 200 and width 300, the result is "h/ios3/btv/1/42/1/200/300/0.jpg".
-        return String.format("%s/%s/btv/1/%s/%d/%d/%d/0.jpg", GetHost(), IMAGE_PATH_TOKEN, getImageId().toString(), 1, height, width);
+        return String.format(Locale.US, "%s/%s/btv/1/%s/%d/%d/%d/0.jpg", GetHost(), IMAGE_PATH_TOKEN, getImageId().toString(), 1, height, width);
     }
 
     private String GetVibeHandleUrl(int viewContext, int height, int width)
@@ -107,7 +108,7 @@ public class ImageHandle extends Transformable implements ContentItem {
         }
 
         // The query names width before height, the reverse of the image-id URL's path.
-        return String.format("%s/%s/vibes/1/getimage.aspx?vibeHandle=%s&vid=%s&width=%d&height=%d&tid=%s", GetHost(), IMAGE_PATH_TOKEN, vibeHandle, vid, width, height, tid);
+        return String.format(Locale.US, "%s/%s/vibes/1/getimage.aspx?vibeHandle=%s&vid=%s&width=%d&height=%d&tid=%s", GetHost(), IMAGE_PATH_TOKEN, vibeHandle, vid, width, height, tid);
     }
 
     public static void setImagePath(String pref){
