@@ -137,6 +137,12 @@ public class Event {
         User.getUser(new Callback<User>() {
             @Override
             public void success(User user) {
+                if (user == null) {
+                    if (callback != null) {
+                        callback.failure();
+                    }
+                    return;
+                }
                 ApiService.getInstance().getEvents(eventIds, user.getId(), new APICallback<List<Event>>(callback) {
                     @Override
                     public void success(List<Event> events) {

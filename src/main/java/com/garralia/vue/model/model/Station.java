@@ -233,7 +233,7 @@ public class Station implements StationItem {
           }
         }
         else {
-          long userId = user.getId();
+          long userId = user.getId() != null ? user.getId() : -1;
           long lineupId = user.getLineupId();
           getStationsForUserAndLineupId(userId, lineupId, callback);
         }

@@ -85,6 +85,12 @@ public class StationEventIds {
     User.getUser(new Callback<User>() {
       @Override
       public void success(User user) {
+        if (user == null) {
+          if (callback != null) {
+            callback.failure();
+          }
+          return;
+        }
         // Each station's ids are cached under the key getStationEventIds looks for.
         ApiService.getInstance().getEventIds(user.getId(), stationIds, startTime, endTime, filters,
                 new APICallback<List<StationEventIds>>(callback) {
