@@ -54,12 +54,12 @@ public class SpinnerPanelView extends LinearLayout {
 		// Children of other types are skipped, so spinner positions differ from child-node
 		// indices. If several options are marked selected, the last one is shown; if none is, the
 		// first one is.
-		for (int i=0, size=childNodes.size(); i<size; i++) {
+		for (int i=0, size=childNodes == null ? 0 : childNodes.size(); i<size; i++) {
 			DataModelBase node = childNodes.get(i);
 			if (node.isOfType((TypeId.RadioButtonBom))) {
 				RadioButton option = (RadioButton) node;
 				options.add(option);
-				if (option.isSelected()) {
+				if (Boolean.TRUE.equals(option.isSelected())) {
 					// index within the spinner's options, not within the child nodes
 					selectedIndex = options.size() - 1;
 				}
