@@ -128,12 +128,14 @@ public class RatingSummaryDM extends DataModelBase implements ModuleItem, Rating
     }
 
     /**
-     * Without a logo this uses the first score of the first rating, so mRatings and that score
-     * list must be non-empty. It returns "" when that score has no image.
+     * Without a logo this uses the first score of the first rating, so that score list must be
+     * non-empty. It returns "" when there is no rating or that score has no image.
      */
     public String getLogoUrl(int width, int height){
         if(mLogoImageHandle != null){
             return mLogoImageHandle.getImageUrl(getViewContext(), width, height);
+        } else if(mRatings == null || mRatings.isEmpty()){
+            return "";
         } else {
             RatingScore score = mRatings.get(0).getRatingScores().get(0);
             if(score.getScoreImageHandle() == null)
@@ -143,14 +145,16 @@ public class RatingSummaryDM extends DataModelBase implements ModuleItem, Rating
     }
 
     public String getMainScoreText(){
-        // Throws if there is no first rating or first score, or if that score is null.
+        // "" without ratings. Throws if there is no first score, or if that score is null.
+        if(mRatings == null || mRatings.isEmpty())
+            return "";
         return mRatings.get(0).getRatingScores().get(0).getScore().toString();
     }
 
     public String getMainScoreTitle(){
         // The first score's title is used only when mTitle is null.
         if(mTitle == null)
-            return mRatings.get(0).getRatingScores().get(0).getTitle();
+            return mRatings == null || mRatings.isEmpty() ? "" : mRatings.get(0).getRatingScores().get(0).getTitle();
         return getTitle();
     }
 
