@@ -1272,8 +1272,11 @@ public class DetailedContentActivity extends ActionbarBaseActivity
                     TypeId typeId = TypeId.fromLong(sourceHandle.getDataFrame().getData().getTypeId());
                     switch (typeId) {
                         case BlankStateCollection: {
-                            // Uses only the first blank state of the collection, so the collection
-                            // must hold at least one.
+                            // Uses only the first blank state of the collection; a collection
+                            // without one adds no tab.
+                            BlankStateCollectionDM collection = (BlankStateCollectionDM) sourceHandle.getDataFrame().getData();
+                            if (collection.getBlankStates() == null || collection.getBlankStates().isEmpty())
+                                break;
                             BlankStateDM blankState = (BlankStateDM) ((BlankStateCollectionDM) sourceHandle.getDataFrame().getData())
                                     .getBlankStates().get(0);
                             currentTabView = createBlankStateView(blankState);

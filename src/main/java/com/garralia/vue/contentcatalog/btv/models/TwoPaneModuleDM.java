@@ -277,8 +277,10 @@ public class TwoPaneModuleDM extends DataModelBase implements AdapterProvider, M
                                     break;
                                 case BlankStateCollection:
                                     BlankStateCollectionDM blankStateCollectionDM = (BlankStateCollectionDM) data;
-                                    // Only the first blank state of the collection is shown, so
-                                    // getBlankStates must not be empty.
+                                    // Only the first blank state of the collection is shown; a
+                                    // collection without one adds nothing.
+                                    if (blankStateCollectionDM.getBlankStates() == null || blankStateCollectionDM.getBlankStates().isEmpty())
+                                        break;
                                     BlankStateDM blankStateDM = (BlankStateDM) blankStateCollectionDM.getBlankStates().get(0);
                                     mItems.add(blankStateDM);
                                     mItemTitles.add(mTitles.get(pane));
