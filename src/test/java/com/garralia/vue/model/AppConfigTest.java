@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 2: the app configuration and its look-ups. */
+/** The app configuration and its look-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest extends DataTestSupport.BackendTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 14: a page's clicks, trailer and overflow actions; header, text and list views. */
+/** A page's clicks, trailer and overflow actions; header, text and list views. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogViewTest {
 

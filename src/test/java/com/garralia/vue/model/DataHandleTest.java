@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: expanding data handles through the cache and the backend. */
+/** Expanding data handles through the cache and the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class DataHandleTest extends DataTestSupport.BackendTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: a filter form's panels, its visibility action, and submit through FirehoseActivity. */
+/** A filter form's panels, its visibility action, and submit through FirehoseActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FirehoseTest {
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: the guide's event ids per station in a time window, and event details. */
+/** The guide's event ids per station in a time window, and event details. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest extends DataTestSupport.BackendTest {
 

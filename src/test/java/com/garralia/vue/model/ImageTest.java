@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: image URLs by image id and by vibe handle, served by the backend stand-in. */
+/** Image URLs by image id and by vibe handle, served by the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest {
 

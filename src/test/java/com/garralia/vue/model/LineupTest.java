@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: provider lineups for a postal code, the MSO filter, provider support, the user's lineup. */
+/** Provider lineups for a postal code, the MSO filter, provider support, the user's lineup. */
 @RunWith(RobolectricTestRunner.class)
 public class LineupTest extends DataTestSupport.BackendTest {
 

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 3 and 11: named templates with parameters, client strings, search. */
+/** Named templates with parameters, client strings, search. */
 @RunWith(RobolectricTestRunner.class)
 public class NamedTemplateTest extends DataTestSupport.BackendTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the stations of the user's lineup and the favourites. */
+/** The stations of the user's lineup and the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class StationTest extends DataTestSupport.BackendTest {
 

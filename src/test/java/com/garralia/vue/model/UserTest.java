@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4, 5 and 8: the current user, its id, location, home screens, sign-out, client context. */
+/** The current user, its id, location, home screens, sign-out, client context. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends DataTestSupport.BackendTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** Job 10: every catalog model type parses by its _tid, and a module page yields its modules. */
+/** Every catalog model type parses by its _tid, and a module page yields its modules. */
 @RunWith(RobolectricTestRunner.class)
 public class TransformableParseTest {
 
