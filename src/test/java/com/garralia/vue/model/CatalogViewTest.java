@@ -110,7 +110,7 @@ public class CatalogViewTest {
 
     @Test
     public void headerTextAndListViewsAreBuilt() {
-        HeaderDM header = (HeaderDM) page.getHeader();
+        HeaderDM header = page.getHeader();
         HeroModuleBase hero = header.getHeaderView(activity, DataTestSupport.handle(DataTestSupport.PAGE_HANDLE));
         assertNotNull(hero);
         List<View> subviews = header.getSubviews(activity, false);

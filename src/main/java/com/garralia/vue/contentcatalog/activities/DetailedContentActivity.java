@@ -349,18 +349,18 @@ public class DetailedContentActivity extends ActionbarBaseActivity
     // Fade View In and Out
     // ==============================================================================================
     private void fadeInViews() {
-        ObjectAnimator alphaAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(slidingPanel, "alpha",
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(slidingPanel, "alpha",
                 new float[]{0f, 1f});
         alphaAnimator.setDuration(300);
         alphaAnimator.start();
 
-        alphaAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(actionToolbar, "alpha",
+        alphaAnimator = ObjectAnimator.ofFloat(actionToolbar, "alpha",
                 new float[]{0f, 1f});
         alphaAnimator.setDuration(300);
         alphaAnimator.start();
         // slideUpPanel is bound only in setupSlidingPanel, so it may not exist yet when this runs.
         if (slideUpPanel != null) {
-            alphaAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(slideUpPanel, "alpha",
+            alphaAnimator = ObjectAnimator.ofFloat(slideUpPanel, "alpha",
                     new float[]{0f, 1f});
             alphaAnimator.setDuration(300);
             alphaAnimator.start();
@@ -368,17 +368,17 @@ public class DetailedContentActivity extends ActionbarBaseActivity
     }
 
     private void fadeOutViews() {
-        ObjectAnimator alphaAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(slidingPanel, "alpha",
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(slidingPanel, "alpha",
                 new float[]{1f, 0f});
         alphaAnimator.setDuration(300);
         alphaAnimator.start();
 
-        alphaAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(actionToolbar, "alpha",
+        alphaAnimator = ObjectAnimator.ofFloat(actionToolbar, "alpha",
                 new float[]{1f, 0f});
         alphaAnimator.setDuration(300);
         alphaAnimator.start();
         if (slideUpPanel != null) {
-            alphaAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(slideUpPanel, "alpha",
+            alphaAnimator = ObjectAnimator.ofFloat(slideUpPanel, "alpha",
                     new float[]{1f, 0f});
             alphaAnimator.setDuration(300);
             alphaAnimator.start();
@@ -1277,8 +1277,7 @@ public class DetailedContentActivity extends ActionbarBaseActivity
                             BlankStateCollectionDM collection = (BlankStateCollectionDM) sourceHandle.getDataFrame().getData();
                             if (collection.getBlankStates() == null || collection.getBlankStates().isEmpty())
                                 break;
-                            BlankStateDM blankState = (BlankStateDM) ((BlankStateCollectionDM) sourceHandle.getDataFrame().getData())
-                                    .getBlankStates().get(0);
+                            BlankStateDM blankState = collection.getBlankStates().get(0);
                             currentTabView = createBlankStateView(blankState);
                             tabPages.add(android.support.v4.util.Pair.create(label, currentTabView));
                             break;

@@ -106,7 +106,7 @@ class CastApplicationStatus implements Cast.MessageReceivedCallback {
     public void onMessageReceived(CastDevice castDevice, String namespace, String message) {
         // Only the first entry of the "status" array is read.
         JSONObject newMediaStatus = null;
-        if (StringUtils.isNotEmpty((CharSequence) message)) {
+        if (StringUtils.isNotEmpty(message)) {
             try {
                 JSONObject jsonMessage = new JSONObject(message);
                 if (jsonMessage.has("type")) {

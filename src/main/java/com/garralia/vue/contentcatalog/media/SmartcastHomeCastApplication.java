@@ -325,7 +325,7 @@ public class SmartcastHomeCastApplication extends BaseUnknownCastApplication {
                 JSONObject infoAsJSON = new JSONObject(sctvMetaDataAsJson);
                 // A missing entry for the key, or a missing locale title, throws JSONException,
                 // and the subtitle keeps its old value.
-                JSONObject subInfo = ( JSONObject ) infoAsJSON.getJSONObject( transportControlLookupKey );
+                JSONObject subInfo = infoAsJSON.getJSONObject( transportControlLookupKey );
                 String newTitle = subInfo.getJSONObject(TITLE_JSON).getString(getCurrentLocale());
                 if (!mMiniRemoteSubtitle.equals( newTitle )) {
                     Logger.getInstance().forClass( SmartcastHomeCastApplication.class )
@@ -349,7 +349,7 @@ public class SmartcastHomeCastApplication extends BaseUnknownCastApplication {
         if (StringUtils.isNotEmpty( transportControlLookupKey ) && StringUtils.isNotEmpty(sctvMetaDataAsJson)) {
                try {
                     JSONObject infoAsJSON = new JSONObject(sctvMetaDataAsJson);
-                    JSONObject subInfo = ( JSONObject ) infoAsJSON.getJSONObject( transportControlLookupKey );
+                    JSONObject subInfo = infoAsJSON.getJSONObject( transportControlLookupKey );
                     // The map is reset only after the key's entry is found, so a missing entry
                     // leaves the previous controls in place. A missing TransportControls array
                     // leaves all five false.

@@ -88,7 +88,7 @@ public class TurnerCastApplication extends RemoteMediaPlayerCastApplication impl
 					final JSONObject rawCustomData = new JSONObject();
 					for (final Pair<String, String> kvPair : data.getParameters()) {
 						if (kvPair.second != null) {
-							rawCustomData.put((String) kvPair.first, kvPair.second);
+							rawCustomData.put(kvPair.first, kvPair.second);
 						}
 					}
 					customData.put(TURNER_KEY_USER_DATA, rawCustomData);

@@ -147,7 +147,7 @@ public class AudioDevice extends GarraliaDevice {
                 }
 
                 // The Boolean result is CEC availability, not whether the request succeeded.
-                boolean value = ((InputPortStateModel)responseObject).isCecAvailable();
+                boolean value = responseObject.isCecAvailable();
 
                 if (callback != null) {
                     callback.callback(value);
@@ -237,7 +237,7 @@ public class AudioDevice extends GarraliaDevice {
             public void success(BatteryState responseObject) {
                 // The full settings data goes to performDiscoverInput, which decides the outcome
                 // reported to the callback.
-                performDiscoverInput(callback, ((BatteryState) responseObject).getFullDataForSettings());
+                performDiscoverInput(callback, responseObject.getFullDataForSettings());
             }
 
             @Override
@@ -288,8 +288,8 @@ public class AudioDevice extends GarraliaDevice {
 
                 // A null response or missing step value is still reported as success, with a null
                 // value.
-                if (responseObject != null && ((BatteryState)responseObject).getStepValue() != null) {
-                    serializable = ((BatteryState)responseObject).getStepValue();
+                if (responseObject != null && responseObject.getStepValue() != null) {
+                    serializable = responseObject.getStepValue();
                 } else {
                     serializable = null;
                 }

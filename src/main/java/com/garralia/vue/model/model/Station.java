@@ -408,7 +408,7 @@ public class Station implements StationItem {
    */
   public VibeHandle getVibeHandle() {
     return new SimpleVibeHandle(
-      (long)VibeScope.Station.getValue(),
+      VibeScope.Station.getValue(),
       getId()
     );
   }

@@ -63,7 +63,7 @@ public class OverflowMenuBom extends Node {
                         // DataRequestActionBom.
                         if (ViewContext.fromInt(dataHandle.getViewContext()) == ViewContext.AddToQueue) {
                             Action action = (Action) op.getEventActions().get(0).getAction();
-                            TypeId requestType = TypeId.fromLong(((Action)action).getTypeId());
+                            TypeId requestType = TypeId.fromLong(action.getTypeId());
                             if(requestType == TypeId.DataRequestActionBom) {
                                 DataHandle handle = ((DataRequestActionBom) action).getDataHandle();
                                 AddToQueueUtil.addToQueue(handle, ctx, null, dialogSurfacer);
@@ -72,7 +72,7 @@ public class OverflowMenuBom extends Node {
                             // Expands the handle and shows its indicator text as a short toast.
                             // Expansion failure shows nothing.
                             Action action = (Action) op.getEventActions().get(0).getAction();
-                            TypeId requestType = TypeId.fromLong(((Action)action).getTypeId());
+                            TypeId requestType = TypeId.fromLong(action.getTypeId());
                             if(requestType == TypeId.DataRequestActionBom) {
                                 DataHandle handle = ((DataRequestActionBom) action).getDataHandle();
                                 DataHandle.expandIfNecessary(handle, new Callback<DataHandle>() {

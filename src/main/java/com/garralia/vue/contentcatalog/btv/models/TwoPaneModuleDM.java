@@ -281,7 +281,7 @@ public class TwoPaneModuleDM extends DataModelBase implements AdapterProvider, M
                                     // collection without one adds nothing.
                                     if (blankStateCollectionDM.getBlankStates() == null || blankStateCollectionDM.getBlankStates().isEmpty())
                                         break;
-                                    BlankStateDM blankStateDM = (BlankStateDM) blankStateCollectionDM.getBlankStates().get(0);
+                                    BlankStateDM blankStateDM = blankStateCollectionDM.getBlankStates().get(0);
                                     mItems.add(blankStateDM);
                                     mItemTitles.add(mTitles.get(pane));
                                     break;
