@@ -104,13 +104,7 @@ public class AdobeAccessEnablerDelegate implements IAccessEnablerDelegate {
 
     @Override
     public void selectedProvider(Mvpd mvpd) {
-        String tmpMsg = null;
-        if (mvpd != null) {
-            tmpMsg = "selectedProvider(" + mvpd.a() + ")";
-        } else {
-            tmpMsg = "selectedProvider(null)";
-        }
-        final String message = tmpMsg;
+        final String message = mvpd != null ? "selectedProvider(" + mvpd.a() + ")" : "selectedProvider(null)";
         Logger.debug(TAG, message);
         Message msg = handler.obtainMessage();
         Bundle b = createMessageBundle(SELECTED_PROVIDER, message);
@@ -124,14 +118,14 @@ public class AdobeAccessEnablerDelegate implements IAccessEnablerDelegate {
     }
 
     @Override
-    public void sendTrackingData(com.adobe.adobepass.accessenabler.models.Event edge_level, ArrayList<String> data) {
-        // edge_level must be non-null. The same edge_level.a() value goes into the log text and
+    public void sendTrackingData(com.adobe.adobepass.accessenabler.models.Event event, ArrayList<String> data) {
+        // event must be non-null. The same event.a() value goes into the log text and
         // into event_type.
-        final String message = "sendTrackingData(" + Utils.joinStrings(data, "|") + ", " + edge_level.a() + ")";
+        final String message = "sendTrackingData(" + Utils.joinStrings(data, "|") + ", " + event.a() + ")";
         Logger.debug(TAG, message);
         Message msg = handler.obtainMessage();
         Bundle b = createMessageBundle(SEND_TRACKING_DATA, message);
-        b.putInt("event_type", edge_level.a());
+        b.putInt("event_type", event.a());
         b.putStringArrayList("event_data", data);
         msg.setData(b);
         handler.sendMessage(msg);
@@ -139,8 +133,7 @@ public class AdobeAccessEnablerDelegate implements IAccessEnablerDelegate {
 
     @Override
     public void setAuthenticationStatus(int status, String errorCode) {
-        String tmpMsg = "setAuthenticationStatus(" + status + ", " + errorCode + ")";
-        final String message = tmpMsg;
+        final String message = "setAuthenticationStatus(" + status + ", " + errorCode + ")";
         Logger.debug(TAG, message);
         Message msg = handler.obtainMessage();
         Bundle b = createMessageBundle(SET_AUTHN_STATUS, message);
@@ -152,8 +145,7 @@ public class AdobeAccessEnablerDelegate implements IAccessEnablerDelegate {
 
     @Override
     public void setMetadataStatus(MetadataKey key, MetadataStatus result) {
-        String tmpMsg = "setMetadataStatus(" + key.a() + ", " + result + ")";
-        final String message = tmpMsg;
+        final String message = "setMetadataStatus(" + key.a() + ", " + result + ")";
         Logger.debug(TAG, message);
         Message msg = handler.obtainMessage();
         Bundle b = createMessageBundle(SET_METADATA_STATUS, message);
@@ -167,8 +159,7 @@ public class AdobeAccessEnablerDelegate implements IAccessEnablerDelegate {
 
     @Override
     public void setRequestorComplete(int status) {
-        String tmpMsg = "setRequestorComplete(" + status + ")";
-        final String message = tmpMsg;
+        final String message = "setRequestorComplete(" + status + ")";
         Logger.debug(TAG, message);
         Message msg = handler.obtainMessage();
         Bundle b = createMessageBundle(SET_REQUESTOR_COMPLETE, message);
@@ -179,8 +170,7 @@ public class AdobeAccessEnablerDelegate implements IAccessEnablerDelegate {
 
     @Override
     public void setToken(String token, String resourceID) {
-        String tmpMsg = "setToken(" + token + ", " + resourceID + ")";
-        final String message = tmpMsg;
+        final String message = "setToken(" + token + ", " + resourceID + ")";
         // The token itself is kept out of the log.
         Logger.debug(TAG, "setToken(***, " + resourceID + ")");
         Message msg = handler.obtainMessage();
@@ -193,8 +183,7 @@ public class AdobeAccessEnablerDelegate implements IAccessEnablerDelegate {
 
     @Override
     public void tokenRequestFailed(String resourceID, String error, String errorDescription) {
-        String tmpMsg = "tokenRequestFailed(" + resourceID + ", " + error + ", " + errorDescription + ")";
-        final String message = tmpMsg;
+        final String message = "tokenRequestFailed(" + resourceID + ", " + error + ", " + errorDescription + ")";
         Logger.debug(TAG, message);
         Message msg = handler.obtainMessage();
         Bundle b = createMessageBundle(TOKEN_REQUEST_FAILED, message);
