@@ -30,8 +30,7 @@ public class CWCastApplication extends RemoteMediaPlayerCastApplication implemen
 
     @Override
     protected MediaInfo getMediaInfo() {
-        MediaInfo mediaInfo = super.getMediaInfo();
-        return mediaInfo;
+        return super.getMediaInfo();
 
     }
 

@@ -59,14 +59,12 @@ public class GsonRequest<T> extends JsonRequest<T> {
 
     @Override
     public Map<String,String> getHeaders(){
-        Map<String,String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     @Override
     public Map<String,String> getParams(){
-        Map<String,String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     @Override

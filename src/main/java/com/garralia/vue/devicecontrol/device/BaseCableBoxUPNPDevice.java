@@ -35,8 +35,7 @@ public class BaseCableBoxUPNPDevice implements Parcelable, CableBoxUPNPDevice, C
     public static final Creator<BaseCableBoxUPNPDevice> CREATOR = new Creator<BaseCableBoxUPNPDevice>() {
         @Override
         public BaseCableBoxUPNPDevice createFromParcel(Parcel parcel) {
-            BaseCableBoxUPNPDevice cableBoxUPNPDevice = new BaseCableBoxUPNPDevice(parcel);
-            return cableBoxUPNPDevice;
+            return new BaseCableBoxUPNPDevice(parcel);
         }
 
         @Override

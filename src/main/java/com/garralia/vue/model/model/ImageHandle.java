@@ -81,14 +81,9 @@ public class ImageHandle extends Transformable implements ContentItem {
         Gson gson = AppContext.getInstance().getGson();
         String vibeHandle = gson.toJson(mVibeHandle);
 
-        String tempVC = null;
-        if (mViewContext != null) {
-            // Serialized as JSON, so the integer 5 becomes "5".
-            tempVC = gson.toJson(mViewContext);
-        }
-
+        // Serialized as JSON, so the integer 5 becomes "5".
         // Fall back to the passed-in view context, then to the wildcard context
-        String vid = tempVC;
+        String vid = mViewContext != null ? gson.toJson(mViewContext) : null;
         if (TextUtils.isEmpty(vid)) {
             vid = gson.toJson(viewContext);
         }

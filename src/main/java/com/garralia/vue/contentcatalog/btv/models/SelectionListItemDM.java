@@ -56,8 +56,7 @@ public class SelectionListItemDM extends DataModelBase implements SourcesItem
 		// The icon comes from the pivot button's image summary, sized with this item's view
 		// context.
 		ImageSummaryDM imageSummaryDM= mPivotButton.getImageSummary();
-		String iconUrl = imageSummaryDM.getImageUrl(getViewContext(), width, height);
-		return iconUrl;
+		return imageSummaryDM.getImageUrl(getViewContext(), width, height);
 	}
 
 	@Override
