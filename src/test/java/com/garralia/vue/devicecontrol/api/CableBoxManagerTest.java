@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cable box jobs against the box stand-in: discovery, identity, selection, storage and
+ * What the cable box manager does against the box stand-in: discovery, identity, selection, storage and
  * control.
  */
 @RunWith(RobolectricTestRunner.class)

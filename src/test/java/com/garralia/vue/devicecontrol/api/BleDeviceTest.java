@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class BleDeviceJobsTest {
+public class BleDeviceTest {
     private static final String PICTURE_MODE = "/menu_native/dynamic/tv_settings/picture/picture_mode";
 
     private final GarraliaDeviceApi api = GarraliaDeviceApi.getInstance();
