@@ -27,7 +27,7 @@ public class LineupTest extends DataTestSupport.BackendTest {
         assertEquals(3, lineups.size());
 
         Result<List<ProviderLineup>> satellite = new Result<>();
-        ProviderLineupInfo.getProviderLineupsForPostalCodeWithMsold("10001", MsoIdId.Dish, satellite);
+        ProviderLineupInfo.getProviderLineupsForPostalCodeWithMsoId("10001", MsoIdId.Dish, satellite);
         assertEquals(Long.valueOf(4002L), satellite.await().get(0).getId());
 
         Result<Provider> supported = new Result<>();

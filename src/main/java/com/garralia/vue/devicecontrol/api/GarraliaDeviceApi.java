@@ -961,9 +961,9 @@ public class GarraliaDeviceApi {
         if(!TextUtils.isEmpty(serial) && !TextUtils.isEmpty(ep)){
             // Any query is dropped, so "a/static/b?x=1" and "a/static/b" share the key
             // "a/static/b".
-            int qest = ep.indexOf("?");
-            if(qest > -1)
-                ep = ep.substring(0, qest);
+            int queryStart = ep.indexOf("?");
+            if(queryStart > -1)
+                ep = ep.substring(0, queryStart);
         } else
             ep = null;
         return ep;
@@ -1207,10 +1207,10 @@ public class GarraliaDeviceApi {
             @Override
             public void success(GarraliaDeviceInfo info) {
 
-                final String serEpoint = suspectDevice.buildDynamicMenuTreeEndpointFor(VZRestEndpoint.G_SERIAL);
+                final String serialEndpoint = suspectDevice.buildDynamicMenuTreeEndpointFor(VZRestEndpoint.G_SERIAL);
 
                 // Request Serial from the same IP.
-                GarraliaDeviceApi.getInstance().requestDynamicSettings(null, deviceIpStr, serEpoint, new ResponseListener<BatteryState>() {
+                GarraliaDeviceApi.getInstance().requestDynamicSettings(null, deviceIpStr, serialEndpoint, new ResponseListener<BatteryState>() {
                     @Override
                     public void success(BatteryState batteryState) {
                         Logger.warning("Device Verification", "Verification success, not unpairing");

@@ -329,7 +329,7 @@ public interface GoogleCastableDevice extends CastApplicationUpdateListener, Goo
     /**
      * Delivers the current {@link CastApplication} to the given callback.
      */
-    void getCastApplication(ResultCallback2<CastApplication> resultCallback_castApplication_VTK);
+    void getCastApplication(ResultCallback2<CastApplication> callback);
 
     /**
      * Joins a {@link CastApplication}
@@ -385,7 +385,7 @@ public interface GoogleCastableDevice extends CastApplicationUpdateListener, Goo
      *
      * @param identifier    the identifying of the application to join
      */
-    void joinApplication(String identifier, String session, GoogleCastableDevice device, ResultCallback2<CastApplication> resultCallback1);
+    void joinApplication(String identifier, String session, GoogleCastableDevice device, ResultCallback2<CastApplication> resultCallback);
 
     /**
      * The listener for the events of the device's cast connection and joined application.

@@ -88,7 +88,7 @@ public class ProviderLineupInfo {
         });
     }
 
-    public static void getProviderLineupsForPostalCodeWithMsold(final String postalCode, final MsoIdId msoIdId, final Callback<List<ProviderLineup>> callback) {
+    public static void getProviderLineupsForPostalCodeWithMsoId(final String postalCode, final MsoIdId msoIdId, final Callback<List<ProviderLineup>> callback) {
         getProviderLineupInfoForPostalCode(postalCode, new Callback<ProviderLineupInfo>() {
             @Override
             public void failure() {
