@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -115,7 +116,7 @@ public class CableBoxApplication extends BaseReceiverApplication implements Cast
      * entry's title.
      */
     private void bindStationEntry(StationEntry stationEntry) {
-        setPlayerState(2);
+        setPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
         long startTime = Long.parseLong(stationEntry.startTime);
 
         long cTime = Long.parseLong(stationEntry.startTime);
@@ -141,10 +142,10 @@ public class CableBoxApplication extends BaseReceiverApplication implements Cast
                     case 501:
                         if (mJoined)
                             timerHandler.postDelayed(getRunnable(), RUNNABLE_TIMER_SHORT);
-                        setPlayerState(0);
+                        setPlayerState(MediaStatus.PLAYER_STATE_UNKNOWN);
                         break;
                     default:
-                        setPlayerState(0);
+                        setPlayerState(MediaStatus.PLAYER_STATE_UNKNOWN);
                         break;
                 }
             }

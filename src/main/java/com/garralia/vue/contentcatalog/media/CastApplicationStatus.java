@@ -2,6 +2,7 @@ package com.garralia.vue.contentcatalog.media;
 
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaStatus;
 import com.garralia.vue.core.util.Logger;
 import com.garralia.vue.core.util.StringUtils;
 
@@ -41,7 +42,7 @@ class CastApplicationStatus implements Cast.MessageReceivedCallback {
     CastApplicationStatus() {
         this.playSupported = false;
         this.pauseSupported = false;
-        this.playingState = 0;
+        this.playingState = MediaStatus.PLAYER_STATE_UNKNOWN;
     }
 
     /**
@@ -118,21 +119,21 @@ class CastApplicationStatus implements Cast.MessageReceivedCallback {
                             // PAUSED maps to 3, PLAYING to 2, IDLE to 1, and BUFFERING or any
                             // other value to 0. IDLE leaves the play and pause flags as they were.
                             case PlayerState.PAUSED:
-                                this.playingState = 3;
+                                this.playingState = MediaStatus.PLAYER_STATE_PAUSED;
                                 this.pauseSupported = false;
                                 this.playSupported = true;
                                 break;
                             case PlayerState.PLAYING:
-                                this.playingState = 2;
+                                this.playingState = MediaStatus.PLAYER_STATE_PLAYING;
                                 this.pauseSupported = true;
                                 this.playSupported = false;
                                 break;
                             case PlayerState.IDLE:
-                                this.playingState = 1;
+                                this.playingState = MediaStatus.PLAYER_STATE_IDLE;
                                 break;
                             case PlayerState.BUFFERING:
                             default:
-                                this.playingState = 0;
+                                this.playingState = MediaStatus.PLAYER_STATE_UNKNOWN;
                         }
 
                         // Tested bit by bit: the SEEK bit enables seek, and a mask without the
@@ -147,13 +148,13 @@ class CastApplicationStatus implements Cast.MessageReceivedCallback {
                 } else {
                     // A message without "type" resets the state. A typed message other than
                     // MEDIA_STATUS leaves every field unchanged.
-                    this.playingState = 0;
+                    this.playingState = MediaStatus.PLAYER_STATE_UNKNOWN;
                 }
             } catch (JSONException e) {
                 Logger.builder().message("failed to parse Media Status").tag(TAG).error(true).log();
                 // If parsing fails after the status entry was read, newMediaStatus is already set,
                 // so the times below are still parsed.
-                this.playingState = 0;
+                this.playingState = MediaStatus.PLAYER_STATE_UNKNOWN;
             }
 
             if (newMediaStatus != null) {
@@ -173,7 +174,7 @@ class CastApplicationStatus implements Cast.MessageReceivedCallback {
             }
         } else {
             // no status
-            this.playingState = 0;
+            this.playingState = MediaStatus.PLAYER_STATE_UNKNOWN;
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.RemoteMediaPlayer;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.gson.Gson;
@@ -256,18 +257,17 @@ public class PlutoCastApplication extends RemoteMediaPlayerCastApplication imple
             break;
           case "paused":
             // 3 = paused, 2 = playing; each change also triggers a status update.
-            setPlayerState(3);
+            setPlayerState(MediaStatus.PLAYER_STATE_PAUSED);
             onStatusUpdated();
             break;
           case "playing":
-            setPlayerState(2);
+            setPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
             onStatusUpdated();
             break;
           case "onClip":
             OnClipMessage onClipMessage = gson.fromJson(message, OnClipMessage.class);
-            // 0 = no state yet, 2 = playing
-            if (getPlayerState() == 0) {
-              setPlayerState(2);
+            if (getPlayerState() == MediaStatus.PLAYER_STATE_UNKNOWN) {
+              setPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
             }
             if (onClipMessage != null && !TextUtils.isEmpty(onClipMessage.data)) {
               // data holds a nested JSON string that is parsed a second time; only its name
@@ -297,7 +297,7 @@ public class PlutoCastApplication extends RemoteMediaPlayerCastApplication imple
           public int getDrawableResource() {
             // A stop icon appears only while playing; 0 means no drawable.
             switch (getPlayerState()) {
-              case 2: return R.drawable.ic_media_stop;
+              case MediaStatus.PLAYER_STATE_PLAYING: return R.drawable.ic_media_stop;
               default: return 0;
             }
           }
@@ -307,7 +307,7 @@ public class PlutoCastApplication extends RemoteMediaPlayerCastApplication imple
               public void onClick(View v) {
                 // Clicks do nothing outside the playing state.
                 switch (getPlayerState()) {
-                  case 2:
+                  case MediaStatus.PLAYER_STATE_PLAYING:
                     CastApplication.PlayerControlButtonHandlers playerControlButtonHandlers = getPlayerControlButtonHandlers();
                     if (playerControlButtonHandlers != null) {
                       playerControlButtonHandlers.stopAction();
