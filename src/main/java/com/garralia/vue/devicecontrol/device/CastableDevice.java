@@ -35,6 +35,7 @@ import com.garralia.vue.devicecontrol.ApplicationMessageCallback;
 import com.garralia.vue.devicecontrol.ConnectCallback;
 import com.garralia.vue.devicecontrol.MediaLoadCallback;
 import com.garralia.vue.devicecontrol.cast.CastManager;
+import com.garralia.vue.devicecontrol.models.RemoteControl;
 import com.garralia.vue.model.model.ProgramFormatPlayInfo;
 
 import java.io.IOException;
@@ -458,13 +459,13 @@ public class CastableDevice extends GoogleCastableDevice.SimplifiedGoogleCastabl
         // Key code 4 raises the volume, 3 lowers it, 7 toggles mute, and 17 and 60 stop the app.
         // Any other code is logged with report(true).
         switch (keycode) {
-            case 4:
+            case RemoteControl.KEY_VOLUME_UP:
                 volumeUp();
                 break;
-            case 3:
+            case RemoteControl.KEY_VOLUME_DOWN:
                 volumeDown();
                 break;
-            case 7:
+            case RemoteControl.KEY_MUTE_TOGGLE:
                 setMute(!isMuted());
                 break;
             case 17:
