@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.adobe.adobepass.accessenabler.api.AccessEnabler;
 import com.adobe.adobepass.accessenabler.api.AccessEnablerException;
+import com.adobe.adobepass.accessenabler.models.Event;
 import com.adobe.adobepass.accessenabler.models.MetadataKey;
 import com.adobe.adobepass.accessenabler.models.MetadataStatus;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -212,7 +213,7 @@ public class AdobePassHandler {
                 // inner case without a return would fall through into the outer default and report
                 // a cancellation.
                 switch(event.getRequestCode()) {
-                    case 2:
+                    case AdobeWebviewActivity.REQUEST_CODE:
                         switch(event.getResultCode()) {
                             case 1:
                                 Logger.info(TAG, "attempting to get authentication token for mvpd id %s", selectedMvpdId);
@@ -381,7 +382,7 @@ public class AdobePassHandler {
 
         if (data != null) {
             switch (type) {
-                case 0: //authenticationDetection
+                case Event.AUTHENTICATION_DETECTION:
                     eventType = "authentication detection";
                     builder.action(eventType);
                     String didSucceed = data.get(0);
@@ -399,7 +400,7 @@ public class AdobePassHandler {
                     eventMessage += "CACHED: " + data.get(3) + "\n\n";
 
                     break;
-                case 1: //authorizationDetection
+                case Event.AUTHORIZATION_DETECTION:
                     eventType = "authorization detection";
                     builder.action(eventType);
                     didSucceed = data.get(0);
@@ -424,7 +425,7 @@ public class AdobePassHandler {
                     nextParam = 6;
 
                     break;
-                case 2: //mvpdSelection
+                case Event.MVPD_SELECTION:
                     eventType = "mvpd selection";
                     builder.action(eventType);
                     selectedMvpdId = data.get(0);
