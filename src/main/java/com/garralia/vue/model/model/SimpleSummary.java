@@ -8,6 +8,7 @@ import com.garralia.vue.contentcatalog.btv.models.ButtonDM;
 import com.garralia.vue.contentcatalog.btv.models.EventData;
 import com.garralia.vue.contentcatalog.btv.models.firehose.EventAction;
 import com.garralia.vue.contentcatalog.btv.models.firehose.actions.ClientAction;
+import com.garralia.vue.contentcatalog.contentpartner.AbstractContentPartner;
 import com.garralia.vue.contentcatalog.contentpartner.MobileAppLauncher;
 import com.garralia.vue.contentcatalog.utils.PivotHandlerUtil;
 import com.garralia.vue.contentcatalog.utils.AddToQueueUtil;
@@ -113,7 +114,7 @@ public class SimpleSummary extends SimpleSummaryDM {
             onClickListener = view -> {
                 ProgramFormatPlayInfo pgmPlay = getProgramFormatPlayInfo();
                 // program format type 52 is opened through the pivot instead of being cast
-                if (devicesManagerServiceConnectionHelper != null && pgmPlay != null && pgmPlay.getProgramFormatTypeId() != 52) {
+                if (devicesManagerServiceConnectionHelper != null && pgmPlay != null && pgmPlay.getProgramFormatTypeId() != AbstractContentPartner.CONTENT_PARTNER_TMS_LIVE_TV) {
                     // Blocks repeat taps until the add-to-queue callback runs.
                     view.setClickable(false);
 

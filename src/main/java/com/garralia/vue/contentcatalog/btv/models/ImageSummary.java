@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.garralia.vue.contentcatalog.contentpartner.AbstractContentPartner;
 import com.garralia.vue.contentcatalog.screen.model.gson.ModuleItem;
 import com.garralia.vue.contentcatalog.utils.AddToQueueUtil;
 import com.garralia.vue.contentcatalog.utils.PivotHandlerUtil;
@@ -49,7 +50,7 @@ public class ImageSummary extends ImageSummaryDM {
 
                 // Pivots instead of queuing when there is no connection helper or play info, or
                 // the format type is 52.
-                final boolean skipAddToQueue = null == devicesManagerServiceConnectionHelper || null == playInfo || playInfo.getProgramFormatTypeId() == 52;
+                final boolean skipAddToQueue = null == devicesManagerServiceConnectionHelper || null == playInfo || playInfo.getProgramFormatTypeId() == AbstractContentPartner.CONTENT_PARTNER_TMS_LIVE_TV;
 
                 if (skipAddToQueue) {
                     // Pivoting needs mPivotHandle; without it the click only logs.
