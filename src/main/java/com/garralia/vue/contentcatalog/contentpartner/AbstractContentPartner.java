@@ -420,19 +420,19 @@ public abstract class AbstractContentPartner<TAuthentication extends PartnerAuth
     }
 
     private boolean requiresAuthenticationForCast() {
-        return checkIfRequired("CastUserAuthRequired");
+        return checkIfRequired(ProgramFormatType.AppInfoKeys.CAST_USER_AUTH_REQUIRED);
     }
 
     private boolean requiresEntitlementForCast() {
-        return checkIfRequired("CastContentEntitlementRequired");
+        return checkIfRequired(ProgramFormatType.AppInfoKeys.CAST_CONTENT_ENTITLEMENT_REQUIRED);
     }
 
     private boolean requiresLinksForCast() {
-        return checkIfRequired("CastLinksRequired");
+        return checkIfRequired(ProgramFormatType.AppInfoKeys.CAST_LINKS_REQUIRED);
     }
 
     private boolean requiresLinksForLocalPlayback() {
-        return checkIfRequired("LocalPlaybackLinksRequired");
+        return checkIfRequired(ProgramFormatType.AppInfoKeys.LOCAL_PLAYBACK_LINKS_REQRUIRED);
     }
 
     /**
@@ -554,7 +554,7 @@ public abstract class AbstractContentPartner<TAuthentication extends PartnerAuth
         // Any failure to read the flag counts as "audio cast not supported".
         boolean audioCastSupported = false;
         try {
-            audioCastSupported = mProgramFormatType.getAppInfoAsBool("SupportsAudioCast", false);
+            audioCastSupported = mProgramFormatType.getAppInfoAsBool(ProgramFormatType.AppInfoKeys.SUPPORTS_AUDIO_CAST, false);
         } catch (Exception e) {}
 
         // On an audio device that cannot take this content, only a dialog is shown, and only while

@@ -36,9 +36,9 @@ public abstract class WebAuthenticator<TAuthResponse extends IAuthResponse, TEnt
 
 		// The URLs are read once, at construction. Any of them may be null, and the operation that
 		// needs a null URL then does nothing.
-		mAuthUrl = getURL(programFormatType, "PartnerAuthSignInUrl");
-		mEntitleURL = getURL(programFormatType, "PartnerEntitlementUrl");
-		mLinksURL = getURL(programFormatType, "PartnerLinkUrl");
+		mAuthUrl = getURL(programFormatType, ProgramFormatType.AppInfoKeys.PARTNER_AUTH_SIGN_IN_URL);
+		mEntitleURL = getURL(programFormatType, ProgramFormatType.AppInfoKeys.PARTNER_ENTITLEMENT_URL);
+		mLinksURL = getURL(programFormatType, ProgramFormatType.AppInfoKeys.PARTNER_LINK_URL);
 	}
 
 	/**

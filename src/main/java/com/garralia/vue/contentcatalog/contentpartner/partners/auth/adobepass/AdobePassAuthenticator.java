@@ -34,9 +34,9 @@ public class AdobePassAuthenticator extends PartnerAuthenticator<AdobePassAuthRe
         String mLoginUrl;
         String mRequesterId;
         try {
-            mNativeAccessKey = programFormatType.getAppInfo("AdobeSdkValidationUrl");
-            mLoginUrl = programFormatType.getAppInfo("AdobeSdkPartnerLoginUrl");
-            mRequesterId = programFormatType.getAppInfo("AdobeSdkRequestorId");
+            mNativeAccessKey = programFormatType.getAppInfo(ProgramFormatType.AppInfoKeys.ADOBE_SDK_VALIDATION_URL);
+            mLoginUrl = programFormatType.getAppInfo(ProgramFormatType.AppInfoKeys.ADOBE_SDK_LOGIN_URL);
+            mRequesterId = programFormatType.getAppInfo(ProgramFormatType.AppInfoKeys.ADOBE_SDK_REQUESTOR_ID);
             Logger.info(TAG, "mLoginUrl : %s", mLoginUrl);
             Logger.info(TAG, "mRequesterId : %s", mRequesterId);
         } catch (JSONException e) {
