@@ -825,7 +825,7 @@ public class DetailedContentActivity extends ActionbarBaseActivity
             // The triggers are hidden and the divider made transparent only for the length of the
             // expand call, then both are restored.
             slideUpPanelTriggers.setVisibility(View.INVISIBLE);
-            divider.setBackgroundColor(0);
+            divider.setBackgroundColor(Color.TRANSPARENT);
             slidingPanel.expandPanel();
             divider.setBackgroundColor(ContextCompat.getColor(this, com.garralia.vue.core.R.color.white_fifty_opa));
             slideUpPanelTriggers.setVisibility(View.VISIBLE);

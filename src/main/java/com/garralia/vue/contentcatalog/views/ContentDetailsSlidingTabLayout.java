@@ -2,6 +2,7 @@ package com.garralia.vue.contentcatalog.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -163,7 +164,7 @@ public class ContentDetailsSlidingTabLayout extends HorizontalScrollView {
     private static class TabStrip extends LinearLayout {
         private final Paint paint = new Paint();
         private final int indicatorHeight;
-        int[] indicatorColors = new int[]{0xFFFFFFFF};
+        int[] indicatorColors = new int[]{Color.WHITE};
         private int selectedPosition;
         private float selectionOffset;
 
