@@ -299,7 +299,7 @@ public enum VZRestEndpoint {
      * @return Uri for the URL.
      */
     public static Uri.Builder buildBaseUri(String ip) {
-        return Uri.EMPTY.buildUpon().scheme("https").encodedAuthority(buildHost(ip));
+        return Uri.EMPTY.buildUpon().scheme(VZRestApiUtils.SCHEME).encodedAuthority(buildHost(ip));
     }
 
     /**
@@ -515,7 +515,7 @@ public enum VZRestEndpoint {
 
         StringBuilder bost = new StringBuilder().append(host);
         boolean condition = host.contains(":");
-        String endElement = ":9000";
+        String endElement = ":" + VZRestApiUtils.HOST_PORT;
 
         if (condition) {
             endElement = "";
