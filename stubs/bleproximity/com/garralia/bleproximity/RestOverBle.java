@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
@@ -260,7 +261,7 @@ public class RestOverBle {
             try {
                 HttpsURLConnection connection = open("/pairing/bt/getauthtoken", null);
                 connection.setRequestMethod("PUT");
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
                 JsonObject reply = JsonParser.parseString(read(connection.getInputStream())).getAsJsonObject();
@@ -275,7 +276,7 @@ public class RestOverBle {
             try {
                 HttpsURLConnection connection = open("/ble/wake", device);
                 connection.setRequestMethod("PUT");
-                return connection.getResponseCode() == 200;
+                return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
             } catch (IOException e) {
                 return false;
             }
