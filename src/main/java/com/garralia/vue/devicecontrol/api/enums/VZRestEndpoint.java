@@ -513,17 +513,17 @@ public enum VZRestEndpoint {
             return null;
         }
 
-        StringBuilder bost = new StringBuilder().append(host);
-        boolean condition = host.contains(":");
+        StringBuilder authority = new StringBuilder().append(host);
+        boolean hasPort = host.contains(":");
         String endElement = ":" + VZRestApiUtils.HOST_PORT;
 
-        if (condition) {
+        if (hasPort) {
             endElement = "";
         }
 
-        bost.append(endElement);
+        authority.append(endElement);
 
-        return bost.toString();
+        return authority.toString();
     }
 
     /**
