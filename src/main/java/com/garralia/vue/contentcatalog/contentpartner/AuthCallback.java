@@ -25,28 +25,20 @@ class AuthCallback implements ResultCallback2<IAuthResponse> {
     }
 
     public void handleAuthResponse(IAuthResponse authResponse) {
-        if (authResponse != null) {
-            if (authResponse.isCancelled()) {
-                // A cancel is reported only if no other path has already finished this request.
-                if (!partner.playbackFinished.getAndSet(true)) {
-                    PlaybackResult.Builder builder = PlaybackResult.builder();
-                    builder.setErrorMessage("AUTH_CANCELED_ERROR");
-                    partner.finishPlayCallback.callback(builder.build());
-                }
-            } else if (authResponse.isValid()) {
-                partner.mPlayInfo.setAuthToken(authResponse.getAuthToken());
-                authResponse.getCustomData().setCallback(customData -> partner.mPlayInfo.setCustomData(customData));
-
-                partner.performEntitlement();
-            } else {
-                Toast.makeText(partner.mActivityContext, R.string.invalid_authentication_message, Toast.LENGTH_LONG).show();
+        if (authResponse != null && authResponse.isCancelled()) {
+            // A cancel is reported only if no other path has already finished this request.
+            if (!partner.playbackFinished.getAndSet(true)) {
                 PlaybackResult.Builder builder = PlaybackResult.builder();
-                builder.setErrorMessage("AUTH_INVALID_ERROR");
-                builder.setSuccess(false);
+                builder.setErrorMessage("AUTH_CANCELED_ERROR");
                 partner.finishPlayCallback.callback(builder.build());
             }
+        } else if (authResponse != null && authResponse.isValid()) {
+            partner.mPlayInfo.setAuthToken(authResponse.getAuthToken());
+            authResponse.getCustomData().setCallback(customData -> partner.mPlayInfo.setCustomData(customData));
+
+            partner.performEntitlement();
         } else {
-            // A null response always reports, without checking playbackFinished.
+            // A null or invalid response always reports, without checking playbackFinished.
             Toast.makeText(partner.mActivityContext, R.string.invalid_authentication_message, Toast.LENGTH_LONG).show();
             PlaybackResult.Builder builder = PlaybackResult.builder();
             builder.setErrorMessage("AUTH_INVALID_ERROR");
